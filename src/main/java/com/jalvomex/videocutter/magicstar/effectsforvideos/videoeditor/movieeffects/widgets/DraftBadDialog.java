@@ -1,0 +1,58 @@
+package com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.movieeffects.widgets;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.R;
+import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.movieeffects.application.RightVideoApplication;
+
+/**
+ * The views are looked up in onCreate, so the setters below work only once the dialog has been
+ * created, for example after show().
+ */
+public class DraftBadDialog extends Dialog {
+
+    private TextView txt_exit_title;
+    private TextView txt_exit_cancel;
+    private TextView txt_exit_ok;
+    private FrameLayout btn_exit_ok;
+    private FrameLayout btn_exit_cancel;
+
+    public DraftBadDialog(Context context) {
+        super(context, R.style.dialog);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_draft_bad);
+
+        txt_exit_title = (TextView) findViewById(R.id.txt_exit_title);
+        txt_exit_cancel = (TextView) findViewById(R.id.txt_exit_cancel);
+        txt_exit_ok = (TextView) findViewById(R.id.txt_exit_ok);
+        btn_exit_ok = (FrameLayout) findViewById(R.id.btn_exit_ok);
+        btn_exit_cancel = (FrameLayout) findViewById(R.id.btn_exit_cancel);
+
+        txt_exit_title.setTypeface(RightVideoApplication.TextFont);
+        txt_exit_cancel.setTypeface(RightVideoApplication.TextFont);
+        txt_exit_ok.setTypeface(RightVideoApplication.TextFont);
+
+    }
+
+    public void setTitleContext(String title){
+        txt_exit_title.setText(title);
+    }
+
+    /**
+     * Both buttons share one listener, so it must tell them apart by view id.
+     */
+    public void setOnClickListener(View.OnClickListener listener){
+        btn_exit_ok.setOnClickListener(listener);
+        btn_exit_cancel.setOnClickListener(listener);
+    }
+
+}
