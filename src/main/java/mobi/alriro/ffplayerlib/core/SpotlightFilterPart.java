@@ -60,7 +60,7 @@ public class SpotlightFilterPart extends FilterPart {
     }
 
     private void loadFrames() {
-        frameSequence = new FrameSequenceHolder(PlayerSettings.assetRoot, assetPath);
+        frameSequence = new FrameSequenceHolder(PlayerSettings.context, assetPath);
         frameSequence.createFrameSequence();
     }
 

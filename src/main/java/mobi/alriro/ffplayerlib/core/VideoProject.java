@@ -192,7 +192,7 @@ public class VideoProject implements ObjectOriginator {
         String time = timefomate.format(new Date(System.currentTimeMillis()));
         if (sdDir != null) {
             //输出目录
-            String OutputSDPath_dir = sdDir.getAbsolutePath() + "/" + PlayerSettings.folderName;
+            String OutputSDPath_dir = sdDir.getAbsolutePath() + "/" + PlayerSettings.appName;
             String OutputSDPath = OutputSDPath_dir + "";
             saveVideoPath = OutputSDPath + "/video_" + time + ".mp4";
             File file = new File(OutputSDPath);

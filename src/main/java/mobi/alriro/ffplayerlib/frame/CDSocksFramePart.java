@@ -157,7 +157,7 @@ public class CDSocksFramePart extends AbsTouchAnimPart {
 			// never ends, the sock keeps swinging
 			face.setEndTime(Long.MAX_VALUE);
 			int imageWidth = bmps[index].getWidth();
-			if(PlayerSettings.doubleImageScale)
+			if(PlayerSettings.isLowPhone)
 				imageWidth *=2;
 			// The compound assignment truncates back to int, e.g. 101 * 0.8 becomes 80. The result
 			// is then treated as a 1080-based value below.

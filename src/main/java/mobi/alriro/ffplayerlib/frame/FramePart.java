@@ -178,7 +178,7 @@ public abstract class FramePart implements TimeRange, ObjectOriginator {
     /**
      * Returns null for a type not listed. Parts come from their no-argument constructors, so their
      * times and sizes must then be set through restoreFromMemento. The GIF types need
-     * PlayerSettings.appContext to be set first.
+     * PlayerSettings.context to be set first.
      */
     public static FramePart CreateFramePartFromType( FramePartType type){
         FramePart part = null;
@@ -193,11 +193,11 @@ public abstract class FramePart implements TimeRange, ObjectOriginator {
         else if(type == FramePartType.MOM_FRAME)
             part = new MOMFramePart();
         else if(type == FramePartType.GIF_FRAME)
-            part = new GifFramePart(PlayerSettings.appContext);
+            part = new GifFramePart(PlayerSettings.context);
         else if(type == FramePartType.MONOCH_GIF_FRAME)
-            part = new MonochGifFramePart(PlayerSettings.appContext);
+            part = new MonochGifFramePart(PlayerSettings.context);
         else if(type == FramePartType.DROP_GIF_FRAME)
-            part = new DropGifFramePart(PlayerSettings.appContext);
+            part = new DropGifFramePart(PlayerSettings.context);
         else if(type == FramePartType.RAINBOW_BIG_FRAME)
             part = new RainbowBIgFramePart();
         else if(type == FramePartType.RAIN_BOW_SMALL_FRAME)
@@ -205,7 +205,7 @@ public abstract class FramePart implements TimeRange, ObjectOriginator {
         else if(type == FramePartType.WATER_FRAME)
             part = new WaterFramePart();
         else if(type == FramePartType.LOVIE_FRAME)
-            part = new LoveFramePart(PlayerSettings.appContext);
+            part = new LoveFramePart(PlayerSettings.context);
 
         return part;
     }
@@ -225,10 +225,10 @@ public abstract class FramePart implements TimeRange, ObjectOriginator {
     public Bitmap getImageFromAssets(String path) {
         Bitmap bmp=null;
         // With sampling on, the image is loaded with a factor of 2, giving a smaller bitmap.
-        if (PlayerSettings.useSampling) {
-            bmp = BitmapLoader.load(PlayerSettings.appContext.getResources(), path, 2);
+        if (PlayerSettings.isLowPhone) {
+            bmp = BitmapLoader.load(PlayerSettings.context.getResources(), path, 2);
         } else {
-            bmp = BitmapLoader.load(PlayerSettings.appContext.getResources(), path);
+            bmp = BitmapLoader.load(PlayerSettings.context.getResources(), path);
         }
         return bmp;
     }

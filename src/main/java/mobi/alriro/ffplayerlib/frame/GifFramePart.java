@@ -64,7 +64,7 @@ public class GifFramePart extends FramePart {
             gifUseTable.put(gifPath,g);
         }else{
             if(g.size() == 0){
-                frameSequenceHolder = new FrameSequenceHolder(PlayerSettings.appContext, gifPath);
+                frameSequenceHolder = new FrameSequenceHolder(PlayerSettings.context, gifPath);
                 frameSequenceHolder.createFrameSequence();
                 g.setFrameSequenceHolder(frameSequenceHolder);
                 g.addUsePart(this);

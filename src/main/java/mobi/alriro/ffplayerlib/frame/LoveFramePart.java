@@ -54,7 +54,7 @@ public class LoveFramePart extends FramePart {
             gifUseTable.put(gifPath, gifUseTb);
 
         } else if (gifUseTb.size() == 0) {
-            frameSequenceHolder = new FrameSequenceHolder(PlayerSettings.appContext, gifPath);
+            frameSequenceHolder = new FrameSequenceHolder(PlayerSettings.context, gifPath);
             frameSequenceHolder.createFrameSequence();
             gifUseTb.setFrameSequenceHolder(frameSequenceHolder);
             gifUseTb.addUsePart(this);

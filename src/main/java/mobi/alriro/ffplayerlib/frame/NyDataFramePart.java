@@ -112,7 +112,7 @@ public class NyDataFramePart extends AbsTouchAnimPart {
             int w = bmpData[wIndex].getWidth();
             // Scales the bitmap width by 1.3, after doubling it when doubleSize is set. For w =
             // 100 this gives 130, or 260 when doubled.
-            int showWidth = (int) (1.3f * (PlayerSettings.doubleSize ? w * 2 : w));
+            int showWidth = (int) (1.3f * (PlayerSettings.isLowPhone ? w * 2 : w));
 
             float w1 = getIWidthFromRelative(270f * wIndex);
             int maxWidth = getIWidthFromRelative(showWidth);

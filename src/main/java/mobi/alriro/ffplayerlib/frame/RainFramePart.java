@@ -86,7 +86,7 @@ public class RainFramePart extends FramePart {
 
         rainBitmapList = new ArrayList<>();
         try {
-            String[] list = PlayerSettings.appContext.getAssets().list("frame/rain");
+            String[] list = PlayerSettings.context.getAssets().list("frame/rain");
 
             for (String fileName : list){
                 Bitmap bitmap = getImageFromAssets("frame/rain/" + fileName);

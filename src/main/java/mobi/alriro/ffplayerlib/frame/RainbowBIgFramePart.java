@@ -74,7 +74,7 @@ public class RainbowBIgFramePart extends FramePart {
                 // The negative left and top from DisplayUtils.dpToPx move the image up and left,
                 // so its top-left part falls off the canvas and the rest stretches to the right
                 // and bottom edges.
-                RectF canvasRecf = new RectF(-DisplayUtils.dpToPx(PlayerSettings.appContext,50), -DisplayUtils.dpToPx(PlayerSettings.appContext,55),canvas.getWidth(),canvas.getHeight());
+                RectF canvasRecf = new RectF(-DisplayUtils.dpToPx(PlayerSettings.context,50), -DisplayUtils.dpToPx(PlayerSettings.context,55),canvas.getWidth(),canvas.getHeight());
                 canvas.drawBitmap(frameBmp,bmpRecf,canvasRecf,mPaint);
             }
         }
@@ -84,7 +84,7 @@ public class RainbowBIgFramePart extends FramePart {
 
         bitmapList = new ArrayList<>();
         try {
-            String[] list = PlayerSettings.appContext.getAssets().list(framePath);
+            String[] list = PlayerSettings.context.getAssets().list(framePath);
 
             for (String fileName : list){
                 Bitmap bitmap = getImageFromAssets(framePath + "/" + fileName);

@@ -82,7 +82,7 @@ public class RainbowSmallFramePart extends FramePart {
 
         bitmapList = new ArrayList<>();
         try {
-            String[] list = PlayerSettings.appContext.getAssets().list(framePath);
+            String[] list = PlayerSettings.context.getAssets().list(framePath);
 
             for (String fileName : list){
                 Bitmap bitmap = getImageFromAssets(framePath + "/" + fileName);

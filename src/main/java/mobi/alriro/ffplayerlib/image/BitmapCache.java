@@ -141,7 +141,7 @@ public class BitmapCache {
      * One sixth of screen width, capped at 1080, e.g. 1440 gives 180 and 720 gives 120.
      */
     private int computeThumbSize() {
-        int sw = ScreenUtil.getScreenWidth(PlayerSettings.appContext);
+        int sw = ScreenUtil.getScreenWidth(PlayerSettings.context);
         if (sw > 1080) sw = 1080;
         return sw / 6;
     }

@@ -107,7 +107,7 @@ public class ProjectDraftManager {
         if (file == null) {
             return;
         }
-        String path = file.getAbsolutePath()+"/"+ PlayerSettings.appFolderName;
+        String path = file.getAbsolutePath()+"/"+ PlayerSettings.appName;
         file = new File(path);
         if (!file.exists()) {
             file.mkdirs();

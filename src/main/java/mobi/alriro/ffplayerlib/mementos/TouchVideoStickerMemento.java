@@ -68,7 +68,7 @@ public class TouchVideoStickerMemento extends VideoStickerMemento {
         Bitmap bitmap = null;
         if(imageType == WBRes.LocationType.ASSERT){
             try {
-                if (PlayerSettings.useSampleSize) {
+                if (PlayerSettings.isLowPhone) {
                     bitmap = BitmapLoader.load(PlayerSettings.context.getResources(), srcFilePath, 2);
                 } else {
                     bitmap = BitmapLoader.load(PlayerSettings.context.getResources(), srcFilePath);

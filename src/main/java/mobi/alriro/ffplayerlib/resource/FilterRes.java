@@ -59,7 +59,7 @@ public class FilterRes extends WBRes {
 				bmp = BitmapLoader.getImageFromResource(getResources(), iconID);
 			} else if (iconType == LocationType.ASSERT) {
 				// In low-memory mode asset icons are decoded with sample factor 2.
-				if (PlayerSettings.lowMemory) {
+				if (PlayerSettings.isLowPhone) {
 					bmp = BitmapLoader.getSampledImageFromAssets(getResources(), iconFileName, 2);
 				} else {
 					bmp = BitmapLoader.getImageFromAssets(getResources(), iconFileName);

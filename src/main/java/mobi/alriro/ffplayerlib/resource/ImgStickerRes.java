@@ -22,7 +22,7 @@ public class ImgStickerRes extends VideoStickerRes {
 	public Bitmap getIconBitmap() {
 		// Icons are always downsampled, by factor 2, or by 4 in low-memory mode.
 		int sample = 2;
-		if (PlayerSettings.lowMemory) {
+		if (PlayerSettings.isLowPhone) {
 			sample = 4;
 		}
 		Bitmap bmp = BitmapLoader.getSampledImageFromAssets(getResources(), getImageFileName(), sample);
@@ -40,7 +40,7 @@ public class ImgStickerRes extends VideoStickerRes {
 			return bmp;
 		} else if (imageType == WBRes.LocationType.ASSERT) {
 			Bitmap bmp;
-			if (PlayerSettings.lowMemory) {
+			if (PlayerSettings.isLowPhone) {
 				bmp = BitmapLoader.getSampledImageFromAssets(getResources(), imageFileName, 2);
 			} else {
 				bmp = BitmapLoader.getImageFromAssets(getResources(), imageFileName);

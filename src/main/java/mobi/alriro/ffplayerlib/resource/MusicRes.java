@@ -121,7 +121,7 @@ public class MusicRes extends WBRes implements Serializable {
 			if (iconType == LocationType.RES) {
 				bmp = BitmapLoader.getImageFromResource(getResources(), iconID);
 			} else if (iconType == LocationType.ASSERT) {
-				if (PlayerSettings.lowMemory) {
+				if (PlayerSettings.isLowPhone) {
 					bmp = BitmapLoader.getSampledImageFromAssets(getResources(), iconFileName, 2);
 				} else {
 					bmp = BitmapLoader.getImageFromAssets(getResources(), iconFileName);

@@ -46,7 +46,7 @@ public class VideoStickerRes extends WBImageRes {
 		    tempBmp = BitmapLoader.decodeResource(getResources(), iconID);
 		} else if (iconType == WBRes.LocationType.ASSERT) {
 			// Passes a sample value of 4 in low-memory mode and 2 otherwise when decoding assets.
-			int iSimple = PlayerSettings.lowMemoryMode ? 4 : 2;
+			int iSimple = PlayerSettings.isLowPhone ? 4 : 2;
 			tempBmp = BitmapLoader.decodeAsset(getResources(), iconFileName, iSimple);
 		}
 		return tempBmp;

@@ -256,7 +256,7 @@ public abstract class AbsTouchAnimPart  implements TimeRange,ObjectOriginator {
 		Bitmap ret = null;
         // When reduceImageSize is set, the asset is loaded through the scaled loader with a factor
         // of 2. Otherwise it is loaded at full size.
-        if(PlayerSettings.reduceImageSize){
+        if(PlayerSettings.isLowPhone){
         	ret = BitmapUtil.getScaledImageFromAssetFile(context.getResources(), file, 2);
         }else {
         	ret = BitmapUtil.getImageFromAssetFile(context.getResources(), file);

@@ -153,7 +153,7 @@ public class CutoutActivity extends FragmentActivityTemplate {
 				// handler so setResult and finish run on the UI thread.
 				new Thread(
 						() -> {
-							String name = PlayerSettings.folderName;
+							String name = PlayerSettings.appName;
 							String dirPath = Environment.getExternalStorageDirectory().getPath() + "/" + name + "/diySticker";
 							File file = new File(dirPath);
 							if (!file.exists()) {

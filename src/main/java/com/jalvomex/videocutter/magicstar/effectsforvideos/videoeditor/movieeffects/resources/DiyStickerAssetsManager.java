@@ -70,8 +70,8 @@ public class DiyStickerAssetsManager implements WBManager {
     }
 
     private void initListFromNative(){
-        String dirName = PlayerSettings.appFolderName;
-        // The path is built from the external storage root plus PlayerSettings.appFolderName, so
+        String dirName = PlayerSettings.appName;
+        // The path is built from the external storage root plus PlayerSettings.appName, so
         // the folder changes if that setting changes.
         String filePath = Environment.getExternalStorageDirectory().getPath() + "/" + dirName + "/diySticker";
         File path=new File(filePath);

@@ -35,7 +35,7 @@ public class StudioInfoProvider {
             try {
                 File sc = Environment.getExternalStorageDirectory();
                 if(sc==null) return new ArrayList<MediaClip>();
-                String path=sc.getAbsolutePath()+ "/"+ PlayerSettings.appDirName+"";
+                String path=sc.getAbsolutePath()+ "/"+ PlayerSettings.appName+"";
 
                 // Keeps paths starting with path, and drops any with two more slashes after it,
                 // e.g. path/a/b.mp4.

@@ -235,7 +235,7 @@ public class DraftsAdapter extends RecyclerView.Adapter {
             // A memory hit is drawn on this holder. A later delivery goes to whichever holder now
             // shows this position, because this holder may have been rebound by then. If no such
             // holder is found, it falls back to this holder.
-            BitmapCache.getInstance().requestBitmap(PlayerSettings.DEFAULT, studioInfo.getPath(), new BitmapCache.OnCropFinishListener() {
+            BitmapCache.getInstance().requestBitmap(PlayerSettings.context, studioInfo.getPath(), new BitmapCache.OnCropFinishListener() {
                 //查找当前位置上显示的 holder
                 private StudioHolder findHolderByPosition() {
                     StudioHolder holder = null;
@@ -332,7 +332,7 @@ public class DraftsAdapter extends RecyclerView.Adapter {
                 String videoPath = memento.firstVideoPath();
                 if (videoPath != null) {
                     //内存中已有图片时直接显示，否则显示到当前位置的 holder 上
-                    BitmapCache.getInstance().requestBitmap(PlayerSettings.DEFAULT, videoPath, (bitmap1, fromMemory) -> {
+                    BitmapCache.getInstance().requestBitmap(PlayerSettings.context, videoPath, (bitmap1, fromMemory) -> {
                         if (bitmap1 == null || bitmap1.isRecycled()) {
                             return;
                         }

@@ -101,7 +101,7 @@ public class TouchListAdapter extends RecyclerView.Adapter<TouchListAdapter.Touc
         final WBRes wbRes = manager.getRes(position);
 
         // The shared preview icon lives under the player's folder on external storage
-        String path = PlayerSettings.appDirName;
+        String path = PlayerSettings.appName;
         String dirPath = Environment.getExternalStorageDirectory().getPath() + "/" + path + "/videoicon";
         String fullPath = dirPath + "/" + "icon.png";
         File file = new File(fullPath);
