@@ -48,4 +48,17 @@ public class ExitDialog extends Dialog {
         txt_exit_title.setText(title);
     }
 
+    public interface OnItemClickLister {
+        void OnItemClick(View view);
+    }
+
+    public void setOnClickListener(final OnItemClickLister lister) {
+        setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                lister.OnItemClick(v);
+            }
+        });
+    }
+
 }

@@ -163,4 +163,17 @@ public class VideoQualityDialog extends Dialog {
         }
     }
 
+    public interface OnItemClickLister {
+        void OnItemClick(View view);
+    }
+
+    public void setOnClickListener(final OnItemClickLister lister) {
+        setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                lister.OnItemClick(v);
+            }
+        });
+    }
+
 }
