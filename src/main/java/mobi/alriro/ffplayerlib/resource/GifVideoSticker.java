@@ -118,8 +118,8 @@ public class GifVideoSticker extends VideoSticker {
 	@Override
 	public void release() {
 		super.release();
-		if (gifDrawable != null && !gifDrawable.b()) {
-			gifDrawable.a();
+		if (gifDrawable != null && !gifDrawable.isRecycled()) {
+			gifDrawable.recycle();
 		}
 		// Cleared so that later draws skip fetching frames.
 		gifDrawable = null;

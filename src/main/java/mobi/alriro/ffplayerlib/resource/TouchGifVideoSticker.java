@@ -132,8 +132,8 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 	@Override
 	public void release() {
 		super.release();
-		if (gifDrawable != null && !gifDrawable.b()) {
-			gifDrawable.a();
+		if (gifDrawable != null && !gifDrawable.isRecycled()) {
+			gifDrawable.recycle();
 		}
 		// Cleared so that later draws skip fetching frames.
 		gifDrawable = null;

@@ -42,14 +42,14 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
     }
 
     @Override
-    protected void a(Drawable bitmap) {
+    protected void onDrawableChanged(Drawable bitmap) {
         if(bitmap == null){
             shader = null;
         }else {
-            drawableBitmap = ((it.sephiroth.android.library.imagezoom.b.a_2) bitmap).a();
+            drawableBitmap = ((it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable) bitmap).getBitmap();
             shader = createShader(drawableBitmap);
             paint.setShader(shader);
-            super.a(bitmap);
+            super.onDrawableChanged(bitmap);
         }
     }
 
@@ -90,10 +90,10 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
     }
 
     @Override
-    protected void a(double dx, double dy) {
+    protected void panBy(double dx, double dy) {
         getBitmapRect();
-        C.set((float) dx, (float) dy, 0, 0);
-        b(C.left, C.top);
+        mScrollRect.set((float) dx, (float) dy, 0, 0);
+        postTranslate(mScrollRect.left, mScrollRect.top);
     }
 
     @Override

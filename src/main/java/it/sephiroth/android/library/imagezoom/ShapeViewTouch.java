@@ -12,12 +12,12 @@ public class ShapeViewTouch extends ImageViewTouch {
     }
 
     @Override
-    protected void a(double dx, double dy) {
+    protected void panBy(double dx, double dy) {
         RectF rectF = getBitmapRect();
-        C.set((float) dx, (float) dy, 0, 0);
-        a(rectF, C);
-        b(C.left, C.top);
-        a(true, true);
+        mScrollRect.set((float) dx, (float) dy, 0, 0);
+        updateRect(rectF, mScrollRect);
+        postTranslate(mScrollRect.left, mScrollRect.top);
+        center(true, true);
     }
 
     @Override

@@ -1687,7 +1687,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 				// Only the first frame's size is used; the frame is recycled right after. The
 				// matrix only scales, and the start position comes from the touch point at the
 				// view centre.
-				bitmap = gifDrawable.a(0);
+				bitmap = gifDrawable.seekToFrameAndGet(0);
 			}
 			if (bitmap != null && !bitmap.isRecycled()) {
 				stickerWidth = bitmap.getWidth();
