@@ -10,6 +10,7 @@ import android.app.Application;
 import mobi.alriro.ffplayerlib.player.PlayerSettings;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,13 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class RightVideoApplicationTest {
+
+    @BeforeClass
+    public static void clearFlagsOfEarlierTests() {
+        // other test classes in the same sandbox start the app with the default small screen
+        RightVideoApplication.isLowPhone = false;
+        RightVideoApplication.isMediumPhone = false;
+    }
 
     @After
     public void resetFlags() {
