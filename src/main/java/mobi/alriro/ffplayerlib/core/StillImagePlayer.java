@@ -9,7 +9,7 @@ import android.util.Log;
 import com.libyuv.util.YuvUtil;
 
 import mobi.alriro.ffplayerlib.player.PlayerSettings;
-import mobi.alriro.ffplayerlib.utils.BitmapLoader;
+import mobi.alriro.ffplayerlib.image.BitmapLoader;
 import mobi.alriro.ffplayerlib.image.YuvFileCache;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 

@@ -16,6 +16,9 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingDeque;
 
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+
 import mobi.alriro.ffplayerlib.parts.AudioPart;
 import mobi.alriro.ffplayerlib.parts.PicPart;
 import mobi.alriro.ffplayerlib.parts.VideoPart;
@@ -89,11 +92,11 @@ public class VideoEncoder extends AbstractFrameRenderer {
         // The longer side is stretched by the aspect scale. Length 720 with scale 1.5 gives
         // 1080x720, and with scale 0.5625 it gives 720x1280.
         if (scale > 1) {
-            canvasWidth = (int) ((float) resolution.length * scale);
-            canvasHeight = resolution.length;
+            canvasWidth = (int) ((float) resolution.size * scale);
+            canvasHeight = resolution.size;
         } else {
-            canvasWidth = resolution.length;
-            canvasHeight = (int) ((float) resolution.length / scale);
+            canvasWidth = resolution.size;
+            canvasHeight = (int) ((float) resolution.size / scale);
         }
 
         // Dimensions are rounded to the nearest multiple of 16, up or down: 1080 / 16 = 67.5
@@ -125,7 +128,7 @@ public class VideoEncoder extends AbstractFrameRenderer {
     private Thread recordThread;
 
     @Override
-    public void start(RecordListener listener) {
+    public void startRecord(RecordListener listener) {
         this.callback = listener;
         // Writer thread: it opens the output, starts the rendering thread, then drains the queue
         // until the type 3 marker arrives.
@@ -135,7 +138,7 @@ public class VideoEncoder extends AbstractFrameRenderer {
                 boolean videowritedError = false;
                 boolean samplewritedError = false;
                 if (Build.VERSION.SDK_INT >= 18) {
-                    boolean muxerStarted = muxer.open(timeline.getSaveVideoPath());
+                    boolean muxerStarted = muxer.prepare(timeline.getSaveVideoPath());
                     if (!muxerStarted) {
                         muxer.release();
                         // On open failure the muxer is released and the rendering thread is never
@@ -168,25 +171,20 @@ public class VideoEncoder extends AbstractFrameRenderer {
                             return;
                         } else if (frameData.type == 1) {
                             if (Build.VERSION.SDK_INT >= 18) {
-                                boolean writeRes = muxer.writeBitmap(frameData.bitmap, (long) frameData.time);
-                                // Each kind of write failure is reported at most once per run, and
-                                // only when a default context exists. Later frames are still
-                                // written.
+                                boolean writeRes = muxer.encodeFrame(frameData.bitmap, (long) frameData.time);
+                                // Each kind of write failure is reported at most once per run.
+                                // Later frames are still written.
                                 if (!writeRes && !videowritedError) {
-                                    if (VideoProject.defaultContext != null) {
-                                        VideoProject.defaultContext.onEvent("share", "recorder error", "record image error");
-                                        videowritedError = true;
-                                    }
+                                    Answers.getInstance().logCustom(new CustomEvent("share").putCustomAttribute("recorder error", "record image error"));
+                                    videowritedError = true;
                                 }
                             }
                         } else if (frameData.type == 2) {
                             if (Build.VERSION.SDK_INT >= 18) {
-                                boolean writeRes = muxer.writeBytes(frameData.bytes, (long) frameData.time);
+                                boolean writeRes = muxer.encodeAudio(frameData.bytes, (long) frameData.time);
                                 if (!writeRes && !samplewritedError) {
-                                    if (VideoProject.defaultContext != null) {
-                                        VideoProject.defaultContext.onEvent("share", "recorder error", "sample image error");
-                                        samplewritedError = true;
-                                    }
+                                    Answers.getInstance().logCustom(new CustomEvent("share").putCustomAttribute("recorder error", "sample image error"));
+                                    samplewritedError = true;
                                 }
                             }
                         }
@@ -231,7 +229,7 @@ public class VideoEncoder extends AbstractFrameRenderer {
      * flag is false.
      */
     @Override
-    public void stopRecording() {
+    public void cancel() {
         recording = false;
     }
 
@@ -261,9 +259,7 @@ public class VideoEncoder extends AbstractFrameRenderer {
     @RequiresApi(18)
     private void codeFrames() {
 
-        if (VideoProject.defaultContext != null) {
-            VideoProject.defaultContext.onEvent("Share", "recorder thread 2", "iniData");
-        }
+        Answers.getInstance().logCustom(new CustomEvent("Share").putCustomAttribute("recorder thread 2", "iniData"));
 
         if (callback != null) {
             handler.post(new Runnable() {
@@ -303,12 +299,12 @@ public class VideoEncoder extends AbstractFrameRenderer {
         thumbHeight = pp.getThumbHeight();
 
         if (timeline.getBackground() instanceof BlurBackgroundRes) {
-            player.setUseBlurBackground(true);
+            player.setBlurBackground(true);
         } else {
-            player.setUseBlurBackground(false);
+            player.setBlurBackground(false);
             player.setBackgroundBitmap(timeline.getBackground().getLocalImageBitmap());
         }
-        player.configureFrame(thumbWidth, thumbHeight, canvasWidth, canvasHeight, 0,pp.getRotate(),pp.isMirror(),pp.isFlip());
+        player.setVideoSize(thumbWidth, thumbHeight, canvasWidth, canvasHeight, 0,pp.getRotate(),pp.isMirror(),pp.isFlip());
         pixelBuffer.renderInBuffer();
 
         while (recording && index < totalNo) {
@@ -324,7 +320,7 @@ public class VideoEncoder extends AbstractFrameRenderer {
                     PicPart curPicPart = timeline.getPicPart(pictureIndex);
                     frameWidth = curPicPart.getThumbWidth();
                     frameHeight = curPicPart.getThumbHeight();
-                    player.configureFrame(frameWidth, frameHeight, canvasWidth, canvasHeight, 0,curPicPart.getRotate(),curPicPart.isMirror(),curPicPart.isFlip());
+                    player.setVideoSize(frameWidth, frameHeight, canvasWidth, canvasHeight, 0,curPicPart.getRotate(),curPicPart.isMirror(),curPicPart.isFlip());
                     pixelBuffer.renderInBuffer();
                     byte[] rawFrame = curPicPart.loadThumbnail();
                     // A thumbnail shorter than one full planar YUV 4:2:0 frame is skipped, and the
@@ -352,7 +348,7 @@ public class VideoEncoder extends AbstractFrameRenderer {
                     }
                 }
 
-                player.setYuvPlanes(new ByteBuffer[]{yPlane, uPlane, vPlane}, frameWidth, frameWidth, frameHeight);
+                player.setYuvData(new ByteBuffer[]{yPlane, uPlane, vPlane}, frameWidth, frameWidth, frameHeight);
 
                 updateEffect();
 
@@ -578,9 +574,7 @@ public class VideoEncoder extends AbstractFrameRenderer {
      */
     @Override
     public void refreshEffect() {
-        if (VideoProject.defaultContext != null) {
-            VideoProject.defaultContext.onEvent("Share", "recorder thread 2", "finish");
-        }
+        Answers.getInstance().logCustom(new CustomEvent("Share").putCustomAttribute("recorder thread 2", "finish"));
         if (Build.VERSION.SDK_INT >= 18) {
             muxer.finish();
         }
@@ -588,12 +582,12 @@ public class VideoEncoder extends AbstractFrameRenderer {
             muxer = null;
         }
 
-        List<MediaSource> mediaSources = new ArrayList<>();
+        List<VideoPlayerBase> mediaSources = new ArrayList<>();
         List<VideoPart> parts = timeline.getVideoParts();
 
         for (VideoPart part : parts) {
 
-            MediaSource source = part.getSource();
+            VideoPlayerBase source = part.getSource();
 
             // A source shared by several video parts is rewound once.
             if (mediaSources.indexOf(source) < 0) {
@@ -601,7 +595,7 @@ public class VideoEncoder extends AbstractFrameRenderer {
             }
         }
 
-        for (MediaSource source : mediaSources) {
+        for (VideoPlayerBase source : mediaSources) {
             source.seekVideoFrame(0);
             source.seekAudioFrame(0);
         }
@@ -615,7 +609,7 @@ public class VideoEncoder extends AbstractFrameRenderer {
             }
         }
 
-        // recording is still true after a normal run. It is false only after stopRecording, and
+        // recording is still true after a normal run. It is false only after cancel, and
         // then the partial file is removed and no stop callback is sent.
         if (!recording) {
             String filePath = timeline.getSaveVideoPath();

@@ -19,6 +19,9 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingDeque;
 
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+
 import mobi.alriro.ffplayerlib.parts.AudioPart;
 import mobi.alriro.ffplayerlib.parts.FilterPart;
 import mobi.alriro.ffplayerlib.parts.VideoPart;
@@ -186,7 +189,7 @@ public class VideoEncoder2 extends AbstractFrameRenderer {
     /** 录制监听器 */
     RecordListener listener;
     @Override
-    public void startRecording(final RecordListener listener) {
+    public void startRecord(final RecordListener listener) {
         this.listener = listener;
         recordThread = new Thread(new Runnable() {
             /**
@@ -221,10 +224,8 @@ public class VideoEncoder2 extends AbstractFrameRenderer {
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                     if (!codec.encodeFrame(task.bitmap, (long) task.timestamp)) {
                                         if (recordErrorReported == false) {
-                                            if(VideoProject.defaultContext != null) {
-                                                VideoProject.defaultContext.logEvent("share", "recorder error", "record image error");
-                                                recordErrorReported = true;
-                                            }
+                                            Answers.getInstance().logCustom(new CustomEvent("share").putCustomAttribute("recorder error", "record image error"));
+                                            recordErrorReported = true;
                                         }
                                         // A failed frame is reported only once per recording, and
                                         // the loop still goes on with the next task.
@@ -244,10 +245,8 @@ public class VideoEncoder2 extends AbstractFrameRenderer {
                                     // last queued video frame; later samples are dropped.
                                     if ((task.timestamp/1000) < lastEnd) {
                                         if (!codec.encodeAudio(task.data, (long)task.timestamp) && !sampleErrorReported) {
-                                            if(VideoProject.defaultContext != null) {
-                                                VideoProject.defaultContext.logEvent("share", "recorder error", "sample image error");
-                                                sampleErrorReported = true;
-                                            }
+                                            Answers.getInstance().logCustom(new CustomEvent("share").putCustomAttribute("recorder error", "sample image error"));
+                                            sampleErrorReported = true;
                                         }
                                     }
                                 }
@@ -491,7 +490,7 @@ public class VideoEncoder2 extends AbstractFrameRenderer {
      * 中止编码
      */
     @Override
-    public void stopCoding() {
+    public void cancel() {
         // This only clears the flag. The render and feed loops stop at their next check, and
         // refreshEffect then deletes the output file.
         running = false;
@@ -541,9 +540,7 @@ public class VideoEncoder2 extends AbstractFrameRenderer {
     private VideoPart transitionPart = null;
     private void encodeAllClips() {
 
-        if(VideoProject.defaultContext != null) {
-            VideoProject.defaultContext.logEvent("Share", "recorder thread 2", "iniData");
-        }
+        Answers.getInstance().logCustom(new CustomEvent("Share").putCustomAttribute("recorder thread 2", "iniData"));
         /**
          * 开始
          */
@@ -938,7 +935,7 @@ public class VideoEncoder2 extends AbstractFrameRenderer {
         // Reads until the source reports one of the stop states. Only state 4 counts as nothing
         // added.
         byte[] audioSamples;
-        while ((audioSamples = source.readSamples(1024)) != null) {
+        while ((audioSamples = source.readAudioFrame(1024)) != null) {
             EncodeTask task = new EncodeTask();
             task.type = EncodeTask.STRATEGY_SOUND;
             task.data = audioSamples;
@@ -947,16 +944,16 @@ public class VideoEncoder2 extends AbstractFrameRenderer {
             /**
              * 转换时间戳
              */
-            int length = source.getReadLength();
-            double timeScale = 1000000d / source.getSampleRate();
+            int length = source.getAudioWritePosition();
+            double timeScale = 1000000d / source.getAudioSampleCount();
             // Example: 1024 read at 44100 Hz advances 23219.95 µs.
             timestampMs += length * timeScale;
-            int state = source.getState();
+            int state = source.getAudioReadPosition();
             if (state == 3 || state == 1 || state == 4 || state == -1) {
                 break;
             }
         }
-        return source.getState() != 4;
+        return source.getAudioReadPosition() != 4;
     }
     /**
      * 编码任务
@@ -997,7 +994,7 @@ public class VideoEncoder2 extends AbstractFrameRenderer {
 
     public void prepareClip() {
         VideoPlayerBase source = currentClip.getSource();
-        double speed = currentClip.getPlaySpeed();
+        float speed = currentClip.getPlaySpeed();
         // A change in play speed is applied through setAudioPan and followed by a sync.
         if (speed != source.getAudioPan()) {
             source.setAudioPan(speed);
@@ -1244,9 +1241,7 @@ public class VideoEncoder2 extends AbstractFrameRenderer {
     @Override
     public void refreshEffect() {
 
-        if(VideoProject.defaultContext != null) {
-            VideoProject.defaultContext.logEvent("Share", "recorder thread 2", "finish");
-        }
+        Answers.getInstance().logCustom(new CustomEvent("Share").putCustomAttribute("recorder thread 2", "finish"));
         /**
          * 关闭编码
          */

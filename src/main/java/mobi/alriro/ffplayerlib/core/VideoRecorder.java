@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Handler;
 
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
@@ -82,11 +84,11 @@ public class VideoRecorder extends BaseRecorder {
         // shortSide stays on the shorter axis. With shortSide 720, scale 1.7778 gives 1280x720 and
         // scale 0.5625 gives 720x1280.
         if(videoScale > 1.0f){
-            canvasWidth = (int) (size.shortSide * videoScale);
-            canvasHeight = size.shortSide;
+            canvasWidth = (int) (size.size * videoScale);
+            canvasHeight = size.size;
         }else {
-            canvasWidth = size.shortSide;
-            canvasHeight = (int)(size.shortSide / videoScale);
+            canvasWidth = size.size;
+            canvasHeight = (int)(size.size / videoScale);
         }
 
         // Sized once. Every frame is copied into this one array.
@@ -108,7 +110,7 @@ public class VideoRecorder extends BaseRecorder {
     }
 
     @Override
-    public void start(final RecordListener listener) {
+    public void startRecord(final RecordListener listener) {
         this.listener = listener;
         running = true;
 
@@ -173,9 +175,7 @@ public class VideoRecorder extends BaseRecorder {
             });
         }
 
-        if(timeline.defaultContext!=null){
-            timeline.defaultContext.logEvent("Share","recorder thread","iniData");
-        }
+        Answers.getInstance().logCustom(new CustomEvent("Share").putCustomAttribute("recorder thread", "iniData"));
 
         int frameCount = 0;
         long currentMills = 0;
@@ -208,7 +208,7 @@ public class VideoRecorder extends BaseRecorder {
             Bitmap bitmap = timeline.getBackground().getLocalImageBitmap();
             player.setBackgroundBitmap(bitmap);
         }
-        player.setFrameParams(headFrameW,headFrameHeight, canvasWidth, canvasHeight,0,
+        player.setVideoSize(headFrameW,headFrameHeight, canvasWidth, canvasHeight,0,
                 headPicPart.getRotate(), headPicPart.isMirror(), headPicPart.isFlip());
 
         pixelBuffer.renderInBuffer();
@@ -235,7 +235,7 @@ public class VideoRecorder extends BaseRecorder {
                     PicPart nextPart = timeline.getPicPart(picIndex);
                     int nextFrameW = nextPart.getThumbWidth();
                     int nextFrameH = nextPart.getThumbHeight();
-                    player.setFrameParams(nextFrameW,nextFrameH, canvasWidth, canvasHeight,0,
+                    player.setVideoSize(nextFrameW,nextFrameH, canvasWidth, canvasHeight,0,
                             nextPart.getRotate(), nextPart.isMirror(), nextPart.isFlip());
 
                     pixelBuffer.renderInBuffer();
@@ -259,7 +259,7 @@ public class VideoRecorder extends BaseRecorder {
                     ByteBuffer y = ByteBuffer.wrap(yuvPlanes[0]);
                     ByteBuffer u = ByteBuffer.wrap(yuvPlanes[1]);
                     ByteBuffer v = ByteBuffer.wrap(yuvPlanes[2]);
-                    player.setYuvFrame(new ByteBuffer[]{y, u, v}, dataWidth, dataWidth, dataHeight);
+                    player.setYuvData(new ByteBuffer[]{y, u, v}, dataWidth, dataWidth, dataHeight);
                 }
 
                 updateEffect();
@@ -462,7 +462,7 @@ public class VideoRecorder extends BaseRecorder {
             renderer.deleteImage();
             renderer.releaseSurfaceTexture();
         }
-        player.releaseFilter();
+        player.releaseFilters();
         player.release();
     }
 
@@ -487,9 +487,7 @@ public class VideoRecorder extends BaseRecorder {
             recorder.stop();
             recorder = null;
         }
-        if(timeline.defaultContext!=null){
-            timeline.defaultContext.logEvent("Share","recorder thread","finish");
-        }
+        Answers.getInstance().logCustom(new CustomEvent("Share").putCustomAttribute("recorder thread", "finish"));
 
 
         // Parts may share a source, so each distinct source is rewound only once.

@@ -17,6 +17,9 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingDeque;
 
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+
 import mobi.alriro.ffplayerlib.parts.AudioPart;
 import mobi.alriro.ffplayerlib.parts.VideoPart;
 import mobi.alriro.ffplayerlib.player.PlayerSettings;
@@ -137,7 +140,7 @@ public class VideoRecorder2 extends AbstractFrameRenderer {
 			clearBlendFilter();
 		}
 
-		seekAudio(timeline.getVideoPart(0).getFilters().getStartTime());
+		seekAudio((long) currentTime);
 
 		// Two bytes per pixel, matching the RGB_565 canvas bitmap it is copied from.
 		outBuffer = new byte[canvasWidth * canvasHeight * 2];
@@ -167,26 +170,26 @@ public class VideoRecorder2 extends AbstractFrameRenderer {
 		int sampleRate = 44100;
 		if (currentTrack.getAudioFrameCount() != -1) {
 			sampleRate = currentTrack.getAudioSampleCount();
-			recorder.a(currentTrack.getAudioGrabber());
+			recorder.setAudioGrabber(currentTrack.getAudioGrabber());
 		}
-		recorder.a(sampleRate);
+		recorder.setSampleRate(sampleRate);
 
 		// Rounded to the nearest integer, so 29.97 gives 30.
 		frameRate = (int) (currentTrack.getFps() + 0.5f);
 
-		recorder.c((double) frameRate);
+		recorder.setFrameRate((double) frameRate);
 
-		recorder.c(timeline.getExportQuality());
-		recorder.b((double) fs.bitRate);
-		recorder.a(6.0);
-		recorder.a();
+		recorder.setExportQuality(timeline.getExportQuality());
+		recorder.setVideoBitrate((double) fs.bitRate);
+		recorder.setVideoQuality(6.0);
+		recorder.start();
 	}
 
 	private void clearBlendFilter() {
 	}
 
 	@Override
-	public void start(RecordListener listener) {
+	public void startRecord(RecordListener listener) {
 		this.listener = listener;
 		running = true;
 		encodeThread = new Thread(new Runnable() {
@@ -222,11 +225,11 @@ public class VideoRecorder2 extends AbstractFrameRenderer {
 							// Locks the shared outBuffer, which the encoder also locks while
 							// refilling it, so a frame is not overwritten mid-write.
 							synchronized (cmd.data) {
-								recorder.a(cmd.data, Math.round(cmd.timestamp));
+								recorder.recordImage(cmd.data, Math.round(cmd.timestamp));
 							}
 						} else if (cmd.type == 2) {
 							synchronized (recorder) {
-								recorder.c();
+								recorder.recordAudio();
 								if (currentPart != null)
 									currentTrack.advanceAudioClock();
 							}
@@ -246,7 +249,7 @@ public class VideoRecorder2 extends AbstractFrameRenderer {
 	}
 
 	@Override
-	public void stop() {
+	public void cancel() {
 		// Only clears the flag. The loops stop at their next check, the finish command is still
 		// queued, and refreshEffect then deletes the output.
 		running = false;
@@ -262,10 +265,7 @@ public class VideoRecorder2 extends AbstractFrameRenderer {
 				}
 			});
 		}
-		if (VideoProject.defaultContext != null) {
-			VideoProject.defaultContext.logEvent("Share", "recorder thread", "iniData");
-
-		}
+		Answers.getInstance().logCustom(new CustomEvent("Share").putCustomAttribute("recorder thread", "iniData"));
 		currentTime = 0;
 
 		if (!silent)
@@ -303,13 +303,13 @@ public class VideoRecorder2 extends AbstractFrameRenderer {
 							/ (float) currentTrack.getFrameCount();
 					timePerSample = currentTrack.getDuration()
 							/ currentTrack.getAudioFrameCount();
-					recorder.a(currentTrack.getAudioGrabber());
+					recorder.setAudioGrabber(currentTrack.getAudioGrabber());
 				}
 
 				seekPending = true;
 			}
 
-			seekAudio(currentPart.getFilters().getStartTime());
+			seekAudio((long) currentTime);
 
 			currentTrack.seekVideoFrame(vp.getStartFrame());
 			currentTrack.seekAudioFrame(vp.getStartFrame());
@@ -411,7 +411,7 @@ public class VideoRecorder2 extends AbstractFrameRenderer {
 
 		}
 
-		// Sent even after stop(), so the record thread always finishes.
+		// Sent even after cancel(), so the record thread always finishes.
 		RecordCommand cmd = new RecordCommand();
 		cmd.type = 3;// finish
 		try {
@@ -585,7 +585,7 @@ public class VideoRecorder2 extends AbstractFrameRenderer {
 							- currentAudioPart.getDuration()));
 					currentAudioPart.getAudioSource().seekTo(ss);
 					AudioPlayer audio = currentAudioPart.getAudioSource();
-					recorder.a(audio.getAudioGrabber());
+					recorder.setAudioGrabber(audio.getAudioGrabber());
 					if (audio.getAudioFrameCount() != -1) {
 						timePerSample = audio.getDuration() / audio.getAudioFrameCount();
 					}
@@ -742,12 +742,10 @@ public class VideoRecorder2 extends AbstractFrameRenderer {
 	@Override
 	public void refreshEffect() {
 		if (recorder != null) {
-			recorder.b();
+			recorder.stop();
 			recorder = null;
 		}
-		if (VideoProject.defaultContext != null) {
-			VideoProject.defaultContext.logEvent("Share", "recorder thread", "finish");
-		}
+		Answers.getInstance().logCustom(new CustomEvent("Share").putCustomAttribute("recorder thread", "finish"));
 		List<VideoPlayerBase> tracks = new ArrayList<VideoPlayerBase>();
 
 		VideoPlayerBase track;

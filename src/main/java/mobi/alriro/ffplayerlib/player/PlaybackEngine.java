@@ -355,7 +355,7 @@ public class PlaybackEngine extends CodecBase {
             }
         } else {
             if (pixelBytes != null) {
-                source.pushRgbFrame(pixelBytes);
+                source.pushVideoFrame(pixelBytes);
                 yuvBuffer = ByteBuffer.wrap(pixelBytes);
             }
             if (frameBitmap != null) {
@@ -798,7 +798,7 @@ public class PlaybackEngine extends CodecBase {
                                 }
                             }
                             pauseFor(position);
-                        } else if (!playing) {
+                        } else if (!PlaybackEngine.this.running) {
                             pauseFor(position);
                             startTime = System.currentTimeMillis();
                             previousElapsed = 0.0d;
@@ -811,7 +811,7 @@ public class PlaybackEngine extends CodecBase {
                             // Render time is subtracted from the frame wait. For example, position
                             // 33 with 10 ms spent gives a delay of 23.
                             long begin = System.currentTimeMillis();
-                            if (!playing) {
+                            if (!PlaybackEngine.this.running) {
                                 continue;
                             }
                             if (checkTransition()) {
@@ -1015,7 +1015,7 @@ public class PlaybackEngine extends CodecBase {
             super.run();
             pauseFor(position);
             while (running) {
-                if (!playing) {
+                if (!PlaybackEngine.this.running) {
                     pauseFor(position);
                     continue;
                 }
@@ -1134,7 +1134,7 @@ public class PlaybackEngine extends CodecBase {
                         }
                     }
                     try {
-                        if (playing) {
+                        if (PlaybackEngine.this.running) {
                             if (currentClip.getPlaySpeed() != currentSource.getAudioPan()) {
                                 currentSource.setAudioPan(currentClip.getPlaySpeed());
                                 currentSource.stopAudio();

@@ -14,7 +14,7 @@ import mobi.alriro.ffplayerlib.parts.AudioPart;
 import mobi.alriro.ffplayerlib.parts.VideoPart;
 
 /**
- * Base for reverse exports: prepare() sizes the output, sets timing values, then runs the subclass
+ * Base for reverse exports: startRecord() sizes the output, sets timing values, then runs the subclass
  * steps on a worker thread in the order that playOrder and musicMode pick.
  */
 public abstract class AbstractReversePlayback implements PlaybackControl {
@@ -54,7 +54,7 @@ public abstract class AbstractReversePlayback implements PlaybackControl {
 	protected Handler handler;
 
 	@Override
-	public void prepare(RecordListener listener) {
+	public void startRecord(RecordListener listener) {
 		this.listener = listener;
 		timeline.prepareOutputFile();
 
@@ -69,11 +69,11 @@ public abstract class AbstractReversePlayback implements PlaybackControl {
 		// The resolution's short side goes to the clip's shorter side. For example, shortSide 720
 		// with ratio 16/9 gives 1280x720.
 		if (ar > 1) {
-			scaledWidth = (int) (resolution.shortSide * ar);
-			scaledHeight = resolution.shortSide;
+			scaledWidth = (int) (resolution.size * ar);
+			scaledHeight = resolution.size;
 		} else {
-			scaledHeight = (int) (resolution.shortSide / ar);
-			scaledWidth = resolution.shortSide;
+			scaledHeight = (int) (resolution.size / ar);
+			scaledWidth = resolution.size;
 		}
 		// Rounds to the nearest multiple of 16. For example, 1080 / 16 = 67.5 rounds to 68, giving
 		// 1088.

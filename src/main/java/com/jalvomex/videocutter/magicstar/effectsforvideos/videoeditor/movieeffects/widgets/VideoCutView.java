@@ -24,7 +24,7 @@ import java.util.TimeZone;
 
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.parts.VideoPart;
-import mobi.alriro.ffplayerlib.player.PlayListener;
+import mobi.alriro.ffplayerlib.player.PlayerListener;
 import mobi.alriro.ffplayerlib.player.VideoPlayListener;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
@@ -41,7 +41,7 @@ public class VideoCutView extends FrameLayout {
     private long endTime;
     private RecyclerView recyclerView;
     private PreviewAllPartAdapter adapter;
-    private PlayListener playListener;
+    private PlayerListener playListener;
     private View cursor;
     /**
      * These are in dp. They are converted to px once in iniView.
