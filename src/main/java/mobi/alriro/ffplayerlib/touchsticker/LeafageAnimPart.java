@@ -88,7 +88,7 @@ public class LeafageAnimPart extends AbsTouchAnimPart {
             animImage.setAlpha(255);
             // Each leaf lives 1.5 times duration; with a duration of 2000, a leaf added at 500
             // ends at 3500.
-            long et=startTime+AbsTouchAnimPart.duration+AbsTouchAnimPart.duration/2;
+            long et=startTime+duration+duration/2;
             // endTime is absolute and only ever grows, so the part lasts until its latest leaf
             // ends.
             if(endTime<this.startTime+et){

@@ -64,11 +64,11 @@ public class MOMHeartAnimPart extends AbsTouchAnimPart {
         }
         // Small and large hearts keep separate timers, each adding once more than duration/8 has
         // passed.
-        if(Math.abs(time-lastAddTime2)>AbsTouchAnimPart.duration/8){
+        if(Math.abs(time-lastAddTime2)>duration/8){
             addAnimImage1(x,y,time-startTime);
             lastAddTime2=time;
         }
-        if(Math.abs(time-lastAddTime)>AbsTouchAnimPart.duration/8){
+        if(Math.abs(time-lastAddTime)>duration/8){
             addAnimImage(x,y,time-startTime);
             lastAddTime=time;
         }
@@ -87,7 +87,7 @@ public class MOMHeartAnimPart extends AbsTouchAnimPart {
             }
             animImage.setImages(bs);
 
-            long et=startTime+AbsTouchAnimPart.duration;
+            long et=startTime+duration;
             if(endTime<this.startTime+et){
                 endTime=this.startTime+et;
             }
@@ -106,12 +106,12 @@ public class MOMHeartAnimPart extends AbsTouchAnimPart {
             // Scale grows from 0.3 to full size over the first quarter of duration.
             ObjectAnimator scalex=ObjectAnimator.ofFloat(animImage,"xScale",new float[]{0.3f, 1});
             scalex.setInterpolator(new AccelerateInterpolator());
-            scalex.setDuration(AbsTouchAnimPart.duration/4);
+            scalex.setDuration(duration/4);
             animators.add(scalex);
 
             ObjectAnimator scaley=ObjectAnimator.ofFloat(animImage,"yScale",new float[]{0.3f, 1});
             scaley.setInterpolator(new AccelerateInterpolator());
-            scaley.setDuration(AbsTouchAnimPart.duration/4);
+            scaley.setDuration(duration/4);
             animators.add(scaley);
 
             ObjectAnimator alpha=ObjectAnimator.ofInt(animImage,"alpha",new int[]{0,255});
@@ -121,7 +121,7 @@ public class MOMHeartAnimPart extends AbsTouchAnimPart {
             // lifespan; duration below 600 gives a negative duration, which setDuration rejects.
             ObjectAnimator alpha2=ObjectAnimator.ofInt(animImage,"alpha",new int[]{255,255});
             alpha2.setInterpolator(new LinearInterpolator());
-            alpha2.setDuration(AbsTouchAnimPart.duration-600);
+            alpha2.setDuration(duration-600);
             ObjectAnimator alpha3=ObjectAnimator.ofInt(animImage,"alpha",new int[]{255,0});
             alpha3.setInterpolator(new LinearInterpolator());
             alpha3.setDuration(300);
@@ -141,7 +141,7 @@ public class MOMHeartAnimPart extends AbsTouchAnimPart {
             bs.add(bmps2[random.nextInt(5)]);
             animImage.setImages(bs);
 
-            long et=startTime+AbsTouchAnimPart.duration;
+            long et=startTime+duration;
             if(endTime<this.startTime+et){
                 endTime=this.startTime+et;
             }
@@ -166,7 +166,7 @@ public class MOMHeartAnimPart extends AbsTouchAnimPart {
             alpha.setDuration(300);
             ObjectAnimator alpha2=ObjectAnimator.ofInt(animImage,"alpha",new int[]{255,255});
             alpha2.setInterpolator(new LinearInterpolator());
-            alpha2.setDuration(AbsTouchAnimPart.duration-600);
+            alpha2.setDuration(duration-600);
             ObjectAnimator alpha3=ObjectAnimator.ofInt(animImage,"alpha",new int[]{255,0});
             alpha3.setInterpolator(new LinearInterpolator());
             alpha3.setDuration(300);

@@ -77,7 +77,7 @@ public class MotherFlowerAnimPart extends AbsTouchAnimPart {
             bs.add(bmps[random.nextInt(bmps.length)]);
             animImage.setImages(bs);
 
-            long et=startTime+AbsTouchAnimPart.duration+AbsTouchAnimPart.duration/2;
+            long et=startTime+duration+duration/2;
             if(endTime<this.startTime+et){
                 endTime=this.startTime+et;
             }

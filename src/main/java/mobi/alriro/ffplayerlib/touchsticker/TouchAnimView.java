@@ -508,7 +508,7 @@ public class TouchAnimView extends View {
             part.setCanvasWidth(getWidth());
             part.setCanvasHeight(getHeight());
             if(videoProject!=null){
-                videoProject.prepareAnimPart(part);
+                videoProject.addTouchAnimPart(part);
             }
         }
 
