@@ -271,7 +271,7 @@ public class VideoRecorder extends BaseRecorder {
                 // same bytes.
                 synchronized (frameBytes) {
                     ByteBuffer buffer = ByteBuffer.wrap(frameBytes);
-                    canvasBitmap.copyPixelsToBuffer(buffer);
+                    canvasBitmap.copy(Bitmap.Config.RGB_565, false).copyPixelsToBuffer(buffer);
                     message.type = MSG_DATA;
                     message.data = frameBytes;
                 }

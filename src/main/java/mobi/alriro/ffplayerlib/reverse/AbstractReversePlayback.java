@@ -60,7 +60,7 @@ public abstract class AbstractReversePlayback implements PlaybackControl {
 
 		videoWidth = mediaInfo.getWidth();
 		videoHeight = mediaInfo.getHeight();
-		mediaRotation = mediaInfo.getCurrentWidth();
+		mediaRotation = mediaInfo.getRotation();
 
 		scaledWidth = videoWidth;
 		scaledHeight = videoHeight;
