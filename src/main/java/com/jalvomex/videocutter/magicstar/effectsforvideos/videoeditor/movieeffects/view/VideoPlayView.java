@@ -120,7 +120,7 @@ public class VideoPlayView extends FrameLayout {
             public boolean onStart() {
                 boolean isStartAnim = false;
                 if (glFfmpegPlayer != null) {
-                    if (glFfmpegPlayer.isPlaying()) {
+                    if (glFfmpegPlayer.isRunning()) {
                         if (touchListener != null) {
                             touchListener.onPause();
                         }
@@ -165,7 +165,7 @@ public class VideoPlayView extends FrameLayout {
         Resources theResources = getResources();
         boolean isChina = SysConfig.isChina;
         bitmapHolder.loadBitmap(theResources, isChina ? "watermark/img_watermark.png" :"watermark/img_watermark.png");
-        videoProject.setWatermark(bitmapHolder);
+        videoProject.setCanvasStyle(bitmapHolder);
         watermarkImage.setImageBitmap(bitmapHolder.getBitmap());
 
         touchStickerView.setVideoProject(videoProject);
@@ -195,15 +195,15 @@ public class VideoPlayView extends FrameLayout {
         oesPlayView.setCreateTextureListener((textureID, surfaceTexture) -> handler.post(new Runnable() {
             @Override
             public void run() {
-                glFfmpegPlayer.initSurfaceTexture(textureID, surfaceTexture);
+                glFfmpegPlayer.attachSurface(textureID, surfaceTexture);
                 reVideoShowLayout();
-                if (videoProject.getBackgroundRes() != null) {
-                    changeBackground(videoProject.getBackgroundRes());
+                if (videoProject.getBackground() != null) {
+                    changeBackground(videoProject.getBackground());
                 }
             }
         }));
 
-        touchAnimView.setAnimParts(videoProject.getAnimParts());
+        touchAnimView.setAnimParts(videoProject.getTouchAnimParts());
     }
 
     /*
@@ -212,16 +212,16 @@ public class VideoPlayView extends FrameLayout {
      * */
     private void reVideoShowLayout() {
         initBgLayout();
-        if (videoProject.getBackgroundRes() instanceof BlurBackgroundRes) {
+        if (videoProject.getBackground() instanceof BlurBackgroundRes) {
             oesPlayView.setUesBgBlur(true);
         } else {
             oesPlayView.setUesBgBlur(false);
-            oesPlayView.setBgImage(videoProject.getBackgroundRes().getLocalImageBitmap());
+            oesPlayView.setBgImage(videoProject.getBackground().getLocalImageBitmap());
         }
-        initTopLayout(glFfmpegPlayer.getVideoWidth(),
-                glFfmpegPlayer.getVideoHeight(),
-                glFfmpegPlayer.getVideoPlayer().getOriginalRotation(),
-                glFfmpegPlayer.getNowPart().getRotate());
+        initTopLayout(glFfmpegPlayer.getSourceWidth(),
+                glFfmpegPlayer.getSourceHeight(),
+                glFfmpegPlayer.getCurrentSource().getRotation(),
+                glFfmpegPlayer.getCurrentClip().getRotate());
         updateVideoShowScale();
         requestLayout();
     }
@@ -234,8 +234,8 @@ public class VideoPlayView extends FrameLayout {
         // This does nothing until createPlayer has run.
         if (glFfmpegPlayer != null) {
             initBgLayout();
-            if (videoProject.getTimeRangeCount() > 0) {
-                for (TimeRange timeRange : videoProject.getTimeRanges()) {
+            if (videoProject.getOverlayPartCount() > 0) {
+                for (TimeRange timeRange : videoProject.getOverlayParts()) {
                     if (timeRange instanceof FramePart) {
                         FramePart part = (FramePart) timeRange;
                         // Frame parts are sized to the visible area so their drawing matches the
@@ -247,10 +247,10 @@ public class VideoPlayView extends FrameLayout {
             }
             // This runs after initBgLayout so it compares against and applies the freshly fitted
             // size.
-            initTopLayout(glFfmpegPlayer.getVideoWidth(),
-                    glFfmpegPlayer.getVideoHeight(),
-                    glFfmpegPlayer.getVideoPlayer().getOriginalRotation(),
-                    glFfmpegPlayer.getNowPart().getRotate());
+            initTopLayout(glFfmpegPlayer.getSourceWidth(),
+                    glFfmpegPlayer.getSourceHeight(),
+                    glFfmpegPlayer.getCurrentSource().getRotation(),
+                    glFfmpegPlayer.getCurrentClip().getRotate());
             FramePlayer dataSource = oesPlayView.getShowVideoHandler();
             if (dataSource.isUseBgFilter()) {
                 // With a background filter, the filter is scaled to the shown video's share of the
@@ -309,8 +309,8 @@ public class VideoPlayView extends FrameLayout {
             // 180.
             int totalRotate = originalRotation + degree;//因为加了原始旋转角度
 
-            oesPlayView.setValidWidthScale(getNowPart().getValidWidthScale());
-            oesPlayView.setValidHeightScale(getNowPart().getValidHeightScale());
+            oesPlayView.setValidWidthScale(getNowPart().getSourceScaleX());
+            oesPlayView.setValidHeightScale(getNowPart().getSourceScaleY());
             VideoPart ffmpegHandler = getNowPart();
 
             oesPlayView.updateShowLayout(originalVideoWidth, originalVideoHeight, bgWidth, bgHeight, originalRotation, degree,
@@ -329,7 +329,7 @@ public class VideoPlayView extends FrameLayout {
             frameWidth = bgWidth;
             frameHeight = bgHeight;
             // 水印图
-            BitmapHolder bh = videoProject.getWatermark();
+            BitmapHolder bh = videoProject.getCanvasStyle();
             if (bh != null) {
                 int buttonSize = ScreenUtil.dip2px(getContext(), 16.0F);
                 int padding = ScreenUtil.dip2px(getContext(), 10.0F);
@@ -340,23 +340,23 @@ public class VideoPlayView extends FrameLayout {
                 // button width. Subtracting that half puts the button's centre on the watermark's
                 // right edge.
                 btnLayoutParams.rightMargin = (getWidth() - bgWidth) / 2
-                        + Math.round(bgWidth * bh.getRightMarginScale()) - buttonSize / 2;
+                        + Math.round(bgWidth * bh.getOffsetXRatio()) - buttonSize / 2;
                 btnLayoutParams.bottomMargin = (getHeight() - bgHeight) / 2
-                        + Math.round(bgHeight * bh.getBottomMarginScale());
+                        + Math.round(bgHeight * bh.getOffsetYRatio());
                 watermarkBtn.setLayoutParams(btnLayoutParams);
                 // 缩放水印图
                 LinearLayout.LayoutParams imgLp = (LinearLayout.LayoutParams) watermarkImage.getLayoutParams();
                 // The watermark width scales with the area width, and its height follows from the
                 // bitmap aspect ratio. For example, 960 * 0.3 = 288 wide, and 288 / 2.0 = 144
                 // high.
-                imgLp.width = Math.round(bgWidth * bh.getWidthScale());
+                imgLp.width = Math.round(bgWidth * bh.getWidthRatio());
                 imgLp.height = Math.round(imgLp.width / bh.getAspectRatio());
                 // Half the button size is kept free on the right so the delete button overlaps
                 // only the image's corner.
                 imgLp.rightMargin = buttonSize / 2;
                 int bottomMargin = (getHeight() - bgHeight) / 2;
                 imgLp.bottomMargin = bottomMargin
-                        + Math.round(bgHeight * bh.getBottomMarginScale())
+                        + Math.round(bgHeight * bh.getOffsetYRatio())
                         + padding / 2;
                 watermarkImage.setLayoutParams(imgLp);
             }
@@ -375,7 +375,7 @@ public class VideoPlayView extends FrameLayout {
         float screenRatio = (float) bgWidth / bgHeight;
         float bgRatio;
         if (videoProject != null) {
-            bgRatio = videoProject.getAspectRatio();
+            bgRatio = videoProject.getVideoScale();
             // Both branches fit the project aspect ratio inside the view: when the project is
             // relatively wider than the view, the width is kept and the height shrinks, otherwise
             // the height is kept and the width shrinks. For a 1080x1920 view (ratio 0.5625), ratio
@@ -403,7 +403,7 @@ public class VideoPlayView extends FrameLayout {
         List<FrameListener> showVideoHandlers = new ArrayList<>();
         showVideoHandlers.add(oesPlayView);
         glFfmpegPlayer = new PlaybackEngine(videoProject, showVideoHandlers);
-        glFfmpegPlayer.setPartChangeListener(new PartChangeListener() {
+        glFfmpegPlayer.setChangeListener(new PartChangeListener() {
             @Override
             public void onChange(VideoPart lastPart, VideoPart nowPart) {
                 // Part changes are posted to the handler so the layout update runs on the view's
@@ -471,7 +471,7 @@ public class VideoPlayView extends FrameLayout {
         if(glFfmpegPlayer!=null && oesPlayView!=null){
             oesPlayView.mGPUImage.getRenderer().releaseSurfaceTexture();
             if(glFfmpegPlayer!=null){
-                VideoPlayerBase videoPlayerBase = glFfmpegPlayer.getVideoPlayer();
+                VideoPlayerBase videoPlayerBase = glFfmpegPlayer.getCurrentSource();
                 if(videoPlayerBase instanceof VideoDecoder){
                     ((VideoDecoder)videoPlayerBase).releaseCodec();
                 }
@@ -491,7 +491,7 @@ public class VideoPlayView extends FrameLayout {
                     @Override
                     public void run() {
                         if (glFfmpegPlayer != null) {
-                            glFfmpegPlayer.restoreSurfaceTexture(textureID, surfaceTexture);
+                            glFfmpegPlayer.openClip(textureID, surfaceTexture);
                         }
                     }
                 });
@@ -662,7 +662,7 @@ public class VideoPlayView extends FrameLayout {
      */
     public void changeBackground(BackgroundRes backgroundRes) {
         if (videoProject != null) {
-            videoProject.setBackgroundRes(backgroundRes);
+            videoProject.setBackground(backgroundRes);
             if (backgroundRes instanceof BlurBackgroundRes) {
                 oesPlayView.setUesBgBlur(true);
             } else {
@@ -673,7 +673,7 @@ public class VideoPlayView extends FrameLayout {
     }
 
     public BackgroundRes getBackgroundRes() {
-        return videoProject.getBackgroundRes();
+        return videoProject.getBackground();
     }
 
     public void postRotateVideo() {
@@ -689,8 +689,8 @@ public class VideoPlayView extends FrameLayout {
     }
 
     public void postBackgroundMirror() {
-        boolean isBackgroundMirror = videoProject.isBackgroundMirror();
-        videoProject.setBackgroundMirror(!isBackgroundMirror);
+        boolean isBackgroundMirror = videoProject.isBgMirrorFlag();
+        videoProject.setBgMirrorFlag(!isBackgroundMirror);
     }
 
 
@@ -699,7 +699,7 @@ public class VideoPlayView extends FrameLayout {
      */
     public VideoPart getNowPart() {
         if (glFfmpegPlayer != null)
-            return glFfmpegPlayer.getNowPart();
+            return glFfmpegPlayer.getCurrentClip();
         return null;
     }
 
@@ -708,7 +708,7 @@ public class VideoPlayView extends FrameLayout {
      */
     public int getNowPartFrameNumber() {
         if (glFfmpegPlayer != null)
-            return glFfmpegPlayer.getNowPartFrameNumber();
+            return glFfmpegPlayer.getPosition();
         return 0;
     }
 
@@ -762,11 +762,11 @@ public class VideoPlayView extends FrameLayout {
         // makes initTopLayout skip watermark placement from then on.
         watermarkImage.setImageBitmap(null);
         watermarkBtn.setVisibility(View.INVISIBLE);
-        BitmapHolder bh = videoProject.getWatermark();
+        BitmapHolder bh = videoProject.getCanvasStyle();
         if (bh != null) {// 回收水印图
-            bh.release();
+            bh.recycle();
         }
-        videoProject.setWatermark(null);
+        videoProject.setCanvasStyle(null);
     }
 
     public void setWatermarkClickListener(OnClickListener listener) {

@@ -125,12 +125,12 @@ public class PartShowHandler {
         //绘制视频大图
         Bitmap fullBitmap = Bitmap.createBitmap(thumbWidth*thumbCount , thumbHeight , Bitmap.Config.RGB_565);
         // The strip is one cell wide per thumbnail, e.g. 64 px * 8 = 512 px.
-        VideoGrabber videoGrabber = videoPart.getSource().getVideoGrabber();
+        VideoGrabber videoGrabber = videoPart.getSource().getActiveVideoGrabber();
         if(videoGrabber == null){
             return;
         }
-        int videoWidth = videoGrabber.getFrameWidth();
-        int videoHeight = videoGrabber.getFrameHeight();
+        int videoWidth = videoGrabber.getImageWidth();
+        int videoHeight = videoGrabber.getImageHeight();
         if(videoWidth<=0 || videoHeight<=0){
             return;
         }
@@ -146,7 +146,7 @@ public class PartShowHandler {
         //图标的宽高比
         float bitmapWidthHeightRatio = (float) thumbWidth / (float) thumbHeight;
         //视频的旋转角度
-        int videoRotation = videoGrabber.getRotation();
+        int videoRotation = videoGrabber.getVideoRotate();
         // For 90 or 270 degrees, width and height swap so the ratio describes the picture as
         // shown; the bitmap itself stays in decoded orientation.
         if(videoRotation == 90 || videoRotation ==270){
@@ -172,8 +172,8 @@ public class PartShowHandler {
         for(int i=0 ; i<thumbCount ; i++){
             // Every sample reuses the same byte array and bitmap, so each grab overwrites the
             // previous frame.
-            videoGrabber.seekToFrame(videoPart.getStartFrame() + step * i);
-            videoGrabber.grabFrame(frame);
+            videoGrabber.setFrameNumber(videoPart.getStartFrame() + step * i);
+            videoGrabber.readFrameToArray(frame);
             videoFrameBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(frame));
 
             //矩阵变化
@@ -194,7 +194,7 @@ public class PartShowHandler {
 
         }
         //重置视频的帧序号，需要重新解码
-        videoGrabber.seekToFrame(0);
+        videoGrabber.setFrameNumber(0);
 
         //所有图都加成完成，保存到文件中
         int cornor = DensityUtil.dip2px(context , 2.0F);

@@ -82,7 +82,7 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		this.videoProject = videoProject;
 		this.isShowPreview = isShowPreview;
 
-		long musicDuration = videoProject.getDuration();
+		long musicDuration = videoProject.getTotalDuration();
 		for (VideoPart part : videoProject.getVideoParts()) {
 			// A part's share of thumbnails is its fraction of the project duration times
 			// thumbCount, then rounded; the *10 and /10 cancel out. Example: a 3 s part in a 12 s
@@ -241,8 +241,8 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 					VideoPart videoPart = previewIconData.videoPart;
 					// The source is switched only for a different video, because switching
 					// reallocates yuvArray and cacheFrame.
-					if (previewSource != videoPart.getVideoSource()) {
-						replacePlaySource(videoPart.getVideoSource());
+					if (previewSource != videoPart.getSource()) {
+						replacePlaySource(videoPart.getSource());
 					}
 					this.videoPart = videoPart;
 					frameOffset = previewIconData.frameNumber
@@ -267,7 +267,7 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 		// step is the time between thumbnails inside a part. Example: length 4000 / 8 = 500, so
 		// frameOffset 2 seeks to start + 1000.
-		int step = Math.round((videoPart.getLengthInTime() / (float) thumbCount));
+		int step = (int) Math.round((videoPart.getDuration() / (float) thumbCount));
 		Canvas canvas = new Canvas(bitmap);
 		Matrix matrix = new Matrix();
 
@@ -283,11 +283,11 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		if (cacheFrame != null && !cacheFrame.isRecycled()) {
 			int offscreenWidth = cacheFrame.getWidth();
 			int offscreenHeight = cacheFrame.getHeight();
-			VideoGrabber videoGrabber = previewSource.getVideoGrabber();
+			VideoGrabber videoGrabber = previewSource.getActiveVideoGrabber();
 			if (videoGrabber == null) {
 				return null;
 			}
-			int frameRotation = videoGrabber.getRotate();
+			int frameRotation = videoGrabber.getVideoRotate();
 
 			// For a rotation of 90 or 270 degrees, width and height swap
 			if (frameRotation == 90 || frameRotation == 270) {
@@ -318,9 +318,9 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			
 
 
-			long time = videoPart.getStartTime()
+			long time = Math.round(videoPart.getStartFrame() * previewSource.getFrameDuration())
 					+ step * frameOffset;
-			videoGrabber.seekTo(time);
+			videoGrabber.setFrameNumber((int) (time / previewSource.getFrameDuration()));
 			if(isRelease){
 				if(!bitmap.isRecycled()){
 					bitmap.recycle();
@@ -331,7 +331,7 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			if (yuvArray[0] == null || yuvArray[1] == null || yuvArray[2] == null) {
 				return bitmap;
 			}
-			videoGrabber.readFrame(yuvArray);
+			videoGrabber.readFrameYUV(yuvArray);
 			if(isRelease){
 				if(!bitmap.isRecycled()){
 					bitmap.recycle();
@@ -370,14 +370,14 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	 */
 	private void replacePlaySource(VideoPlayerBase videoSource) {
 		if (previewSource != null) {
-			if (previewSource.getVideoGrabber() != null) {
-				previewSource.getVideoGrabber().seekTo(0);
+			if (previewSource.getActiveVideoGrabber() != null) {
+				previewSource.getActiveVideoGrabber().setFrameNumber(0);
 			}
 		}
 		previewSource = videoSource;
-		frameWidth = previewSource.getVideoWidth();
-		frameHeight = previewSource.getVideoHeight();
-		frameLineSizeWidth = previewSource.getLineSize();
+		frameWidth = previewSource.getWidth();
+		frameHeight = previewSource.getHeight();
+		frameLineSizeWidth = previewSource.getCurrentWidth();
 		yuvArray = new byte[3][];
 		int len = frameLineSizeWidth * frameHeight;
 		// If len is not positive, the planes stay null and getThumb returns blank bitmaps.
@@ -433,7 +433,7 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	public void setThumbCount(int thumbCount) {
 		this.thumbCount = thumbCount;
 
-		long musicDuration = videoProject.getDuration();
+		long musicDuration = videoProject.getTotalDuration();
 		videoIcons.clear();
 		for (VideoPart part : videoProject.getVideoParts()) {
 			double total = part.getDuration() / musicDuration * 10.0 * thumbCount;
