@@ -1,0 +1,78 @@
+package com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.movieeffects.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.R;
+import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.movieeffects.utils.StickerSwap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import mobi.alriro.cutoutlayout.view.CropImageView;
+import mobi.alriro.ffplayerlib.player.PlayerSettings;
+import mobi.alriro.lib.sysutillib.ScreenUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CutoutActivityTest {
+
+    @Test
+    public void sharedPhotoIsCutOutAsAnOvalSticker() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.png");
+        Bitmap red = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+        CutoutActivity activity = Robolectric.buildActivity(CutoutActivity.class, share).setup().get();
+
+        CropImageView cropView = activity.findViewById(R.id.crop_image_view);
+        waitFor(() -> cropView.getDrawable() != null);
+        cropView.setCropShape(CropImageView.CropShape.OVAL);
+        activity.findViewById(R.id.btn_cutout).performClick();
+        waitFor(activity::isFinishing);
+
+        assertEquals(CutoutActivity.DIY_STICKER_RESULT, shadowOf(activity).getResultCode());
+        File sticker = new File(StickerSwap.resList.get(0).getImageFileName());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), PlayerSettings.appName + "/diySticker"),
+                sticker.getParentFile());
+        Bitmap cut = BitmapFactory.decodeFile(sticker.getPath());
+        int side = (int) (ScreenUtil.getScreenWidth(activity) * 0.6f);
+        assertEquals(side, cut.getWidth());
+        assertEquals(side, cut.getHeight());
+        assertEquals(0, Color.alpha(cut.getPixel(0, 0)));
+        assertEquals(0, Color.alpha(cut.getPixel(side - 1, side - 1)));
+        assertEquals(Color.RED, cut.getPixel(side / 2, side / 2));
+    }
+
+    /**
+     * Loading and cropping run on threads of their own and post back to the main looper.
+     */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+}
