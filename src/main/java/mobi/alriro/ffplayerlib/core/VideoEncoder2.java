@@ -436,6 +436,7 @@ public class VideoEncoder2 extends AbstractFrameRenderer {
         }
         allocateBuffers();
         pixelBuffer = new ReusablePixelBuffer(canvasWidth, canvasHeight);
+        pixelBuffer.setRenderer(renderer);
     }
 
     /**

@@ -54,13 +54,13 @@ public class FramePlayer {
     }
 
     /**
-     * @param exportMode true when the frames are read back into bitmaps rather than shown
+     * @param exportMode true when every call comes on the thread that draws (an export's pixel
+     *                   buffer); else GL work is handed to the renderer's drawing thread
      */
     public FramePlayer(GPUImageRenderer renderer, boolean exportMode, FilterListener listener) {
         this.renderer = renderer;
         this.exportMode = exportMode;
         this.listener = listener;
-        scene.setFlipOutput(exportMode);
     }
 
     /**
@@ -298,7 +298,6 @@ public class FramePlayer {
 
     public void setExportMode(boolean exportMode) {
         this.exportMode = exportMode;
-        scene.setFlipOutput(exportMode);
     }
 
     /**
@@ -323,21 +322,40 @@ public class FramePlayer {
     }
 
     /**
-     * Frees the programs of the whole chain. Runs on the renderer's GL thread.
+     * Frees the programs of the whole chain.
      */
     public void releaseFilters() {
-        if (appliedGroup != null) {
-            appliedGroup.destroy();
+        final GPUImageFilterGroup group = appliedGroup;
+        if (group != null) {
+            runGl(new Runnable() {
+                @Override
+                public void run() {
+                    group.destroy();
+                }
+            });
         }
     }
 
     /**
-     * Frees the textures of the planes and the background. Runs on the renderer's GL thread.
+     * Frees the textures of the planes and the background.
      */
     public void releaseTextures() {
-        yuvFilter.destroy();
-        scene.destroy();
         lastPlane = null;
+        runGl(new Runnable() {
+            @Override
+            public void run() {
+                yuvFilter.destroy();
+                scene.destroy();
+            }
+        });
+    }
+
+    private void runGl(Runnable work) {
+        if (exportMode) {
+            work.run();
+        } else {
+            renderer.runOnDraw(work);
+        }
     }
 
     public void release() {
@@ -350,8 +368,8 @@ public class FramePlayer {
 
     /**
      * Draws the background, then the video quad, each with its own texture-coordinate matrix. The
-     * coordinates it is given read the chain's textures (first row at the bottom); top-first
-     * input (I420 planes, bitmaps) is flipped, and the output is flipped for reading back.
+     * coordinates it is given read the chain's textures (first row at the bottom), and so does its
+     * output; the planes drawn by the I420 filter before it, and bitmaps, are top row first.
      */
     private static class SceneFilter extends GPUImageFilter {
         private static final String VERTEX_SHADER = ""
@@ -386,7 +404,7 @@ public class FramePlayer {
         private static final float BLUR_STEP = 0.012f;
 
         private float[] position, video, blur, image;
-        private boolean inputTopFirst, flipOutput, clear, drawVideo = true;
+        private boolean inputTopFirst, clear, drawVideo = true;
         private Bitmap background;
         private int backgroundTexture = -1;
 
@@ -403,10 +421,6 @@ public class FramePlayer {
 
         void setInputTopFirst(boolean topFirst) {
             inputTopFirst = topFirst;
-        }
-
-        void setFlipOutput(boolean flip) {
-            flipOutput = flip;
         }
 
         void clearOnce() {
@@ -470,18 +484,13 @@ public class FramePlayer {
             }
             float[] canvas = new float[16];
             Matrix.setIdentityM(canvas, 0);
-            if (flipOutput) {
-                Matrix.scaleM(canvas, 0, 1, -1, 1);
-            }
             if (blur != null) {
                 draw(textureId, cube, texture, canvas, blur, inputTopFirst, BLUR_STEP);
             } else if (image != null && backgroundTexture != -1) {
                 draw(backgroundTexture, cube, texture, canvas, image, true, 0);
             }
             if (drawVideo) {
-                float[] quad = new float[16];
-                Matrix.multiplyMM(quad, 0, canvas, 0, position, 0);
-                draw(textureId, cube, texture, quad, video, inputTopFirst, 0);
+                draw(textureId, cube, texture, position, video, inputTopFirst, 0);
             }
         }
 
