@@ -150,13 +150,8 @@ public class OESPlayView extends GLSurfaceView implements FrameListener {
      * Frees the chain, the textures and the SurfaceTexture on the next draw.
      */
     public void release() {
-        final GPUImageRenderer renderer = mGPUImage.getRenderer();
-        renderer.runOnDraw(new Runnable() {
-            @Override
-            public void run() {
-                framePlayer.release();
-            }
-        });
+        GPUImageRenderer renderer = mGPUImage.getRenderer();
+        framePlayer.release();
         renderer.deleteImage();
         renderer.releaseSurfaceTexture();
         requestRender();
