@@ -1,0 +1,115 @@
+package com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.movieeffects.activity;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+
+import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+import mobi.alriro.ffplayerlib.core.MediaClip;
+import mobi.alriro.ffplayerlib.core.VideoGrabber;
+import mobi.alriro.ffplayerlib.player.PlayerSettings;
+import mobi.alriro.lib.activity.FragmentActivityTemplate;
+import mobi.alriro.lib.bitmap.BitmapUtil;
+
+/**
+ * Picks the clips of a new project with the system's video picker, then opens the editor.
+ */
+public class GalleryActivity extends FragmentActivityTemplate {
+	private static final int PICK_VIDEO = 1;
+	/** The clips of the new project, read by VideoActivity. */
+	public static List<MediaClip> OutVideoInfoList;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_gallery);
+		findViewById(R.id.btn_pick_video).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				pickVideos();
+			}
+		});
+		if (savedInstanceState == null) {
+			pickVideos();
+		}
+	}
+
+	private void pickVideos() {
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.setType("video/*");
+		intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+		startActivityForResult(intent, PICK_VIDEO);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != PICK_VIDEO || resultCode != RESULT_OK || data == null) {
+			return;
+		}
+		List<Uri> uris = new ArrayList<>();
+		ClipData clipData = data.getClipData();
+		if (clipData != null) {
+			for (int i = 0; i < clipData.getItemCount(); i++) {
+				uris.add(clipData.getItemAt(i).getUri());
+			}
+		} else if (data.getData() != null) {
+			uris.add(data.getData());
+		}
+		if (uris.isEmpty()) {
+			return;
+		}
+		List<MediaClip> clips = new ArrayList<>();
+		for (Uri uri : uris) {
+			MediaClip clip = new MediaClip();
+			clip.setPath("file".equals(uri.getScheme()) ? uri.getPath() : BitmapUtil.getPath(this, uri));
+			clips.add(clip);
+		}
+		saveVideoIcon(clips.get(0).getPath());
+		OutVideoInfoList = clips;
+		VideoActivity.videoProject = null;
+		Intent intent = new Intent(this, VideoActivity.class);
+		intent.putExtra(VideoActivity.PROJECT_TYPE_KEY, VideoActivity.PROJECT_FROM_NEW);
+		startActivity(intent);
+		finish();
+	}
+
+	/**
+	 * Writes the first frame of the clip to <sdcard>/<appName>/videoicon/icon.png, the picture
+	 * the effect and touch lists show their effects on.
+	 */
+	private void saveVideoIcon(String path) {
+		VideoGrabber grabber = new VideoGrabber(path);
+		grabber.start();
+		int w = grabber.getImageWidth();
+		int h = grabber.getImageHeight();
+		if (w > 0 && h > 0) {
+			byte[] rgb = new byte[w * h * 2];
+			grabber.readFrameToArray(rgb);
+			Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+			frame.copyPixelsFromBuffer(ByteBuffer.wrap(rgb));
+			Bitmap icon = ThumbnailUtils.extractThumbnail(frame, 200, 200, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+			File dir = new File(Environment.getExternalStorageDirectory(), PlayerSettings.appName + "/videoicon");
+			dir.mkdirs();
+			try (FileOutputStream out = new FileOutputStream(new File(dir, "icon.png"))) {
+				icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		grabber.release();
+	}
+}
