@@ -89,6 +89,7 @@ public class HomeActivity extends FragmentActivityTemplate {
 				@Override
 				public void onClick(View v) {
 					if (v.getId() == R.id.btn_exit_ok) {
+						projectDraft.delProjectDraft();
 						ProjectDraftManager.getInstance().delProjectDraft(projectDraft);
 						homeDraftsView.delDraft(projectDraft);
 					}
@@ -128,6 +129,7 @@ public class HomeActivity extends FragmentActivityTemplate {
 				@Override
 				public void onClick(View v) {
 					if (v.getId() == R.id.btn_exit_ok) {
+						projectDraft.delProjectDraft();
 						ProjectDraftManager.getInstance().delProjectDraft(projectDraft);
 						homeDraftsView.delDraft(projectDraft);
 					}
