@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.movieeffects.activity.EditorTestSupport.*;
 
 import android.app.Activity;
 import android.app.Application;
@@ -16,7 +17,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -27,16 +27,13 @@ import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.R;
 import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.movieeffects.view.VideoPlayView;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import mobi.alriro.ffplayerlib.core.VideoPlayerBase;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
 import mobi.alriro.ffplayerlib.parts.VideoPart;
-import mobi.alriro.ffplayerlib.player.OESPlayView;
 import mobi.alriro.ffplayerlib.player.PlayerSettings;
-import mobi.alriro.lib.filter.gpu.core.GPUImageRenderer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -127,17 +124,7 @@ public class NewProjectTest {
         assertTrue(gallery.isFinishing());
         VideoActivity editor = Robolectric.buildActivity(VideoActivity.class, open).setup().get();
         VideoPlayView playView = editor.getPlayView();
-        // the editor loads the clips on a thread of its own, then the player waits for the
-        // renderer's SurfaceTexture, made on the first draw. Under Robolectric the GL view's
-        // thread never gets a window surface: the test draws as that thread would (the GL calls
-        // run and draw nothing).
-        GPUImageRenderer renderer = ((OESPlayView) playView.findViewById(R.id.oes_play_view)).mGPUImage.getRenderer();
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, 320, 240);
-        waitFor(() -> {
-            renderer.onDrawFrame(null);
-            return playView.getNowPart() != null;
-        });
+        startPlayer(playView);
         VideoProject project = VideoActivity.videoProject;
         assertEquals(2, project.getVideoPartCount());
         // each part leaves out its clip's last 2 frames: 1.8 s + 2.8 s
@@ -182,48 +169,10 @@ public class NewProjectTest {
     }
 
     private File ffmpeg(String name, String source) throws Exception {
-        File out = new File(tmp.getRoot(), name);
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", source,
-                "-c:v", "mpeg4", out.getPath()).inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
-        return out;
+        return EditorTestSupport.ffmpeg(tmp.getRoot(), name, source);
     }
 
     private static int leftMargin(View view) {
         return ((FrameLayout.LayoutParams) view.getLayoutParams()).leftMargin;
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    /**
-     * The player's own thread posts the time to the main looper.
-     */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            sleepIdling(10);
-        }
-        assertTrue(done.call());
-    }
-
-    /**
-     * The value once the player has stopped changing it.
-     */
-    private static int settle(Callable<Integer> value) throws Exception {
-        int last;
-        int now = value.call();
-        do {
-            last = now;
-            sleepIdling(200);
-            now = value.call();
-        } while (now != last);
-        return now;
-    }
-
-    private static void sleepIdling(long ms) throws InterruptedException {
-        Thread.sleep(ms);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
