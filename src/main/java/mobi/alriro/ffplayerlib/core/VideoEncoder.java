@@ -111,8 +111,8 @@ public class VideoEncoder extends AbstractFrameRenderer {
         if (timeline.getMusicPartCount() > 0) {
             noAudio = false;
         }
-        // Bit rate is pixels times frame rate, so 1088x720 at 30 gives 23,500,800.
-        int bitRate = canvasWidth * canvasHeight * timeline.getFrameRate();
+        // Bit rate is pixels times export quality, so 1088x720 at 10 gives 7,833,600.
+        int bitRate = canvasWidth * canvasHeight * timeline.getExportQuality();
 
         // -1 tells the muxer there is no audio track, and it is used whenever the project has no
         // music parts.

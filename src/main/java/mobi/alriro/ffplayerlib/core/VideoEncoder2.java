@@ -163,9 +163,9 @@ public class VideoEncoder2 extends AbstractFrameRenderer {
         // 10000.
         frameIntervalMs = 1000.0 / frameRate;
         frameOffset = Math.round(timeline.getTotalFrames() * frameIntervalMs);
-        int mSamplesPerFrame =timeline.getFrameRate() ;
+        int mSamplesPerFrame =timeline.getExportQuality() ;
         Log.i("MyData", " quality "+ mSamplesPerFrame);
-        // Example: 1280 x 720 at a timeline rate of 30 gives 27,648,000.
+        // Example: 1280 x 720 at export quality 10 gives 9,216,000.
         int qualityMetric = canvasWidth * canvasHeight * mSamplesPerFrame;
 
         // If there is no source audio and no music, the rate is -1. feedUntil then never queues

@@ -461,8 +461,9 @@ public class VideoRecorder2 extends AbstractFrameRenderer {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		// Each queued audio step moves the audio clock by one sample period.
-		currentTimeMs += timePerSample;
+		// Each queued audio step moves the audio clock, kept in µs, by one audio frame
+		// (timePerSample ms).
+		currentTimeMs += timePerSample * 1000;
 	}
 
 	public void checkTempo() {
