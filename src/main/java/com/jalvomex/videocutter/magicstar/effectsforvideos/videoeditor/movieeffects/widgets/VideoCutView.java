@@ -57,6 +57,7 @@ public class VideoCutView extends FrameLayout {
     private SimpleDateFormat  formatter;
     private TextView textView;
     private VideoPart videoPart;
+    private int oldStartFrame, oldEndFrame;
     private FrameLayout secondaryContent;
 
     public VideoCutView(@NonNull Context context) {
@@ -238,6 +239,8 @@ public class VideoCutView extends FrameLayout {
             // frames outside the trim.
             startTime = (long) (videoPart.getStartFrame() * videoPart.getFrameWaitTime());
             endTime = (long) (videoPart.getEndFrame() * videoPart.getFrameWaitTime());
+            oldStartFrame = videoPart.getStartFrame();
+            oldEndFrame = videoPart.getEndFrame();
             videoPart.setFrameRange(0,videoPart.getSource().getFrameCount()-2);
         }
         adapter = new PreviewAllPartAdapter(getContext(), videoProject,true);
@@ -310,7 +313,8 @@ public class VideoCutView extends FrameLayout {
 
     /**
      * Must follow setData. Only after OK are the times turned back into frames by rounding. For
-     * example, 2020 ms at 40 ms per frame is 50.5, which becomes frame 51.
+     * example, 2020 ms at 40 ms per frame is 50.5, which becomes frame 51. Otherwise the range from
+     * before setData is put back.
      */
     public void release(){
         if (adapter != null) {
@@ -321,6 +325,8 @@ public class VideoCutView extends FrameLayout {
             int s = (int) Math.round(startTime / t);
             int e = (int) Math.round(endTime / t);
             videoPart.setFrameRange(s,e);
+        } else {
+            videoPart.setFrameRange(oldStartFrame, oldEndFrame);
         }
 
         videoProject.swapVideoPartsWithBackup();
