@@ -1064,7 +1064,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 						if (selectedRes instanceof FilterRes) {
 							GPUFilterType gpuFilterType = ((FilterRes) filterEffectView.getSelectedRes()).getGpuFilterType();
 							if (playView != null) {
-								playView.createFilterPart(gpuFilterType, tempTime, Long.MAX_VALUE);
+								filterPart = playView.createFilterPart(gpuFilterType, tempTime, Long.MAX_VALUE);
 							}
 						} else if (selectedRes instanceof TouchAnimRes) {
 
