@@ -911,7 +911,7 @@ public class VideoProject implements ObjectOriginator {
                                     // covers them too.
                                     originalSources.add(srcDecoder);
                                 } else {
-                                    srcDecoder = new VideoDecoder();
+                                    srcDecoder = new VideoPlayerBase();
                                     // Dual video mode is turned on only when the screen is at
                                     // least 1080 px wide.
                                     boolean isBig = ScreenInfoUtil.getScreenWidth(PlayerSettings.context) >= 1080;
@@ -975,7 +975,7 @@ public class VideoProject implements ObjectOriginator {
                                     decoder.openVideo(path);
                                     decoders.add(decoder);
                                 } else {
-                                    decoder = new VideoDecoder();
+                                    decoder = new VideoPlayerBase();
                                     boolean isBig = ScreenInfoUtil.getScreenWidth(PlayerSettings.context) >= 1080;
                                     decoder.setDualVideo(isBig);
                                     decoder.openVideo(path);

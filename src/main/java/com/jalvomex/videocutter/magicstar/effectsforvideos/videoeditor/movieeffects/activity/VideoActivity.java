@@ -63,6 +63,8 @@ import mobi.alriro.ffplayerlib.parts.FilterPart;
 import mobi.alriro.ffplayerlib.parts.VideoPart;
 import mobi.alriro.ffplayerlib.core.VideoPlayerBase;
 import mobi.alriro.ffplayerlib.core.VideoDecoder;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.core.TimeRange;
 import mobi.alriro.ffplayerlib.core.SpotlightFilterPart;
 import mobi.alriro.ffplayerlib.core.MediaClip;
@@ -317,6 +319,8 @@ public class VideoActivity extends FragmentActivityTemplate {
 						}
 
 						videoProject.setBackground(new BlurBackgroundRes());
+						ProjectDraftHolder.SetProjectDraft(ProjectDraft.CreateNewDraft());
+						ProjectDraftHolder.SaveMementosToDraft(videoProject, null);
 					}
 
 					videoProject.updateTimeFormat();
@@ -1235,6 +1239,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 	 * Called whenever a panel closes.
 	 */
 	private void restShareButton() {
+		ProjectDraftHolder.SaveMementosToDraft(videoProject, null);
 		isPlayEndPauseFlag = false;
 		delButton.setVisibility(View.GONE);
 	}
@@ -2057,7 +2062,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 
 	/**
 	 * Leaves the editor. It stops the player at once, waits 1000 ms on a worker thread, and then
-	 * releases decoders. After that it finishes and opens HomeActivity 100 ms later on the main
+	 * writes the project over its draft's newest step and releases decoders. After that it finishes and opens HomeActivity 100 ms later on the main
 	 * thread. isDestruction makes repeated calls no-ops while a teardown is running.
 	 */
 	private void destroyVideoProject() {
@@ -2082,6 +2087,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 				}
 
 				if (videoProject != null) {
+					ProjectDraftHolder.ReplaceLatestMemento(videoProject);
 					// Several parts can share one source, so each distinct source is collected
 					// once and only VideoDecoder sources are rewound and released.
 					List<VideoPlayerBase> list = new ArrayList<>();

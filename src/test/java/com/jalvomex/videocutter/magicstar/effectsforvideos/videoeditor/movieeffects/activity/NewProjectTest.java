@@ -88,11 +88,13 @@ public class NewProjectTest {
         assertEquals(VideoActivity.PROJECT_FROM_DRAFT, edit.getIntExtra(VideoActivity.PROJECT_TYPE_KEY, 0));
         assertEquals(clip.getPath(), VideoActivity.videoProject.getVideoPart(0).getSource().getPath());
 
-        // its delete button and the dialog's OK delete it from the disk and the grid
+        // its delete button and the dialog's OK delete it from the disk and the grid (the editor
+        // of another test may have left its own draft)
+        int drafts = grid.getAdapter().getItemCount();
         grid.getChildAt(0).findViewById(R.id.btn_draft_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
         assertFalse(draftFolder.exists());
-        assertEquals(0, grid.getAdapter().getItemCount());
+        assertEquals(drafts - 1, grid.getAdapter().getItemCount());
 
         home.findViewById(R.id.btn_new_project).performClick();
         assertEquals(GalleryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
