@@ -1,5 +1,6 @@
 package com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.movieeffects.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -69,6 +70,23 @@ public class HomeActivity extends FragmentActivityTemplate {
 		return FileProvider.getUriForFile(this, SysConfig.FILE_PROVIDER, new File(mediaClip.getPath()));
 	}
 
+	/**
+	 * The listener of a draft dialog's buttons: OK deletes the draft from the disk and the grid.
+	 */
+	private View.OnClickListener deleteDraftOnOk(final Dialog dialog, final ProjectDraft projectDraft) {
+		return new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (v.getId() == R.id.btn_exit_ok) {
+					projectDraft.delProjectDraft();
+					ProjectDraftManager.getInstance().delProjectDraft(projectDraft);
+					homeDraftsView.delDraft(projectDraft);
+				}
+				dialog.dismiss();
+			}
+		};
+	}
+
 	private HomeDraftsView.HomeDraftsListener homeDraftsListener = new HomeDraftsView.HomeDraftsListener() {
 		@Override
 		public void onClickDraftsEdit(ProjectDraft projectDraft) {
@@ -85,17 +103,7 @@ public class HomeActivity extends FragmentActivityTemplate {
 		public void onClickDraftsDel(final ProjectDraft projectDraft, int type) {
 			final DraftDelDialog dialog = new DraftDelDialog(HomeActivity.this);
 			dialog.show();
-			dialog.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (v.getId() == R.id.btn_exit_ok) {
-						projectDraft.delProjectDraft();
-						ProjectDraftManager.getInstance().delProjectDraft(projectDraft);
-						homeDraftsView.delDraft(projectDraft);
-					}
-					dialog.dismiss();
-				}
-			});
+			dialog.setOnClickListener(deleteDraftOnOk(dialog, projectDraft));
 		}
 
 		@Override
@@ -125,17 +133,7 @@ public class HomeActivity extends FragmentActivityTemplate {
 		public void onClickBadDraft(final ProjectDraft projectDraft) {
 			final DraftBadDialog dialog = new DraftBadDialog(HomeActivity.this);
 			dialog.show();
-			dialog.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (v.getId() == R.id.btn_exit_ok) {
-						projectDraft.delProjectDraft();
-						ProjectDraftManager.getInstance().delProjectDraft(projectDraft);
-						homeDraftsView.delDraft(projectDraft);
-					}
-					dialog.dismiss();
-				}
-			});
+			dialog.setOnClickListener(deleteDraftOnOk(dialog, projectDraft));
 		}
 	};
 }
