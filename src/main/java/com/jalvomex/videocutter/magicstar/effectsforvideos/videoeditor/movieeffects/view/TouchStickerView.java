@@ -168,6 +168,7 @@ public class TouchStickerView extends View {
 							listener.selectSticker(seletVideoSticker);
 							invalidate();
 						}
+						break;// only the top one is selected
 					}
 				}
 			}
