@@ -22,17 +22,9 @@ public class FilterProcessor {
      */
     public static void asyncFilter(final Bitmap bitmap, final GPUImageFilter filter,
                                    final OnPostFilteredListener listener) {
-        worker.execute(new Runnable() {
-            @Override
-            public void run() {
-                final Bitmap result = AsyncGpuFliterUtil.filter(bitmap, filter, false);
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.postFiltered(result);
-                    }
-                });
-            }
+        worker.execute(() -> {
+            Bitmap result = AsyncGpuFliterUtil.filter(bitmap, filter, false);
+            mainHandler.post(() -> listener.postFiltered(result));
         });
     }
 }

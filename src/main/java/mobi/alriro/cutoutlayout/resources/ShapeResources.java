@@ -42,7 +42,7 @@ public class ShapeResources {
         }
         for (int i = 1; i <= files.length; i++) {
             final String path = SHAPE_FOLDER + "/" + i + ".xml";
-            WBRes res = new WBRes() {
+            resList.add(new WBRes() {
                 @Override
                 public Bitmap getIconBitmap() {
                     AssetShapePath shape = new AssetShapePath(context, path);
@@ -53,10 +53,7 @@ public class ShapeResources {
                     new Canvas(icon).drawPath(shape.getPath(ICON_SIZE, ICON_SIZE), paint);
                     return icon;
                 }
-            };
-            res.setContext(context);
-            res.setName(path);
-            resList.add(res);
+            });
         }
     }
 

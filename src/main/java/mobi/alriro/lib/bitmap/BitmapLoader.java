@@ -19,23 +19,13 @@ public class BitmapLoader {
 
     /** Returns null when the asset can't be read or decoded. */
     public static Bitmap load(Resources res, String assetPath, int sampleSize) {
-        InputStream is = null;
-        try {
-            is = res.getAssets().open(assetPath);
+        try (InputStream is = res.getAssets().open(assetPath)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = sampleSize;
             return BitmapFactory.decodeStream(is, null, options);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 

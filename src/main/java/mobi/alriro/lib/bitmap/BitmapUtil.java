@@ -7,9 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -57,26 +57,22 @@ public class BitmapUtil {
 
     /** The media store's orientation of a content uri; throws when the store has no row for it. */
     public static int getOrientation(Context context, Uri uri) {
-        Cursor cursor = context.getContentResolver().query(uri,
-                new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
-        try {
-            cursor.moveToFirst();
+        try (Cursor cursor = firstRow(context, uri, MediaStore.Images.ImageColumns.ORIENTATION)) {
             return cursor.getInt(0);
-        } finally {
-            cursor.close();
         }
     }
 
     /** The file path the media store keeps for a content uri. */
     public static String getPath(Context context, Uri uri) {
-        Cursor cursor = context.getContentResolver().query(uri,
-                new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-        try {
-            cursor.moveToFirst();
+        try (Cursor cursor = firstRow(context, uri, MediaStore.MediaColumns.DATA)) {
             return cursor.getString(0);
-        } finally {
-            cursor.close();
         }
+    }
+
+    private static Cursor firstRow(Context context, Uri uri, String column) {
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null);
+        cursor.moveToFirst();
+        return cursor;
     }
 
     public static Bitmap getImageFromAssetFile(Resources res, String assetPath) {
@@ -97,13 +93,19 @@ public class BitmapUtil {
 
     /** A new bitmap: the source with its corners rounded by the radius in pixels. */
     public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, int radius) {
+        Path path = new Path();
+        path.addRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), radius, radius, Path.Direction.CW);
+        return mask(bitmap, path);
+    }
+
+    /** A new bitmap: the source where it lies inside the path, transparent elsewhere. */
+    public static Bitmap mask(Bitmap bitmap, Path path) {
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        canvas.drawRoundRect(new RectF(rect), radius, radius, paint);
+        canvas.drawPath(path, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(bitmap, rect, rect, paint);
+        canvas.drawBitmap(bitmap, 0, 0, paint);
         return output;
     }
 

@@ -61,14 +61,18 @@ public class WBRes {
         this.iconType = iconType;
     }
 
-    /** RES decodes iconID, ASSERT the assets file and CACHE the file path; otherwise null. */
     public Bitmap getIconBitmap() {
-        if (iconType == LocationType.RES) {
+        return decodeBitmap(iconType, iconFileName);
+    }
+
+    /** RES decodes iconID, ASSERT the assets file and CACHE the file path; otherwise null. */
+    protected Bitmap decodeBitmap(LocationType type, String fileName) {
+        if (type == LocationType.RES) {
             return BitmapLoader.decodeResource(getResources(), iconID);
-        } else if (iconType == LocationType.ASSERT) {
-            return BitmapLoader.load(getResources(), iconFileName);
-        } else if (iconType == LocationType.CACHE) {
-            return BitmapFactory.decodeFile(iconFileName);
+        } else if (type == LocationType.ASSERT) {
+            return BitmapLoader.load(getResources(), fileName);
+        } else if (type == LocationType.CACHE) {
+            return BitmapFactory.decodeFile(fileName);
         }
         return null;
     }

@@ -9,6 +9,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
+
 /**
  * A message with a negative and a positive button. The texts, fonts and click actions are set
  * after show().
@@ -21,7 +23,7 @@ public class ConfirmDialog extends Dialog {
     public ConfirmDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
+        int pad = ScreenInfoUtil.dip2px(context, 16);
 
         message = new TextView(context);
         message.setPadding(pad, pad * 3 / 2, pad, pad);

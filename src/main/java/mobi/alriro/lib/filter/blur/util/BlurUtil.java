@@ -15,9 +15,6 @@ public class BlurUtil {
     public static Bitmap doBlur(Bitmap sentBitmap, int radius, boolean canReuse) {
         Bitmap bitmap = canReuse && sentBitmap.isMutable()
                 ? sentBitmap : sentBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        if (radius < 1) {
-            return bitmap;
-        }
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] pixels = new int[w * h];
