@@ -23,7 +23,7 @@ public class ByteCodec {
     private static final String AUDIO_MIME = "audio/mp4a-latm";
     private static final long TIMEOUT_US = 10000;
 
-    protected final int width, height, frameRate, sampleRate, bitRate;
+    private final int width, height, frameRate, sampleRate, bitRate;
     private MediaCodec videoCodec, audioCodec;
     private MediaMuxer muxer;
     private int videoTrack = -1, audioTrack = -1;

@@ -2,12 +2,12 @@ package mobi.alriro.ffplayerlib.player;
 
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
-import android.opengl.GLUtils;
 import android.opengl.Matrix;
 
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 import mobi.alriro.lib.filter.gpu.core.GPUImageRenderer;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilterGroup;
@@ -406,7 +406,7 @@ public class FramePlayer {
         private float[] position, video, blur, image;
         private boolean inputTopFirst, clear, drawVideo = true;
         private Bitmap background;
-        private int backgroundTexture = -1;
+        private int backgroundTexture = OpenGlUtils.NO_TEXTURE;
 
         SceneFilter() {
             super(VERTEX_SHADER, FRAGMENT_SHADER);
@@ -445,29 +445,22 @@ public class FramePlayer {
             if (background == null || background.isRecycled()) {
                 return;
             }
-            if (backgroundTexture == -1) {
-                int[] textures = new int[1];
-                GLES20.glGenTextures(1, textures, 0);
-                backgroundTexture = textures[0];
-            }
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, backgroundTexture);
-            GPUImageFilterGroup.setTextureParameters(GLES20.GL_TEXTURE_2D);
-            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, background, 0);
+            backgroundTexture = GPUImageFilterGroup.loadTexture(background, backgroundTexture);
         }
 
         @Override
         public void onInit() {
             super.onInit();
             // A texture of an earlier program is gone once the filter was destroyed.
-            backgroundTexture = -1;
+            backgroundTexture = OpenGlUtils.NO_TEXTURE;
             uploadBackground();
         }
 
         @Override
         public void onDestroy() {
-            if (backgroundTexture != -1) {
+            if (backgroundTexture != OpenGlUtils.NO_TEXTURE) {
                 GLES20.glDeleteTextures(1, new int[]{backgroundTexture}, 0);
-                backgroundTexture = -1;
+                backgroundTexture = OpenGlUtils.NO_TEXTURE;
             }
             super.onDestroy();
         }
@@ -486,7 +479,7 @@ public class FramePlayer {
             Matrix.setIdentityM(canvas, 0);
             if (blur != null) {
                 draw(textureId, cube, texture, canvas, blur, inputTopFirst, BLUR_STEP);
-            } else if (image != null && backgroundTexture != -1) {
+            } else if (image != null && backgroundTexture != OpenGlUtils.NO_TEXTURE) {
                 draw(backgroundTexture, cube, texture, canvas, image, true, 0);
             }
             if (drawVideo) {

@@ -5,9 +5,7 @@ import android.graphics.SurfaceTexture;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
-import android.opengl.GLUtils;
 
-import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -19,12 +17,11 @@ import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilterGroup;
 import mobi.alriro.lib.filter.gpu.normal.GPUImageNoFilter;
-import mobi.alriro.lib.filter.gpu.normal.GPUImageYUV420PFilter;
 import mobi.alriro.lib.filter.gpu.transitions.GPUImageTransitionFilter;
 
 /**
  * Draws a frame through a filter. The frame comes from the last input set: the external texture of
- * a SurfaceTexture (a decoder renders into it), I420 planes, or a Bitmap. It is first copied into
+ * a SurfaceTexture (a decoder renders into it) or a Bitmap. It is first copied into
  * a texture of the output's size, upright in GL's orientation, and the filter draws that texture
  * to the screen (or pixel buffer), upright.
  * While a transition is set, the previous clip's frame (from the transition's SurfaceTexture, or
@@ -41,7 +38,6 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     private static final int INPUT_NONE = 0;
     private static final int INPUT_IMAGE = 1;
     private static final int INPUT_SURFACE = 2;
-    private static final int INPUT_YUV = 3;
 
     private final Queue<Runnable> runOnDraw = new LinkedList<Runnable>();
     private final FloatBuffer cubeBuffer = GPUImageFilter.toBuffer(GPUImageFilter.CUBE);
@@ -51,8 +47,6 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     private GPUImageFilter filter;
     private final GPUImageFilter copyFilter = new GPUImageNoFilter();
     private final ExternalTextureFilter externalFilter = new ExternalTextureFilter();
-    private final GPUImageYUV420PFilter yuvFilter = new GPUImageYUV420PFilter(
-            GLES20.GL_TEXTURE5, GLES20.GL_TEXTURE6, GLES20.GL_TEXTURE7, 5, 6, 7);
     private int outputWidth, outputHeight;
     private int[] inputFrame, fromInputFrame, fromFrame, toFrame;
 
@@ -77,7 +71,6 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         copyFilter.ifNeedInit();
         externalFilter.ifNeedInit();
-        yuvFilter.ifNeedInit();
         if (filter != null) {
             filter.ifNeedInit();
         }
@@ -92,7 +85,6 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         GLES20.glViewport(0, 0, width, height);
         copyFilter.onOutputSizeChanged(width, height);
         externalFilter.onOutputSizeChanged(width, height);
-        yuvFilter.onOutputSizeChanged(width, height);
         if (filter != null) {
             filter.onOutputSizeChanged(width, height);
         }
@@ -145,9 +137,6 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         switch (inputMode) {
             case INPUT_SURFACE:
                 drawSurface(surfaceTexture, textureId);
-                break;
-            case INPUT_YUV:
-                yuvFilter.onDraw(OpenGlUtils.NO_TEXTURE, cubeBuffer, flippedBuffer);
                 break;
             case INPUT_IMAGE:
                 copyFilter.onDraw(imageTexture, cubeBuffer, flippedBuffer);
@@ -220,25 +209,10 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-                if (imageTexture == OpenGlUtils.NO_TEXTURE) {
-                    int[] textures = new int[1];
-                    GLES20.glGenTextures(1, textures, 0);
-                    imageTexture = textures[0];
-                }
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, imageTexture);
-                GPUImageFilterGroup.setTextureParameters(GLES20.GL_TEXTURE_2D);
-                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+                imageTexture = GPUImageFilterGroup.loadTexture(bitmap, imageTexture);
                 inputMode = INPUT_IMAGE;
             }
         });
-    }
-
-    /**
-     * An I420 frame: planes Y, U, V; each Y row is stride bytes, of which width are shown.
-     */
-    public void setYuvPlanes(ByteBuffer[] planes, int stride, int width, int height) {
-        yuvFilter.setPlanes(planes, stride, width, height);
-        inputMode = INPUT_YUV;
     }
 
     /**

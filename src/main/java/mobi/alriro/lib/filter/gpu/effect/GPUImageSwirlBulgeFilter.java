@@ -10,7 +10,7 @@ import android.graphics.PointF;
  */
 public class GPUImageSwirlBulgeFilter extends GPUImageEffectFilter implements FilterTimeChangeListener {
 
-    static final String SWIRL_BULGE = ""
+    private static final String SWIRL_BULGE = ""
             + "uniform vec2 center;\n"
             + "uniform float radius;\n"
             + "uniform float angle;\n"

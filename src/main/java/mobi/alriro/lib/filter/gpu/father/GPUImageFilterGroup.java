@@ -1,10 +1,14 @@
 package mobi.alriro.lib.filter.gpu.father;
 
+import android.graphics.Bitmap;
 import android.opengl.GLES20;
+import android.opengl.GLUtils;
 
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 
 /**
  * Draws its filters one after another: each into its own frame buffer, the last one into the frame
@@ -16,10 +20,6 @@ public class GPUImageFilterGroup extends GPUImageFilter {
     private int[][] frames;
     private final FloatBuffer cubeBuffer = toBuffer(CUBE);
     private final FloatBuffer textureBuffer = toBuffer(TEXTURE);
-
-    public GPUImageFilterGroup() {
-        super();
-    }
 
     public void addFilter(GPUImageFilter filter) {
         filters.add(filter);
@@ -126,6 +126,22 @@ public class GPUImageFilterGroup extends GPUImageFilter {
     public static void deleteFrame(int[] frame) {
         GLES20.glDeleteTextures(1, frame, 1);
         GLES20.glDeleteFramebuffers(1, frame, 0);
+    }
+
+    /**
+     * Uploads the bitmap into the texture, made first when it is OpenGlUtils.NO_TEXTURE, and
+     * leaves it bound; returns the texture.
+     */
+    public static int loadTexture(Bitmap bitmap, int texture) {
+        if (texture == OpenGlUtils.NO_TEXTURE) {
+            int[] textures = new int[1];
+            GLES20.glGenTextures(1, textures, 0);
+            texture = textures[0];
+        }
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
+        setTextureParameters(GLES20.GL_TEXTURE_2D);
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+        return texture;
     }
 
     /**

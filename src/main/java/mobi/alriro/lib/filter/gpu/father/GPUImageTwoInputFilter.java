@@ -2,7 +2,6 @@ package mobi.alriro.lib.filter.gpu.father;
 
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
-import android.opengl.GLUtils;
 
 import java.nio.FloatBuffer;
 
@@ -13,7 +12,7 @@ import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
  */
 public class GPUImageTwoInputFilter extends GPUImageFilter {
 
-    public static final String VERTEX_SHADER = ""
+    private static final String VERTEX_SHADER = ""
             + "attribute vec4 position;\n"
             + "attribute vec4 inputTextureCoordinate;\n"
             + "attribute vec4 inputTextureCoordinate2;\n"
@@ -53,15 +52,8 @@ public class GPUImageTwoInputFilter extends GPUImageFilter {
                 if (bitmap == null || bitmap.isRecycled()) {
                     return;
                 }
-                if (bitmapTexture == OpenGlUtils.NO_TEXTURE) {
-                    int[] textures = new int[1];
-                    GLES20.glGenTextures(1, textures, 0);
-                    bitmapTexture = textures[0];
-                }
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, bitmapTexture);
-                GPUImageFilterGroup.setTextureParameters(GLES20.GL_TEXTURE_2D);
-                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+                bitmapTexture = GPUImageFilterGroup.loadTexture(bitmap, bitmapTexture);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             }
         });

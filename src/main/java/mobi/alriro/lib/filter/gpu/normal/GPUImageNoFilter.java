@@ -6,8 +6,4 @@ import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
  * Draws the image as it is.
  */
 public class GPUImageNoFilter extends GPUImageFilter {
-
-    public GPUImageNoFilter() {
-        super();
-    }
 }

@@ -10,7 +10,7 @@ import mobi.alriro.lib.filter.gpu.father.GPUImageFilterGroup;
 /**
  * Draws an I420 (YUV420P) frame held in three luminance textures, one per plane, bound on the
  * given texture units and read through samplers set to the given unit numbers. Colours are
- * BT.601 video range. The planes are top row first, so draw with {@link #TEXTURE_FLIPPED}.
+ * BT.601 video range. The planes are top row first.
  */
 public class GPUImageYUV420PFilter extends GPUImageFilter {
 
