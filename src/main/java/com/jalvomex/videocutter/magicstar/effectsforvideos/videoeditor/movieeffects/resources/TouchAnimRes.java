@@ -24,7 +24,7 @@ public class TouchAnimRes extends WBRes {
     public Bitmap getIconBitmap() {
         // Icons load only from assets. A null file name or any other location type returns null.
         if (iconFileName != null && iconType == LocationType.ASSERT) {
-            // With scaleDownIcons set, the loader receives 2 as an extra argument.
+            // With isLowPhone set, the loader receives 2 as an extra argument.
             if (PlayerSettings.isLowPhone) {
                 int num = 2;
                 return BitmapLoader.loadAssetBitmap(getResources(), iconFileName, num);

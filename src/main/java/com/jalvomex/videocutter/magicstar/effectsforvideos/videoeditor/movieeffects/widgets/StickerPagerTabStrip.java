@@ -64,7 +64,6 @@ public class StickerPagerTabStrip extends HorizontalScrollView {
 	private void selectTab(int position) {
 		for (int i = 0; i < tabsContainer.getChildCount(); i++) {
 			View tab = tabsContainer.getChildAt(i);
-			tab.setSelected(i == position);
 			tab.setBackgroundColor(i == position ? Color.LTGRAY : Color.TRANSPARENT);
 		}
 	}

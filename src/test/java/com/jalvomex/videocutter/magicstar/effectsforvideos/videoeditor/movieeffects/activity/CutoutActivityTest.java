@@ -1,8 +1,8 @@
 package com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.movieeffects.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.movieeffects.activity.EditorTestSupport.waitFor;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,14 +10,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.R;
 import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.movieeffects.utils.StickerSwap;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import mobi.alriro.cutoutlayout.view.CropImageView;
 import mobi.alriro.ffplayerlib.player.PlayerSettings;
@@ -63,16 +61,5 @@ public class CutoutActivityTest {
         assertEquals(0, Color.alpha(cut.getPixel(0, 0)));
         assertEquals(0, Color.alpha(cut.getPixel(side - 1, side - 1)));
         assertEquals(Color.RED, cut.getPixel(side / 2, side / 2));
-    }
-
-    /**
-     * Loading and cropping run on threads of their own and post back to the main looper.
-     */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 }

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.R;
+import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.movieeffects.resources.BgColorImageRes;
 import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.movieeffects.widgets.DraftBadDialog;
 
 import java.io.File;
@@ -62,9 +63,12 @@ public class DraftsTest {
         File draftFolder = new File(ProjectDraftManager.getInstance().getDraftFolder(),
                 ProjectDraftHolder.GetProjectDraft().getDraftName());
 
-        // a filter from 0.2 s to 0.9 s and a sticker
+        // a filter from 0.2 s to 0.9 s, a sticker and a white background
         editor.getPlayView().createFilterPart(GPUFilterType.VIDEO_RGB, 200, 900);
         assertTrue(editor.addVideoSticker(stickerRes()) != null);
+        BgColorImageRes white = new BgColorImageRes();
+        white.setColor(Color.WHITE);
+        editor.getPlayView().changeBackground(white);
 
         // back, and the exit dialog's leave: the home opens 1.1 s later
         editor.findViewById(R.id.btn_back).performClick();
@@ -109,6 +113,7 @@ public class DraftsTest {
         assertEquals(200, filter.getStartTime());
         assertEquals(900, filter.getEndTime());
         assertEquals(1, reopened.getPlayView().getVideoStickerNum());
+        assertEquals(Color.WHITE, ((BgColorImageRes) project.getBackground()).getColor());
 
         // delete it: the grid is empty and the folder gone
         grid.getChildAt(0).findViewById(R.id.btn_draft_del).performClick();

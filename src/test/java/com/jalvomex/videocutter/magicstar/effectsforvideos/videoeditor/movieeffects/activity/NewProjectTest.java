@@ -16,9 +16,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -28,11 +25,7 @@ import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.movieeffe
 
 import java.io.File;
 
-import mobi.alriro.ffplayerlib.core.VideoPlayerBase;
 import mobi.alriro.ffplayerlib.core.VideoProject;
-import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
-import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
-import mobi.alriro.ffplayerlib.parts.VideoPart;
 import mobi.alriro.ffplayerlib.player.PlayerSettings;
 
 import org.junit.Rule;
@@ -44,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start of the program: the launcher's home, the gallery pick and the editor that plays the
@@ -58,43 +50,11 @@ public class NewProjectTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void launcherOpensTheHomeWithItsDraftsToOpenOrDelete() throws Exception {
-        File clip = ffmpeg("draft.mp4", "color=c=blue:s=64x48:r=10:d=2");
-        VideoPlayerBase source = new VideoPlayerBase();
-        source.openVideo(clip.getPath());
-        VideoProject project = new VideoProject();
-        project.addVideoPart(new VideoPart(source, 0, 18));
-        ProjectDraft draft = ProjectDraft.CreateNewDraft();
-        draft.pushMemento(project.buildProjectMemento());
-        File draftFolder = new File(ProjectDraftManager.getInstance().getDraftFolder(), draft.getDraftName());
-
+    public void launcherOpensTheHomeWhoseNewProjectButtonOpensTheGallery() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
         Activity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
-
-        // the drafts tab, one page with the draft (Robolectric has no MediaStore rows: no saved videos)
-        assertEquals(View.VISIBLE, home.findViewById(R.id.btn_draft_layout).getVisibility());
-        ViewPager pager = home.findViewById(R.id.view_pager);
-        assertEquals(1, pager.getAdapter().getCount());
-
-        // tap the draft, then its edit button: the editor opens on the restored project
-        RecyclerView grid = (RecyclerView) pager.getChildAt(0);
-        grid.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        grid.getChildAt(0).findViewById(R.id.btn_draft_edit).performClick();
-        Intent edit = shadowOf(home).getNextStartedActivity();
-        assertEquals(VideoActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(VideoActivity.PROJECT_FROM_DRAFT, edit.getIntExtra(VideoActivity.PROJECT_TYPE_KEY, 0));
-        assertEquals(clip.getPath(), VideoActivity.videoProject.getVideoPart(0).getSource().getPath());
-
-        // its delete button and the dialog's OK delete it from the disk and the grid (the editor
-        // of another test may have left its own draft)
-        int drafts = grid.getAdapter().getItemCount();
-        grid.getChildAt(0).findViewById(R.id.btn_draft_del).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
-        assertFalse(draftFolder.exists());
-        assertEquals(drafts - 1, grid.getAdapter().getItemCount());
 
         home.findViewById(R.id.btn_new_project).performClick();
         assertEquals(GalleryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -21,9 +21,4 @@ public class LockLinearLayoutManager extends LinearLayoutManager {
     public boolean canScrollHorizontally() {
         return isScrollEnabled && super.canScrollHorizontally();
     }
-
-    @Override
-    public boolean canScrollVertically() {
-        return isScrollEnabled && super.canScrollVertically();
-    }
 }
