@@ -55,8 +55,10 @@ public class TouchWebpVideoSticker extends TouchVideoSticker {
             if (waitGifFrameTime <= 0) {
                 waitGifFrameTime = 10 * 10;
             }
-            // One bitmap the size of a frame, reused for every decoded frame.
+            // One bitmap the size of a frame, reused for every decoded frame. The current frame is
+            // decoded up front so stickerBmp matches gifCurrentIndex before the index first changes.
             stickerBmp = Bitmap.createBitmap(frameSequenceHolder.getWidth(), frameSequenceHolder.getHeight(), Bitmap.Config.ARGB_8888);
+            frameSequenceHolder.getFrame(stickerBmp, gifCurrentIndex);
         } else {
             frameSequenceHolder = null;
         }

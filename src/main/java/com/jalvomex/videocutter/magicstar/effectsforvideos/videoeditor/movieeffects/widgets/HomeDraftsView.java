@@ -216,9 +216,13 @@ public class HomeDraftsView extends FrameLayout {
                 }
             }
 
-            // studioLists.size() counts pages and is unchanged by the removal above. With one page
-            // or none, the view falls back to the drafts adapter.
-            if (studioLists.size() > 1) {
+            // The Studio tab stays while any saved video is left. With none, the view falls back to
+            // the drafts adapter.
+            int videoCount = 0;
+            for (List<MediaClip> page : studioLists) {
+                videoCount += page.size();
+            }
+            if (videoCount > 0) {
                 viewLine.setVisibility(VISIBLE);
                 studioButton.setVisibility(VISIBLE);
             } else {

@@ -8,6 +8,7 @@ import static com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.mo
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.os.Looper;
@@ -88,6 +89,11 @@ public class EditorStickerTest {
         pick(GIFS);
         panel.findViewById(R.id.btn_add_sticker).performClick();
         pick(WEBPS);
+        // paused, the WebP sticker already shows its first frame
+        VideoSticker webp = VideoActivity.videoProject.getVideoStickers().get(2);
+        Bitmap shown = Bitmap.createBitmap(stickerView.getWidth(), stickerView.getHeight(), Bitmap.Config.ARGB_8888);
+        webp.draw(new Canvas(shown), webp.getStartTime());
+        assertEquals(0xFF, Color.alpha(shown.getPixel(160, 120)));
 
         List<VideoSticker> stickers = VideoActivity.videoProject.getVideoStickers();
         assertEquals(3, stickers.size());

@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.R;
@@ -45,13 +46,15 @@ public class HomeStudioTest {
         File dir = new File(Environment.getExternalStorageDirectory(), PlayerSettings.appName);
         dir.mkdirs();
         File video = EditorTestSupport.ffmpeg(dir, "video_1.mp4", "color=c=blue:s=64x48:r=10:d=2");
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new SavedVideos(video, 2000));
+        File older = EditorTestSupport.ffmpeg(dir, "video_2.mp4", "color=c=red:s=64x48:r=10:d=2");
+        older.setLastModified(video.lastModified() - 60000);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new SavedVideos(2000, video, older));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ViewPager pager = home.findViewById(R.id.view_pager);
         assertEquals(1, pager.getAdapter().getCount());
         RecyclerView grid = (RecyclerView) pager.getChildAt(0);
-        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals("00:02", ((TextView) grid.getChildAt(0).findViewById(R.id.draft_time_txt)).getText().toString());
 
         // a tap shows the cell's buttons
@@ -69,7 +72,7 @@ public class HomeStudioTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
 
-        // delete: the file goes, MediaStore is told to rescan it, the grid no longer shows it
+        // delete: the file goes, MediaStore is told to rescan it, the grid shows only the other
         RecyclerView.Adapter studio = grid.getAdapter();
         grid.getChildAt(0).findViewById(R.id.btn_draft_del_s).performClick();
         assertFalse(video.exists());
@@ -77,17 +80,25 @@ public class HomeStudioTest {
         Intent scan = broadcasts.get(broadcasts.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(video), scan.getData());
-        assertEquals(0, studio.getItemCount());
+        assertEquals(1, studio.getItemCount());
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.btn_studio_layout).getVisibility());
+
+        // with the last one deleted, the home falls back to the (empty) drafts
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(0).findViewById(R.id.btn_draft_del_s).performClick();
+        assertFalse(older.exists());
         assertEquals(0, pager.getAdapter().getCount());
     }
 
-    /** MediaStore with one saved MP4 video and no audio. */
+    /** MediaStore with saved MP4 videos of one duration and no audio. */
     private static class SavedVideos extends ContentProvider {
-        private final File video;
+        private final File[] videos;
         private final long duration;
 
-        SavedVideos(File video, long duration) {
-            this.video = video;
+        SavedVideos(long duration, File... videos) {
+            this.videos = videos;
             this.duration = duration;
         }
 
@@ -97,8 +108,9 @@ public class HomeStudioTest {
                     MediaStore.Video.Media.ALBUM, MediaStore.Video.Media.ARTIST, MediaStore.Video.Media.DISPLAY_NAME,
                     MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_MODIFIED,
                     MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE});
-            if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
-                cursor.addRow(new Object[] {1, video.getName(), null, null, video.getName(), "video/mp4", video.getPath(),
+            for (int i = 0; i < videos.length && uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI); i++) {
+                File video = videos[i];
+                cursor.addRow(new Object[] {i + 1, video.getName(), null, null, video.getName(), "video/mp4", video.getPath(),
                         video.lastModified() / 1000, duration, video.length()});
             }
             return cursor;
