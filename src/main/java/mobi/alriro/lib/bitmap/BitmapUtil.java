@@ -62,10 +62,11 @@ public class BitmapUtil {
         }
     }
 
-    /** The file path the media store keeps for a content uri. */
+    /** The file path the media store keeps for a content uri; null where the provider gives none. */
     public static String getPath(Context context, Uri uri) {
         try (Cursor cursor = firstRow(context, uri, MediaStore.MediaColumns.DATA)) {
-            return cursor.getString(0);
+            int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+            return column < 0 ? null : cursor.getString(column);
         }
     }
 

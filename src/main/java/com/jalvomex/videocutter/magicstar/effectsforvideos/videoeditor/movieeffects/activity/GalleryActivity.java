@@ -14,6 +14,8 @@ import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,14 +71,20 @@ public class GalleryActivity extends FragmentActivityTemplate {
 		} else if (data.getData() != null) {
 			uris.add(data.getData());
 		}
-		if (uris.isEmpty()) {
-			return;
-		}
 		List<MediaClip> clips = new ArrayList<>();
 		for (Uri uri : uris) {
-			MediaClip clip = new MediaClip();
-			clip.setPath("file".equals(uri.getScheme()) ? uri.getPath() : BitmapUtil.getPath(this, uri));
-			clips.add(clip);
+			String path = "file".equals(uri.getScheme()) ? uri.getPath() : BitmapUtil.getPath(this, uri);
+			if (path == null) {
+				path = copyToStorage(uri, clips.size());
+			}
+			if (path != null) {
+				MediaClip clip = new MediaClip();
+				clip.setPath(path);
+				clips.add(clip);
+			}
+		}
+		if (clips.isEmpty()) {
+			return;
 		}
 		saveVideoIcon(clips.get(0).getPath());
 		OutVideoInfoList = clips;
@@ -85,6 +93,29 @@ public class GalleryActivity extends FragmentActivityTemplate {
 		intent.putExtra(VideoActivity.PROJECT_TYPE_KEY, VideoActivity.PROJECT_FROM_NEW);
 		startActivity(intent);
 		finish();
+	}
+
+	/**
+	 * Copies a picked clip that has no file of its own (a document or another app's provider)
+	 * into <sdcard>/<appName>/clips, so that the editor, its draft and the export have a path
+	 * that stays. Null when the clip can't be read.
+	 */
+	private String copyToStorage(Uri uri, int index) {
+		File dir = new File(Environment.getExternalStorageDirectory(), PlayerSettings.appName + "/clips");
+		dir.mkdirs();
+		File file = new File(dir, "clip_" + System.currentTimeMillis() + "_" + index + ".mp4");
+		try (InputStream in = getContentResolver().openInputStream(uri);
+			 OutputStream out = new FileOutputStream(file)) {
+			byte[] buffer = new byte[64 * 1024];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				out.write(buffer, 0, n);
+			}
+			return file.getPath();
+		} catch (IOException e) {
+			e.printStackTrace();
+			file.delete();
+			return null;
+		}
 	}
 
 	/**

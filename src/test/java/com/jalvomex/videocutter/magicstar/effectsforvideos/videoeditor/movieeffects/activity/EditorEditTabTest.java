@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.R;
 import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.movieeffects.resources.BgColorImageRes;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -124,6 +126,16 @@ public class EditorEditTabTest {
         assertEquals(0f, project.getVideoVolume(), 0);
         click(R.id.btn_trim_mute);
         assertEquals(1f, project.getVideoVolume(), 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void eachLabelFitsOnOneLineOnA360dpWideScreen() throws Exception {
+        sleepIdling(0);
+        for (int id : new int[] {R.id.text_crop_cut, R.id.text_crop_dire, R.id.text_crop_scale, R.id.text_crop_bg, R.id.text_crop_mute}) {
+            TextView label = editor.findViewById(id);
+            assertEquals(label.getText().toString(), 1, label.getLineCount());
+        }
     }
 
     /**

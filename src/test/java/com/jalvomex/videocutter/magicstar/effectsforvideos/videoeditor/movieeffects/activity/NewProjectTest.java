@@ -10,12 +10,19 @@ import static com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.mo
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -24,6 +31,7 @@ import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.R;
 import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.movieeffects.view.VideoPlayView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.player.PlayerSettings;
@@ -37,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * The start of the program: the launcher's home, the gallery pick and the editor that plays the
@@ -50,10 +59,12 @@ public class NewProjectTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void launcherOpensTheHomeWhoseNewProjectButtonOpensTheGallery() {
+    public void launcherOpensTheHomeWhoseNewProjectButtonOpensTheGallery() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
+        // one home: leaving the editor brings this one back rather than a second on top of it
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(launch.getComponent(), 0).launchMode);
         Activity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
 
         home.findViewById(R.id.btn_new_project).performClick();
@@ -62,16 +73,18 @@ public class NewProjectTest {
 
     @Test
     public void twoPickedClipsOpenTheEditorThatPlaysThem() throws Exception {
-        // 2 s and 3 s at 10 fps; the first is red, its first frame becomes the effect icon
+        // 2 s and 3 s at 10 fps; the first is red, its first frame becomes the effect icon; the
+        // second comes from a documents provider that gives its bytes and no file path
         File red = ffmpeg("red.mp4", "color=c=red:s=160x120:r=10:d=2");
         File grid = ffmpeg("grid.mp4", "testsrc=s=160x120:r=10:d=3");
+        ShadowContentResolver.registerProviderInternal("test.documents", new Documents(grid));
 
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         ShadowActivity shadowGallery = shadowOf(gallery);
         ShadowActivity.IntentForResult pick = shadowGallery.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         ClipData chosen = ClipData.newRawUri(null, Uri.fromFile(red));
-        chosen.addItem(new ClipData.Item(Uri.fromFile(grid)));
+        chosen.addItem(new ClipData.Item(Uri.parse("content://test.documents/document/video%3A12")));
         Intent result = new Intent();
         result.setClipData(chosen);
         shadowGallery.receiveResult(pick.intent, Activity.RESULT_OK, result);
@@ -89,6 +102,8 @@ public class NewProjectTest {
         startPlayer(playView);
         VideoProject project = VideoActivity.videoProject;
         assertEquals(2, project.getVideoPartCount());
+        File copy = new File(project.getVideoPart(1).getSource().getPath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), PlayerSettings.appName + "/clips"), copy.getParentFile());
         // each part leaves out its clip's last 2 frames: 1.8 s + 2.8 s
         assertEquals(4600, project.getTotalDuration(), 0.5);
 
@@ -128,6 +143,56 @@ public class NewProjectTest {
         shadowGallery.receiveResult(pick, Activity.RESULT_OK, new Intent());
         assertNull(shadowGallery.getNextStartedActivity());
         assertFalse(gallery.isFinishing());
+    }
+
+    /** Another app's provider: the document's bytes, and no file path. */
+    private static class Documents extends ContentProvider {
+        private final File file;
+
+        Documents(File file) {
+            this.file = file;
+            ProviderInfo info = new ProviderInfo();
+            info.authority = "test.documents";
+            attachInfo(RuntimeEnvironment.getApplication(), info);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            // like FileProvider, it answers only the asked columns that it has (name, size): here none
+            MatrixCursor cursor = new MatrixCursor(new String[0]);
+            cursor.addRow(new Object[0]);
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     private File ffmpeg(String name, String source) throws Exception {
