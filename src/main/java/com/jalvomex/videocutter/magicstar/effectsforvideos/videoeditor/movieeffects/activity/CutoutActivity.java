@@ -167,8 +167,12 @@ public class CutoutActivity extends FragmentActivityTemplate {
 							this.putBitmapToPath(diyStickerPath, finalResultBitmap);
 							// Recycled only after compression, and not used after this.
 							finalResultBitmap.recycle();
+							if (!new File(diyStickerPath).exists()) {
+								handler.post(() -> Toast.makeText(this, R.string.sticker_save_failed, Toast.LENGTH_LONG).show());
+								return;
+							}
 							Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-							Uri contentUri = Uri.fromFile(file);
+							Uri contentUri = Uri.fromFile(new File(diyStickerPath));
 							mediaScanIntent.setData(contentUri);
 							getApplicationContext().sendBroadcast(mediaScanIntent);
 							ImgStickerRes res = new ImgStickerRes();
@@ -216,12 +220,21 @@ public class CutoutActivity extends FragmentActivityTemplate {
 			synchronized (bitmap) {
 				file = new FileOutputStream(path);
 				// PNG is lossless, so the quality value 90 has no effect.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 90, file);
+				if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, file)) {
+					throw new Exception("compress failed");
+				}
 				file.flush();
 				file.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (file != null) {
+				try {
+					file.close();
+				} catch (Exception ignored) {
+				}
+			}
+			new File(path).delete();
 		}
 	}
 
