@@ -208,8 +208,8 @@ public class ShareActivity extends FragmentActivityTemplate {
                     }
                 }
             }
-            // Any exception from building or starting is only printed, so the progress UI stays as
-            // it was.
+            // Any exception from building or starting is printed and the progress UI is replaced
+            // by a failure message.
             recorder.startRecord(new RecordListener() {
                 @Override
                 public void start() {
@@ -294,7 +294,16 @@ public class ShareActivity extends FragmentActivityTemplate {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            saveFailed();
         }
+    }
+
+    private void saveFailed() {
+        recorder = null;
+        saveProgress.setVisibility(View.GONE);
+        saveProText.setVisibility(View.GONE);
+        processText.setVisibility(View.GONE);
+        Toast.makeText(RightVideoApplication.context, RightVideoApplication.context.getString(R.string.save_failed), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -421,6 +430,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 
         BitmapLoader.recycle(adPreview);
         if (recorder != null) {
+            recorder.cancel();
         }
         recorder = null;
     }
