@@ -1101,7 +1101,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 					float canvasWidth = playView.getShowWidth();
 					float canvasHeight = playView.getShowHeight();
 					float originX = (canvasWidth - playView.getShowVideoWidth()) / 2.0f;
-					float originY = (playView.getShowVideoHeight() - canvasHeight) / 2.0f;
+					float originY = (canvasHeight - playView.getShowVideoHeight()) / 2.0f;
 					float videoX = (x - originX) / canvasWidth;
 					float videoY = ((canvasHeight - y - originY) / canvasHeight) * (canvasHeight / canvasWidth);
 
