@@ -66,7 +66,10 @@ public class IconBitmapPool {
                 return true;
             }
             // Even a cache hit is delivered through post, so the callback is always asynchronous.
-            final Bitmap bitmap = map.get(uri.toString());
+            final Bitmap bitmap;
+            synchronized (map) {
+                bitmap = map.get(uri.toString());
+            }
             if (bitmap != null && !bitmap.isRecycled()) {
                 handler.post(new Runnable() {
                     @Override
@@ -120,7 +123,10 @@ public class IconBitmapPool {
                 clear();
                 return true;
             }
-            final Bitmap bitmap = map2.get(uri.toString());
+            final Bitmap bitmap;
+            synchronized (map2) {
+                bitmap = map2.get(uri.toString());
+            }
             if (bitmap != null && !bitmap.isRecycled()) {
                 handler.post(new Runnable() {
                     @Override
@@ -172,7 +178,10 @@ public class IconBitmapPool {
                 clear();
                 return true;
             }
-            final Bitmap bitmap = map.get(key);
+            final Bitmap bitmap;
+            synchronized (map) {
+                bitmap = map.get(key);
+            }
             if (bitmap != null && !bitmap.isRecycled()) {
                 handler.post(new Runnable() {
                     @Override
@@ -205,8 +214,8 @@ public class IconBitmapPool {
             new Thread() {
                 @Override
                 public void run() {
-                    // With caching off, cropBitmap comes back unfiltered and type is ignored.
-                    final Bitmap tbitmap = cropBitmap;
+                    // With caching off, the filtered result is delivered without being cached.
+                    final Bitmap tbitmap = FilterHelper.filterBitmap(context, cropBitmap, type);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
