@@ -216,7 +216,9 @@ public class VideoPlayView extends FrameLayout {
             oesPlayView.setUesBgBlur(true);
         } else {
             oesPlayView.setUesBgBlur(false);
-            oesPlayView.setBgImage(videoProject.getBackground().getLocalImageBitmap());
+            if (videoProject.getBackground() != null) {
+                oesPlayView.setBgImage(videoProject.getBackground().getLocalImageBitmap());
+            }
         }
         initTopLayout(glFfmpegPlayer.getSourceWidth(),
                 glFfmpegPlayer.getSourceHeight(),
