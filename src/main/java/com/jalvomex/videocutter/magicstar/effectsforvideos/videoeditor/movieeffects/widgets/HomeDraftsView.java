@@ -227,11 +227,17 @@ public class HomeDraftsView extends FrameLayout {
                 studioButton.setVisibility(VISIBLE);
             } else {
                 if (draftsPageAdapter != null) {
+                    type = false;
+                    showDraftWhiteDot(draftLists);
                     viewPager.setAdapter(draftsPageAdapter);
                     viewLine.setVisibility(INVISIBLE);
                     studioButton.setVisibility(INVISIBLE);
-                    draftText.setTextColor(Color.parseColor("#DEDEDE"));
+                    draftText.setTextColor(Color.parseColor("#4A4A4A"));
+                    studioText.setTextColor(Color.parseColor("#B0B0B0"));
+                    draftButton.setBackgroundResource(R.drawable.shape_new_drafts);
+                    studioButton.setBackgroundResource(R.drawable.shape_new_drafts_pass);
                     draftSelect.setVisibility(View.VISIBLE);
+                    studioSelect.setVisibility(View.GONE);
                 }
             }
         }
