@@ -254,7 +254,7 @@ public class PlayMusicControllerView extends View {
         boolean handle = true;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (touchLeft(event)) {
+                if (touchLeft(event) && !above) {
                     // While above is true, touching the left thumb does not start a left drag.
                     if (!above) {
                         mFlag = CLICK_LEFT;
@@ -284,6 +284,7 @@ public class PlayMusicControllerView extends View {
                     // thumb.
                     if (event.getX() <= operationSize / 2) {
                         mLeftThumbX = operationSize / 2;
+                        mRightThumbX = Math.min(mRightThumbX, mLeftThumbX + mValidDistance);
                     } else if (mRightThumbX - event.getX() >= mValidDistance
                         && event.getX() >= operationSize / 2) {
                         mLeftThumbX = event.getX();
@@ -309,6 +310,7 @@ public class PlayMusicControllerView extends View {
                         above = true;
                     } else if (event.getX() >= bgBarWidth + operationSize / 2) {
                         mRightThumbX = bgBarWidth + operationSize / 2;
+                        mLeftThumbX = Math.max(mLeftThumbX, mRightThumbX - mValidDistance);
                         above = false;
                     } else if (event.getX() - mLeftThumbX >= mValidDistance
                         && event.getX() <= bgBarWidth + operationSize / 2) {
