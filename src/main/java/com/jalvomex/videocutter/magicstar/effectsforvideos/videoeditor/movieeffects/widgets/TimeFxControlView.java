@@ -226,6 +226,7 @@ public class TimeFxControlView extends View {
                     }
                 }
             }else if(moveThumb == 3){
+                t = Math.max(-startTime, Math.min(t, totalTime - endTime));
                 startTime += t;
                 endTime += t;
                 touchX = event.getX();
