@@ -304,6 +304,7 @@ public class TimeVideoCutControlView extends View {
             }else if(moveThumb ==3){
                 // Moving the centre shifts both ends by the same delta, which keeps the duration.
                 // The listener hears of it only on ACTION_UP.
+                changTime = Math.max(-startTime, Math.min(changTime, totalTime - endTime));
                 this.startTime += changTime;
 
                 this.endTime += changTime;
