@@ -256,7 +256,7 @@ public class VideoProgressView extends FrameLayout {
             PartShowHandler partShowHandler =  new PartShowHandler(getContext(), videoPart, executorService, loadListener);
             partShowList.add(partShowList.size(),partShowHandler);
 
-            partAdapter.notifyItemInserted(partShowList.size()+1);
+            partAdapter.notifyItemInserted(partShowList.size());
 
             getHandler().postDelayed(new Runnable() {
                 @Override
