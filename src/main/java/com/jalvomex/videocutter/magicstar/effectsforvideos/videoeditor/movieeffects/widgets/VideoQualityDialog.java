@@ -77,9 +77,10 @@ public class VideoQualityDialog extends Dialog {
         if(960 <= ScreenInfoUtil.getScreenResolution(getContext())){
 
             btn640p.setVisibility(View.GONE);
+            showMbps(FrameSize.DPI_720);
             btn720p.setSelected(true);
 
-        }else if(ScreenInfoUtil.getScreenResolution(getContext()) <= 960){
+        }else if(ScreenInfoUtil.getScreenResolution(getContext()) > 640){
             btn1080p.setVisibility(View.GONE);
 
             // bitQualityScale is still 1 here, so this first call sets the export quality to
@@ -87,7 +88,7 @@ public class VideoQualityDialog extends Dialog {
             showMbps(FrameSize.DPI_720);
 
             btn720p.setSelected(true);
-        }else if(ScreenInfoUtil.getScreenResolution(getContext()) <= 640){
+        }else if(ScreenInfoUtil.getScreenResolution(getContext()) > 480){
 
             showMbps(FrameSize.DPI_640);
 
