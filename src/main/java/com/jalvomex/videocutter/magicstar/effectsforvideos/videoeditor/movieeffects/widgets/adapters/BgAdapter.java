@@ -193,7 +193,7 @@ public class BgAdapter extends RecyclerView.Adapter<BgAdapter.BgHolder> {
             super(itemView);
             image = (CircleImageView) itemView.findViewById(R.id.icon_img);
             image.setClipOutLines(true);
-            image.setClipRadius(ScreenInfoUtil.dip2px(context,ScreenInfoUtil.dip2px(context,2f)));
+            image.setClipRadius(ScreenInfoUtil.dip2px(context,2f));
             mask = (ImageView) itemView.findViewById(R.id.mask_img);
             watchAd = (ImageView)itemView.findViewById(R.id.lock_watch_ad);
             textBgView = itemView.findViewById(R.id.bg_item_title_bg);
