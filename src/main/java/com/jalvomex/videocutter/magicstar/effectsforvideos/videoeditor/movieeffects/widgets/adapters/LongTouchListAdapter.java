@@ -121,7 +121,9 @@ public class LongTouchListAdapter extends RecyclerView.Adapter<LongTouchListAdap
                     long dTime = System.currentTimeMillis()-touhDownTime;
                     if(dTime>200){
                         isLongClicking = false;
-                        touchListener.itemLongClick(position);
+                        if(touchListener!=null){
+                            touchListener.itemLongClick(position);
+                        }
                         holder.selected.setVisibility( View.VISIBLE);
                     }
                 }
