@@ -140,6 +140,7 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    hideSeletPart();
                     seletHolder = holder;
                     selectPartPos = pos;
                     if(onItemClickListener != null){
@@ -212,7 +213,7 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void onItemDismiss(int position) {
-        partShowList.remove(position);
+        partShowList.remove(position - 1);
         notifyItemRemoved(position);
     }
 
