@@ -174,9 +174,9 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 						@Override
 						public void run() {
-							// The thumbnail index is one less than the adapter position. A null
-							// result leaves the view empty.
-							final Bitmap bmp = getThumb(position - 1);
+							// The thumbnail index is the adapter position. A null result leaves
+							// the view empty.
+							final Bitmap bmp = getThumb(position);
 							if (bmp != null) {
 								// The thumbnail is shown at half size. The full-size bmp is
 								// recycled on the main thread only after the scaled copy is set.
@@ -472,9 +472,11 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		}
 		thumbHolders.clear();
 
-		if (cacheFrame != null && !cacheFrame.isRecycled()) {
-			cacheFrame.recycle();
-			cacheFrame = null;
+		synchronized (this) {
+			if (cacheFrame != null && !cacheFrame.isRecycled()) {
+				cacheFrame.recycle();
+				cacheFrame = null;
+			}
 		}
 		if(executorService != null){
 			executorService.shutdown();
