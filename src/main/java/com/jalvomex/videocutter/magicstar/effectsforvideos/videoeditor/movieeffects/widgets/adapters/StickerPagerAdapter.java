@@ -82,10 +82,18 @@ public class StickerPagerAdapter extends FragmentStatePagerAdapter implements St
             ((StickerSelectGridFragment) latestFragment).initData(stickerManager);
             ((StickerSelectGridFragment) latestFragment).setOnTemplateIconItemClickListener(listener);
         }
-        // Every fragment created is kept so clearAll can free its bitmaps; the list is never
-        // pruned.
+        // Every live fragment is kept so clearAll can free its bitmaps; destroyItem drops
+        // fragments once their page is destroyed.
         fragmentList.add(latestFragment);
         return latestFragment;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if (fragmentList != null) {
+            fragmentList.remove(object);
+        }
+        super.destroyItem(container, position, object);
     }
 
 
