@@ -158,7 +158,7 @@ public class TouchListAdapter extends RecyclerView.Adapter<TouchListAdapter.Touc
                             public void postFiltered(Bitmap bitmap) {
                                 holder.item.setImageBitmap(bitmap);
                                 if (newBitmap != null && !newBitmap.isRecycled()) {
-                                    newBitmap.isRecycled();
+                                    newBitmap.recycle();
                                 }
                             }
                         });
@@ -275,7 +275,7 @@ public class TouchListAdapter extends RecyclerView.Adapter<TouchListAdapter.Touc
             super(itemView);
             item=(CircleImageView)itemView.findViewById(R.id.effect_item);
             item.setClipOutLines(true);
-            item.setClipRadius(ScreenUtil.dpToPx(context,ScreenUtil.dpToPx(context, 2f)));
+            item.setClipRadius(ScreenUtil.dpToPx(context, 2f));
             selected=(ImageView)itemView.findViewById(R.id.effect_selected);
             name=(TextView)itemView.findViewById(R.id.effect_name);
             remind=(ImageView)itemView.findViewById(R.id.effect_remind);
@@ -284,7 +284,7 @@ public class TouchListAdapter extends RecyclerView.Adapter<TouchListAdapter.Touc
             newItemView=itemView.findViewById(R.id.effect_red_dot_layout);
             mask = (CircleImageView) itemView.findViewById(R.id.img_touch_mask);
             mask.setClipOutLines(true);
-            mask.setClipRadius(ScreenUtil.dpToPx(context,ScreenUtil.dpToPx(context, 2f)));
+            mask.setClipRadius(ScreenUtil.dpToPx(context, 2f));
         }
     }
 
