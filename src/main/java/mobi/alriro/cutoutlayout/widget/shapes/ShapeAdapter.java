@@ -57,6 +57,7 @@ public class ShapeAdapter extends RecyclerView.Adapter {
         WBRes res=resources.getRes(position);
 
         holder.image.setImageBitmap(res.getIconBitmap());
+        holder.selectMark.setVisibility(position==selectedPosition?View.VISIBLE:View.INVISIBLE);
 
         holder.itemView.setTag(res);
 
