@@ -18,7 +18,7 @@ public class AudioPlayer extends BasePlayer implements FrameSource {
 		audioGrabber.restart();
 		// Guards against dividing by zero. With no samples, durationSec stays 0.
 		if (audioGrabber.getLengthInSamples() != 0)
-			durationSec = (audioGrabber.getLengthInTime() / 1000)
+			durationSec = (audioGrabber.getLengthInTime() / 1000.0)
 					/ audioGrabber.getLengthInSamples();
 
 	}
