@@ -74,7 +74,9 @@ public class FFmpegFrameRecorder {
         } else {
             codec = new ByteCodec(width, height, (int) Math.round(frameRate), sampleRate, bitRate);
         }
-        codec.prepare(path);
+        if (!codec.prepare(path)) {
+            throw new IllegalStateException("Could not prepare the encoder for " + path);
+        }
         frame = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
     }
 

@@ -275,10 +275,16 @@ public class ShareActivity extends FragmentActivityTemplate {
                 public void onError() {
                     Log.i("MyData", "recorder  onError");
                     // Retry with the recorder used on older API levels
-                    if (videoProject.isSlideshow()) {
-                        recorder = new VideoRecorder(videoProject);
-                    } else {
-                        recorder = new VideoRecorder2(videoProject);
+                    try {
+                        if (videoProject.isSlideshow()) {
+                            recorder = new VideoRecorder(videoProject);
+                        } else {
+                            recorder = new VideoRecorder2(videoProject);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        saveFailed();
+                        return;
                     }
                     codeing();
                 }
