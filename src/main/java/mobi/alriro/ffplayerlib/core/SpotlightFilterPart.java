@@ -94,6 +94,9 @@ public class SpotlightFilterPart extends FilterPart {
             if (time - lastFrameTime < 0) {
                 lastFrameTime = time;
             }
+            if (frameIndex >= frameSequence.getFrameCount()) {
+                frameIndex = 0;
+            }
             int startFrame = frameIndex;
             if (time - lastFrameTime > intervalTime) {
                 // The index wraps to 0 once it reaches the frame count, so the sequence loops.
