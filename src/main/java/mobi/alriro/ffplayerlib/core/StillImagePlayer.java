@@ -124,9 +124,9 @@ public class StillImagePlayer extends VideoPlayerBase {
 			int height = bmp.getHeight();
 			// 宽高调整为16的倍数
 			if (width % 16 > 0)
-				width = (int) (Math.round((width / 16f - 1)) * 16);
+				width = width / 16 * 16;
 			if (height % 16 > 0)
-				height = ((int) Math.round(height / 16f - 1)) * 16;
+				height = height / 16 * 16;
 			if (height > 0 && width > 0) {
 				Bitmap bmp2 = Bitmap.createBitmap(width, height,
 						Bitmap.Config.RGB_565);
@@ -134,11 +134,12 @@ public class StillImagePlayer extends VideoPlayerBase {
 				cs.drawBitmap(bmp, 0, 0, null);
 				if (!bmp.isRecycled())
 					bmp.recycle();
-				// The cache key is the URI's tail, from the last '/' onward.
+				// The cache key is the URI's tail, from the last '/' onward, plus a hash of the whole URI.
 				String name = uri.toString();
 				if (name != null && name.length() > 1) {
 					int idx = name.lastIndexOf("/");
-					name = name.substring(idx < 0 ? 0 : idx, name.length());
+					name = name.substring(idx < 0 ? 0 : idx, name.length())
+							+ "_" + Integer.toHexString(uri.toString().hashCode());
 				} else {
 					name = String.valueOf(bmp2.hashCode());
 				}
