@@ -32,6 +32,7 @@ public class VideoDecoder extends VideoPlayerBase {
 
     private ByteBuffer[] inputBuffers;
     private ByteBuffer[] outputBuffers;
+    private Surface decoderSurface;
 
     private MediaCodec.BufferInfo[] outputBufferInfos;
     protected Queue<Integer> freeInputIndices;
@@ -54,6 +55,9 @@ public class VideoDecoder extends VideoPlayerBase {
 
     private void selectVideoTrack() {
         try {
+            if (extractor != null) {
+                extractor.release();
+            }
             extractor = new MediaExtractor();
             extractor.setDataSource(path);
 
@@ -99,6 +103,7 @@ public class VideoDecoder extends VideoPlayerBase {
             try {
                 codec = MediaCodec.createDecoderByType(mimeType);
                 Surface surface = new Surface(surfaceTexture);
+                decoderSurface = surface;
                 codec.configure(trackFormat, surface, null, 0);
                 codec.start();
                 // Indices returned by dequeueInputBuffer and dequeueOutputBuffer index into these
@@ -137,6 +142,10 @@ public class VideoDecoder extends VideoPlayerBase {
             }
         }
         codec = null;
+        if (decoderSurface != null) {
+            decoderSurface.release();
+            decoderSurface = null;
+        }
     }
 
     /**
@@ -311,7 +320,9 @@ public class VideoDecoder extends VideoPlayerBase {
             synchronized (codec) {
                 if (extractor != null) {
                     synchronized (extractor) {
-                        feedInputBuffer(extractor, extractor.getSampleTime(), extractor.getSampleFlags());
+                        if (feedInputBuffer(extractor, extractor.getSampleTime(), extractor.getSampleFlags())) {
+                            extractor.advance();
+                        }
                     }
                 }
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
@@ -394,6 +405,7 @@ public class VideoDecoder extends VideoPlayerBase {
                 int size = extractor.readSampleData(inputBuffers[index], 0);
                 if (size <= 0) {
                     endOfStream = true;
+                    freeInputIndices.add(index);
                     ret = false;
                 } else {
                     try {
@@ -515,6 +527,10 @@ public class VideoDecoder extends VideoPlayerBase {
             synchronized (codec) {
                 try {
                     codec.stop();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                try {
                     codec.release();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -522,6 +538,10 @@ public class VideoDecoder extends VideoPlayerBase {
             }
         }
         codec = null;
+        if (decoderSurface != null) {
+            decoderSurface.release();
+            decoderSurface = null;
+        }
         if (extractor != null) {
             extractor.release();
         }
