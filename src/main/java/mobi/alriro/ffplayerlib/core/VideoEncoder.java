@@ -302,14 +302,17 @@ public class VideoEncoder extends AbstractFrameRenderer {
             player.setBlurBackground(true);
         } else {
             player.setBlurBackground(false);
-            player.setBackgroundBitmap(timeline.getBackground().getLocalImageBitmap());
+            if (timeline.getBackground() != null) {
+                player.setBackgroundBitmap(timeline.getBackground().getLocalImageBitmap());
+            }
         }
         player.setVideoSize(thumbWidth, thumbHeight, canvasWidth, canvasHeight, 0,pp.getRotate(),pp.isMirror(),pp.isFlip());
         pixelBuffer.renderInBuffer();
 
         while (recording && index < totalNo) {
-            // An exception in one pass is printed and the loop goes on. index only advances after
-            // a frame was queued.
+            // An exception in one pass is printed and the loop goes on. A pass that queued no
+            // frame skips that frame, so a frame that always fails cannot stall the loop.
+            int startIndex = index;
             try {
 
                 int pictureIndex = timeline.getPicPartIndexAt((long) currentTime);
@@ -354,11 +357,11 @@ public class VideoEncoder extends AbstractFrameRenderer {
 
                 renderFrameToBitmap();
 
-                // The same canvasBitmap object is queued every frame; it is recreated only when
-                // missing or recycled.
+                // Each frame queues its own copy of canvasBitmap, so rendering the next frame
+                // cannot change one still waiting to be encoded.
                 FrameData frameData = new FrameData();
                 frameData.type = 1;
-                frameData.bitmap = canvasBitmap;
+                frameData.bitmap = canvasBitmap.copy(canvasBitmap.getConfig(), false);
                 frameData.time = currentFrameTime;
                 frameQueue.put(frameData);
 
@@ -397,7 +400,7 @@ public class VideoEncoder extends AbstractFrameRenderer {
                                 // This advances by one audio frame's duration as set by
                                 // updateFilterAt. The step keeps its last value when a source
                                 // reports -1 frames.
-                                currentAudioTime += timeStepMs * 1000;
+                                currentAudioTime += (timeStepMs > 0 ? timeStepMs : frameRate) * 1000;
                             }
                         }
                     }
@@ -418,6 +421,10 @@ public class VideoEncoder extends AbstractFrameRenderer {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (index == startIndex) {
+                    ++index;
+                    currentTime += frameRate;
+                }
             }
         }
 
@@ -437,7 +444,7 @@ public class VideoEncoder extends AbstractFrameRenderer {
                         e.printStackTrace();
                     }
                 }
-                currentAudioTime += timeStepMs * 1000;
+                currentAudioTime += (timeStepMs > 0 ? timeStepMs : frameRate) * 1000;
             }
         }
         // GL resources are released on this thread, which created them, before the end marker lets
@@ -485,8 +492,7 @@ public class VideoEncoder extends AbstractFrameRenderer {
                                     currentFilterPart.getAudioSource().seekTo(startTime);
                                     AudioPlayer source = currentFilterPart.getAudioSource();
                                     if (source.getAudioFrameCount() != -1) {
-                                        timeStepMs = source.getDuration() / source.getAudioFrameCount();
-                                        timeStepMs /= 1000;
+                                        timeStepMs = (double) source.getDuration() / source.getAudioFrameCount();
                                     }
                                 }
                                 break;
@@ -515,8 +521,7 @@ public class VideoEncoder extends AbstractFrameRenderer {
 
                         AudioPlayer source = currentFilterPart.getAudioSource();
                         if (source.getAudioFrameCount() != -1) {
-                            timeStepMs = source.getDuration() / source.getAudioFrameCount();
-                            timeStepMs /= 1000;
+                            timeStepMs = (double) source.getDuration() / source.getAudioFrameCount();
                         }
                     }
                 }
