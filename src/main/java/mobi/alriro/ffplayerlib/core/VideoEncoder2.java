@@ -53,8 +53,8 @@ public class VideoEncoder2 extends AbstractFrameRenderer {
             setupEncoder();
         }
         // The capacity is 1, so every put blocks until the record thread has taken the previous
-        // task. Each image task carries the same canvasBitmap, so rendering can be at most one
-        // frame ahead of encoding.
+        // task. Each image task carries its own copy of canvasBitmap, and rendering can be at most
+        // one frame ahead of encoding.
         taskQueue = new LinkedBlockingDeque<>(1);
     }
 
@@ -205,7 +205,7 @@ public class VideoEncoder2 extends AbstractFrameRenderer {
                 /**
                  * 初始化编码器
                  */
-                if (Build.VERSION.SDK_INT < 18 || codec.prepare(timeline.getSaveVideoPath())) {
+                if (Build.VERSION.SDK_INT >= 18 && codec.prepare(timeline.getSaveVideoPath())) {
                     startCodingThread();
                     long lastEnd = 0;
                     while (true) {
@@ -267,7 +267,9 @@ public class VideoEncoder2 extends AbstractFrameRenderer {
                     /**
                      * 编码器初始化失败
                      */
-                    codec.release();
+                    if (codec != null) {
+                        codec.release();
+                    }
                     // The error reaches the listener on the handler thread, 300 ms later.
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -300,6 +302,25 @@ public class VideoEncoder2 extends AbstractFrameRenderer {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    running = false;
+                    // The listener hears of the error only after refreshEffect has deleted this
+                    // output, so a fallback recorder's new file is left alone.
+                    EncodeTask task = new EncodeTask();
+                    task.type = EncodeTask.STRATEGY_RELEASE;
+                    try {
+                        taskQueue.put(task);
+                        recordThread.join();
+                    } catch (InterruptedException ie) {
+                        ie.printStackTrace();
+                    }
+                    if (listener != null) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onError();
+                            }
+                        });
+                    }
                 }
             }
         }, "VideoCodeingThread");
@@ -499,7 +520,7 @@ public class VideoEncoder2 extends AbstractFrameRenderer {
     /**
      * 是否再运行
      */
-    private boolean running;
+    private volatile boolean running;
     private GPUImageYUV420PFilter yuvFilter;
     /**
      * 当前源是否没有可用音频
@@ -613,7 +634,9 @@ public class VideoEncoder2 extends AbstractFrameRenderer {
         else {
             player.setBlurBackground(false);
             //渲染器放置图片资源
-            player.setBackgroundBitmap(timeline.getBackground().getLocalImageBitmap());
+            if(timeline.getBackground() != null) {
+                player.setBackgroundBitmap(timeline.getBackground().getLocalImageBitmap());
+            }
         }
         //改变视频大小(资源中的视屏)
         player.setVideoSize(passTrackWidth, passTrackHeight, canvasWidth, canvasHeight, currentClip.getSource().getRotation(), currentClip.getRotate(), currentClip.isMirror(), currentClip.isFlip());
@@ -736,6 +759,7 @@ public class VideoEncoder2 extends AbstractFrameRenderer {
             timestampMs = Math.round(currentTime * 1000);
             int i = 0;
             while (running && i < frameLength) {
+                int frameStart = i;
                 try {
                     /**
                      * 视屏处理
@@ -824,7 +848,7 @@ public class VideoEncoder2 extends AbstractFrameRenderer {
 
                     EncodeTask task = new EncodeTask();
                     task.type = EncodeTask.STRATEGY_IMAGE;
-                    task.bitmap = canvasBitmap;
+                    task.bitmap = canvasBitmap.copy(Bitmap.Config.ARGB_8888, false);
                     task.timestamp = timestampTemp;
                     // Blocks while the record thread still holds the previous task.
                     taskQueue.put(task);
@@ -852,6 +876,9 @@ public class VideoEncoder2 extends AbstractFrameRenderer {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (i == frameStart) {
+                        i++;
+                    }
                 }
             }
 
@@ -975,8 +1002,7 @@ public class VideoEncoder2 extends AbstractFrameRenderer {
     }
 
     /**
-     * Queues 2048 zero bytes and always advances 1024 samples at 44100 Hz (23219.95 µs), whatever
-     * the codec rate is.
+     * Queues 2048 zero bytes and advances 1024 samples at the codec sample rate.
      */
     private void feedSilence() {
         int bufferSize = 2048;
@@ -990,7 +1016,7 @@ public class VideoEncoder2 extends AbstractFrameRenderer {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        timestampMs += 1024 * (1000000d / 44100d);
+        timestampMs += 1024 * (1000000d / sampleRate);
     }
 
     public void prepareClip() {
