@@ -103,6 +103,7 @@ public class VideoLoader {
                     cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cursor.close();
                 }
 
             }
