@@ -32,6 +32,8 @@ public class VideoPlayerBase extends BasePlayer implements FrameSource {
 	public void openVideo(String path) {
 		this.path = path;
 		prepared = false;
+		frameCount = -1;
+		duration = -1;
 		if (videoGrabber != null) {
 			videoGrabber.onIdle();
 			videoGrabber.release();
@@ -39,9 +41,14 @@ public class VideoPlayerBase extends BasePlayer implements FrameSource {
 		}
 		if (audioEnabled && audioGrabber != null) {
 
+			audioGrabber.release();
 			audioGrabber = null;
 		}
 		videoGrabber = new VideoGrabber(path);
+		if (secondVideoGrabber != null) {
+			secondVideoGrabber.release();
+			secondVideoGrabber = null;
+		}
 		if (dualVideo)
 			secondVideoGrabber = new VideoGrabber(path);
 		if (audioEnabled)
@@ -72,7 +79,8 @@ public class VideoPlayerBase extends BasePlayer implements FrameSource {
 		}
 		if (getAudioFrameCount() > 0) {
 			noAudio = false;
-			audioStepSeconds = (audioGrabber.getLengthInTime() / 1000)
+			// The grabber's length is in ms, so this is ms per audio frame, as audioTimeMs counts.
+			audioStepSeconds = (double) audioGrabber.getLengthInTime()
 					/ audioGrabber.getLengthInSamples();
 		} else {
 			noAudio = true;
@@ -265,7 +273,7 @@ public class VideoPlayerBase extends BasePlayer implements FrameSource {
 
 	public int getAudioSampleRate() {
 		return audioGrabber != null && isPrepared() ? audioGrabber
-				.getAudioChannels() : 0;
+				.getSampleRate() : 0;
 	}
 
 	@Override
