@@ -205,8 +205,10 @@ public class VideoRecorder extends BaseRecorder {
             player.setBlurBackground(true);
         } else {
             player.setBlurBackground(false);
-            Bitmap bitmap = timeline.getBackground().getLocalImageBitmap();
-            player.setBackgroundBitmap(bitmap);
+            if (timeline.getBackground() != null) {
+                Bitmap bitmap = timeline.getBackground().getLocalImageBitmap();
+                player.setBackgroundBitmap(bitmap);
+            }
         }
         player.setVideoSize(headFrameW,headFrameHeight, canvasWidth, canvasHeight,0,
                 headPicPart.getRotate(), headPicPart.isMirror(), headPicPart.isFlip());
@@ -219,13 +221,14 @@ public class VideoRecorder extends BaseRecorder {
             if (frameCount >= imageCount) {
                 break;
             }
+            int startFrame = frameCount;
             try {
                 int picIndex = timeline.getPicPartIndexAt((long) currentTime);
                 // Frame params and the render buffer are reset only when the time crosses into
                 // another picture part.
                 if(currentIndex != picIndex){
                     if(currentIndex >= 0 && currentIndex < timeline.getPicPartCount()){
-                        PicPart picPart = timeline.getPicPart(picIndex);
+                        PicPart picPart = timeline.getPicPart(currentIndex);
                         picPart.clearThumbnail();
                     }
 
@@ -266,14 +269,14 @@ public class VideoRecorder extends BaseRecorder {
                 renderFrame();
                 FrameMessage message = new FrameMessage();
 
-                // Every MSG_DATA message carries this same array. Locking it here and in the
-                // writing thread keeps a pixel copy from overlapping a recordImage call on the
-                // same bytes.
+                // Pixels are copied into this shared array, and each MSG_DATA message carries its
+                // own copy of it, so a later frame cannot overwrite bytes still waiting for
+                // recordImage.
                 synchronized (frameBytes) {
                     ByteBuffer buffer = ByteBuffer.wrap(frameBytes);
                     canvasBitmap.copy(Bitmap.Config.RGB_565, false).copyPixelsToBuffer(buffer);
                     message.type = MSG_DATA;
-                    message.data = frameBytes;
+                    message.data = Arrays.copyOf(frameBytes, frameBytes.length);
                 }
 
                 eventQueue.put(message);
@@ -323,6 +326,10 @@ public class VideoRecorder extends BaseRecorder {
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
+                if (frameCount == startFrame) {
+                    frameCount++;
+                    currentTime += frameDuration;
+                }
             }
         }
         if (!noAudio) {
@@ -330,7 +337,7 @@ public class VideoRecorder extends BaseRecorder {
             // duration, so the audio track spans the whole timeline.
             while (currentMills / 1000 < timeline.getTotalDuration()) {
                 syncToTime(currentMills / 1000);
-                currentMills += frameInterval * 1000;
+                currentMills += (frameInterval > 0 ? frameInterval : frameDuration) * 1000;
                 if (currentClip != null) {
                     FrameMessage message = new FrameMessage();
                     message.type = MSG_AUDIO;
@@ -388,14 +395,15 @@ public class VideoRecorder extends BaseRecorder {
                                 long offset = Math.round(timeInPart - (partStartTime - currentClip.getDuration()));
                                 startTime += offset;
 
-                                currentClip.getAudioSource().seekTo(startTime);
                                 AudioPlayer myAudioSource = currentClip.getAudioSource();
-                                recorder.setAudioGrabber(myAudioSource.getAudioGrabber());
+                                synchronized (recorder) {
+                                    myAudioSource.seekTo(startTime);
+                                    recorder.setAudioGrabber(myAudioSource.getAudioGrabber());
+                                }
 
                                 double audioFrameCount = myAudioSource.getAudioFrameCount();
                                 if (audioFrameCount != -1) {
                                     frameInterval = myAudioSource.getDuration() / audioFrameCount;
-                                    frameInterval /= 1000;
                                 }
                             }
                             findClip = true;
@@ -414,12 +422,14 @@ public class VideoRecorder extends BaseRecorder {
                     // Position inside the looped clip
                     int offset = (int) (currentTime - (long) duration * (int) (currentTime / duration));
                     long startTime = currentClip.getStartTime() + offset;
-                    currentClip.getAudioSource().seekTo(startTime);
-                    baseTime = currentTime - offset;
                     AudioPlayer myAudioSource = currentClip.getAudioSource();
+                    synchronized (recorder) {
+                        myAudioSource.seekTo(startTime);
+                        recorder.setAudioGrabber(myAudioSource.getAudioGrabber());
+                    }
+                    baseTime = currentTime - offset;
                     if (myAudioSource.getAudioFrameCount() != -1) {
-                        frameInterval = myAudioSource.getDuration() / myAudioSource.getAudioFrameCount();
-                        frameInterval /= 1000;
+                        frameInterval = (double) myAudioSource.getDuration() / myAudioSource.getAudioFrameCount();
                     }
                 }
                 findClip = true;
