@@ -82,12 +82,14 @@ public abstract class KeyframeEffectPart extends FilterPart {
     public PointF pointAt(long t) {
         PointF point = null;
         PointF prevPoint = null;
-        for (Map.Entry<Long, PointF> item : pointsByTime.entrySet()) {
-            if (0 < t && t <= item.getKey()) {
-                point = item.getValue();
-                break;
-            } else {
-                prevPoint = item.getValue();
+        synchronized (pointsByTime) {
+            for (Map.Entry<Long, PointF> item : pointsByTime.entrySet()) {
+                if (0 < t && t <= item.getKey()) {
+                    point = item.getValue();
+                    break;
+                } else {
+                    prevPoint = item.getValue();
+                }
             }
         }
         if (point == null && prevPoint != null) {
