@@ -46,6 +46,8 @@ public class SwirlEffectPart extends KeyframeEffectPart {
 
     @Override
     public void setFlip(int flip) {
-        swirlFilter.setFlip(flip);
+        if(swirlFilter!=null){
+            swirlFilter.setFlip(flip);
+        }
     }
 }
