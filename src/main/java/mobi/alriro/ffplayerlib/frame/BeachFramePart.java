@@ -125,7 +125,7 @@ public class BeachFramePart extends AbsTouchAnimPart {
                 } else if (i == 4) {
                     animImage.setX(canvasWidth * (0.600f));
                     animImage.setY(DisplayUtil.dip2px(context, 11) + linearWhite * (0.300f));
-                    animImage.setShowWidth(canvasWidth * 0.600f - (canvasWidth * (0.600f) + DisplayUtil.dip2px(context, 17)));
+                    animImage.setShowWidth(canvasWidth * 0.600f - (canvasWidth * (0.600f) - DisplayUtil.dip2px(context, 17)));
                 } else if (i == 5) {
                     animImage.setX(0f);
                     animImage.setY(0f);
