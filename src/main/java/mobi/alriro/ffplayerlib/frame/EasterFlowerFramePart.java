@@ -467,9 +467,9 @@ public class EasterFlowerFramePart extends AbsTouchAnimPart {
         int yItem = random.nextInt((int)(canvasHeight/2)) - showWidth;
 
         List<ValueAnimator> animators = new ArrayList<>();
-        // The dot shrinks by getIValueFromRelative(20) over its life while it falls.
+        // The dot shrinks by up to getIValueFromRelative(20), never below zero, over its life while it falls.
         ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(animImage, "showWidth",
-                showWidth, showWidth-getIValueFromRelative(20));
+                showWidth, Math.max(showWidth-getIValueFromRelative(20), 0));
         setAnim(scaleAnimator, runD);
         animators.add(scaleAnimator);
 
