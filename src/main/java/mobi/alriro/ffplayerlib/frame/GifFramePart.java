@@ -24,7 +24,7 @@ public class GifFramePart extends FramePart {
     protected FrameSequenceHolder frameSequenceHolder;
     protected double waitGifFrameTime;
     protected Context context;
-    protected int gifCurrentIndex = 0;
+    protected int gifCurrentIndex = -1;
     protected long gifDuration;
     protected int gifNumber;
     protected String gifPath;
@@ -85,7 +85,7 @@ public class GifFramePart extends FramePart {
     }
     @Override
     public void draw(Canvas canvas, long timeOffset) {
-        if(startTime > timeOffset && timeOffset > endTime){
+        if(startTime > timeOffset || timeOffset > endTime){
             return;
         }
         Log.i("MyData","frame w h  "+frameWidth+" * "+frameHeight);
