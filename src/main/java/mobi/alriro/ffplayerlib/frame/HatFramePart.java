@@ -42,7 +42,7 @@ public class HatFramePart extends FramePart {
 
     @Override
     public void draw(Canvas canvas, long nowTime) {
-        if (bitmapList != null && (startTime <= nowTime || nowTime <= endTime)) {
+        if (bitmapList != null && (startTime <= nowTime && nowTime <= endTime)) {
 
             // Alternates between the first two images every 400 ms. For example, 500 ms elapsed
             // gives 1 and 900 ms gives 0. Order follows assets.list().
