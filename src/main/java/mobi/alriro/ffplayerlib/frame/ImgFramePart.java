@@ -20,7 +20,7 @@ public class ImgFramePart extends FramePart {
     @Override
     public void draw(Canvas canvas, long nowTime) {
 
-        if ((startTime <= nowTime || nowTime <= endTime)) {
+        if ((startTime <= nowTime && nowTime <= endTime)) {
             if (frameBmp == null || frameBmp.isRecycled())
                 return;
 
