@@ -35,7 +35,7 @@ public class LightFramePart extends FramePart {
 
 	@Override
 	public void draw(Canvas canvas, long timeMillis) {
-		if (bitmapList != null && (startTime <= timeMillis || timeMillis <= endTime)) {
+		if (bitmapList != null && (startTime <= timeMillis && timeMillis <= endTime)) {
 			// Advances one frame every 300 ms and cycles through four slots; for example, 1500 ms
 			// gives index 5, which is slot 1. If fewer than four bitmaps loaded, missing slots
 			// keep the previous frameBmp.
