@@ -148,6 +148,7 @@ public class LightningFramePart extends AbsTouchAnimPart {
 			if (f==lastIndex){
 				 f =  random.nextInt(bmps.length);
 			}
+			lastIndex = f;
 			// Skips the spawn once onRelease has recycled or nulled the shared bitmaps.
 			if(bmps[f]==null || bmps[f].isRecycled()){
 				return;
