@@ -41,7 +41,7 @@ public class LightningFramePart1 extends AbsTouchAnimPart {
         Log.e("TAG"," inde1xss-11111");
         // Bitmaps are loaded only when this record call returns true. onRelease frees them only
         // when the matching delete call returns true, so both calls must use the same class key.
-        if (addCreateObjectRecord(HWGhostFramePart.class)) {
+        if (addCreateObjectRecord(LightningFramePart1.class)) {
             for (int i = 0; i < paths.length; i++) {
                 bmps[i] = getImageFromAssets(paths[i]);
             }
@@ -114,7 +114,7 @@ public class LightningFramePart1 extends AbsTouchAnimPart {
     public void onRelease() {
         // bmps is static, so the slots are nulled after recycling. The add methods then see null
         // and skip instead of drawing recycled bitmaps.
-        if (delCreateObjectRecord(HWGhostFramePart.class)) {
+        if (delCreateObjectRecord(LightningFramePart1.class)) {
             for (Bitmap bmp : bmps) {
                 if (bmp != null && !bmp.isRecycled()) {
                     bmp.recycle();
@@ -196,6 +196,7 @@ public class LightningFramePart1 extends AbsTouchAnimPart {
         {
              index = this.random.nextInt(bmps.length - 1);
         }
+        lastIndex = index;
         if (bmps[index]==null || bmps[index].isRecycled()) return;
 
         Log.e("TAG"," index="+index);
