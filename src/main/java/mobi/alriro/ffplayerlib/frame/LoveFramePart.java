@@ -20,7 +20,7 @@ import mobi.alriro.ffplayerlib.player.PlayerSettings;
  * all parts that use the same path.
  */
 public class LoveFramePart extends FramePart {
-    protected int gifCurrentIndex = 0;
+    protected int gifCurrentIndex = -1;
     protected FrameSequenceHolder frameSequenceHolder;
     protected int gifNumber;
     protected String gifPath;
@@ -179,10 +179,10 @@ public class LoveFramePart extends FramePart {
         }
 
         public void release() {
-            if (frameSequenceHolder!=null){
-                frameSequenceHolder.release();
+            if (holder!=null){
+                holder.release();
             }
-            frameSequenceHolder=null;
+            holder=null;
         }
     }
 
