@@ -316,9 +316,10 @@ public class MoMFlowerFramePart extends AbsTouchAnimPart {
         }
 
 
-        // This uses canvasHeight unclamped, so it requires canvasHeight of at least 2 or nextInt
-        // throws.
-        y=random.nextInt((int) (canvasHeight/2))-iw;
+        // Height is clamped to at least 20, as in the other methods, so nextInt never gets a
+        // zero bound.
+        int h= (int) canvasHeight>=20?(int) canvasHeight:20;
+        y=random.nextInt(h/2)-iw;
         final List<ValueAnimator> animators = new ArrayList<>();
         //random move
         final Path movePath = new Path();
