@@ -23,7 +23,7 @@ public class MonochGifFramePart extends GifFramePart {
 
     @Override
     public void draw(Canvas canvas, long t) {
-        if (startTime <= t || t <= endTime) {
+        if (startTime <= t && t <= endTime) {
             // Elapsed time divided by the rounded per-frame time, wrapped by gifNumber. Example:
             // 500 ms elapsed at 40 ms per frame is 12, which is frame 2 of 10. A per-frame time
             // that rounds to 0 would divide by zero.
