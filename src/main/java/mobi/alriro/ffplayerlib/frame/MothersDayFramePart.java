@@ -58,18 +58,19 @@ public class MothersDayFramePart extends AbsTouchAnimPart {
 	}
 	@Override
 	protected void onTouch(float x,float y,long time){
-		// isFirst stays true in this class, so every touch adds one pair of images.
+		// The first touch adds one pair of images.
 		if(isFirst){
+			isFirst = false;
 			addAnimImage(x, y, time-startTime);
 			addAnimImage2(x, y, time-startTime);
+			lastAddTime = time;
 		}
-		// A touch more than duration/8 after the previous touch adds a second pair.
-		if(Math.abs(time - lastAddTime)>duration/8) {
+		// Another pair comes once more than duration/8 has passed since the last pair.
+		else if(Math.abs(time - lastAddTime)>duration/8) {
 			addAnimImage(x, y, time-startTime);
 			addAnimImage2(x, y, time-startTime);
+			lastAddTime = time;
 		}
-		// This updates on every touch, so the gap measured is between consecutive touches.
-		lastAddTime = time;
 	}
 	/**
 	 * 在释放资源时调用
@@ -116,14 +117,14 @@ public class MothersDayFramePart extends AbsTouchAnimPart {
 		image.setShowWidth(random.nextInt(45)+10);
 		
 		List<ValueAnimator> animators = new ArrayList<ValueAnimator>();
-		// nextInt(maxX-30) needs a positive bound, so the canvas must exceed 30 in each dimension.
+		// nextInt(maxX-30) needs a positive bound, so each size is clamped to at least 31.
 		int maxX=(int) canvasWidth;
-		if(maxX<20){
-			maxX=20;
+		if(maxX<31){
+			maxX=31;
 		}
 		int maxY=(int) canvasHeight;
-		if(maxY<20){
-			maxY=20;
+		if(maxY<31){
+			maxY=31;
 		}
 		image.setX(random.nextInt(maxX-30));
 		image.setY(random.nextInt(maxY-30));
@@ -167,12 +168,12 @@ public class MothersDayFramePart extends AbsTouchAnimPart {
 		image.setShowWidth(random.nextInt(30)+10);
 		List<ValueAnimator> animators = new ArrayList<ValueAnimator>();
 		int maxX=(int) canvasWidth;
-		if(maxX<20){
-			maxX=20;
+		if(maxX<31){
+			maxX=31;
 		}
 		int maxY=(int) canvasHeight;
-		if(maxY<20){
-			maxY=20;
+		if(maxY<31){
+			maxY=31;
 		}
 		image.setX(random.nextInt(maxX-30));
 		image.setY(random.nextInt(maxY-30));
