@@ -166,6 +166,7 @@ public class PassThroughFramePart extends AbsTouchAnimPart {
                 }
                 bmps.get(i).setBitmap(null);
             }
+            bmps.clear();
         }
     }
 
