@@ -110,6 +110,7 @@ public class PetalFramePart extends AbsTouchAnimPart {
             if(index==lastIndex){
                 index = random.nextInt(bmps.length);
             }
+            lastIndex = index;
             // Null or recycled bitmaps are skipped, so no petal is queued once the shared images
             // are released.
             if(bmps[index]!=null && !bmps[index].isRecycled()){
@@ -216,11 +217,11 @@ public class PetalFramePart extends AbsTouchAnimPart {
                     shape.moveTo(srcX, srcY);
                     shape.quadTo(destX + (srcX - destX) / 2 -150, destY + (srcY - destY) / 2 +150, destX, destY);
                 } else if (p == 9) {
-                    srcX = canvasWidth * 0.35f;
-                    srcY = random.nextInt((int)(canvasHeight*0.55));
+                    srcX = 1080.0f * 0.35f;
+                    srcY = random.nextInt((int)(1080.0f*0.55));
 
-                    float destX = canvasWidth*0.2f;
-                    float destY =  canvasHeight;
+                    float destX = 1080.0f*0.2f;
+                    float destY =  1080.0f;
 
                     srcX=getFWidthFromRelative(srcX);
                     srcY=getFHeightFromRelative(srcY);
