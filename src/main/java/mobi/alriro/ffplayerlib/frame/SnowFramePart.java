@@ -88,6 +88,8 @@ public class SnowFramePart extends AbsTouchAnimPart{
         // Every image is equally likely. paths has six entries, so index 0 to 5 always matches a
         // width branch below. A new path without a branch would leave the width at 0.
         int index = random.nextInt(bmps.length);
+        if (bmps[index] == null)
+            return;
         list.add(bmps[index]);
         animImage.setImages(list);
 
