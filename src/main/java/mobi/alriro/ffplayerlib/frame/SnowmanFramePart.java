@@ -48,6 +48,7 @@ public class SnowmanFramePart extends AbsTouchAnimPart {
         if(delCreateObjectRecord(SnowmanFramePart.class))
             if(bmp!=null&&!bmp.isRecycled()) {
                 bmp.recycle();
+                bmp=null;
             }
     }
 
