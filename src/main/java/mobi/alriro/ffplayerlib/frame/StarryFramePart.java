@@ -57,26 +57,28 @@ public class StarryFramePart extends AbsTouchAnimPart {
         bmp1=Bitmap.createBitmap(80,80, Bitmap.Config.ARGB_8888);
         Canvas canvas1=new Canvas(bmp1);
         Paint paint1=new Paint();
-        paint.setColor(Color.WHITE);
-        paint.setAntiAlias(true);
+        paint1.setColor(Color.WHITE);
+        paint1.setAntiAlias(true);
         canvas1.drawCircle(40, 40, 15,paint1); //画小圆圈
     }
     @Override
     protected void onTouch(float x, float y, long time) {
         if(isFirst){
+            isFirst=false;
             addAnimImage(x,y,time-startTime);
             addAnimImage1(x,y,time-startTime);
             addAnimImage2(x,y,time-startTime);
+            lastAddTime=time;
         }
 
-        // Math.abs lets a backward seek pass too. Every call updates lastAddTime, so touches must
-        // be more than duration/8 apart.
-        if(Math.abs(time - lastAddTime) > duration/8) {
+        // Math.abs lets a backward seek pass too. lastAddTime moves only when a batch is added,
+        // so a new batch comes once more than duration/8 has passed since the last one.
+        else if(Math.abs(time - lastAddTime) > duration/8) {
             addAnimImage(x,y,time-startTime);
             addAnimImage1(x,y,time-startTime);
             addAnimImage2(x,y,time-startTime);
+            lastAddTime=time;
         }
-        lastAddTime=time;
     }
 
     @Override
