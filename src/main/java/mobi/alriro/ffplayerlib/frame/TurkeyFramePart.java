@@ -114,22 +114,22 @@ public class TurkeyFramePart extends AbsTouchAnimPart {
         int wy = Math.round(wx / image.getWhScale());
         //控制位置
         if(flag == 0) {
-            image.setX(random.nextInt(w/6) - wy/2);
+            image.setX(random.nextInt(w/6) - wx/2);
             flag = 1;
         } else if(flag == 1) {
-            image.setX(random.nextInt(w/6) + w/2 - wy/2);
+            image.setX(random.nextInt(w/6) + w/2 - wx/2);
             flag = 2;
         } else if(flag == 2) {
-            image.setX(random.nextInt(w/6) + w/6 - wy/2);
+            image.setX(random.nextInt(w/6) + w/6 - wx/2);
             flag = 3;
         } else if(flag == 3) {
-            image.setX(random.nextInt(w/6) + w*2/3 - wy/2);
+            image.setX(random.nextInt(w/6) + w*2/3 - wx/2);
             flag = 4;
         } else if(flag == 4) {
-            image.setX(random.nextInt(w/6) + w/3 - wy/2);
+            image.setX(random.nextInt(w/6) + w/3 - wx/2);
             flag = 5;
         } else if(flag == 5) {
-            image.setX(random.nextInt(w/6) + w*5/6 - wy/2);
+            image.setX(random.nextInt(w/6) + w*5/6 - wx/2);
             flag = 0;
         }
 
