@@ -222,9 +222,9 @@ public class VDCandyFramePart extends AbsTouchAnimPart {
 
         image.setShowWidth(wx);
         // Past the threshold a star moves back 50 to 149 units, otherwise forward 70 to 169. dy
-        // compares against the same width-based threshold.
+        // compares against the matching height-based threshold.
         float dx = position[0] > getFWidthFromRelative(540) ? -1 * getIValueFromRelative(random.nextInt(100)) - getIValueFromRelative(50) : getIValueFromRelative(120) + getIValueFromRelative(random.nextInt(100)) - getIValueFromRelative(50);
-        float dy = position[1] > getFWidthFromRelative(540) ? -1 * getIValueFromRelative(random.nextInt(100)) - getIValueFromRelative(50) : getIValueFromRelative(120) + getIValueFromRelative(random.nextInt(100)) - getIValueFromRelative(50);
+        float dy = position[1] > getFHeightFromRelative(540) ? -1 * getIValueFromRelative(random.nextInt(100)) - getIValueFromRelative(50) : getIValueFromRelative(120) + getIValueFromRelative(random.nextInt(100)) - getIValueFromRelative(50);
 
         image.setX(position[0] - wx / 2f + dx);
         image.setY(position[1] - wy / 2f + dy);
