@@ -42,7 +42,7 @@ public class WaterFramePart extends FramePart {
 
     @Override
     public void draw(Canvas canvas, long positionInMilliSecond) {
-        if ( bitmapList==null || !(startTime <= positionInMilliSecond || positionInMilliSecond <= endTime)) {
+        if ( bitmapList==null || !(startTime <= positionInMilliSecond && positionInMilliSecond <= endTime)) {
             return;
         }
         // Only the first file listed in the folder is ever drawn.
