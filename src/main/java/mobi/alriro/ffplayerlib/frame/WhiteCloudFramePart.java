@@ -69,7 +69,7 @@ public class WhiteCloudFramePart extends AbsTouchAnimPart {
 
         if (bmpLowCloud1 != null) {
             float desX = getIValueFromRelative(0f);
-            float desY = canvas.getHeight();
+            float desY = canvas.getHeight() - getIValueFromRelative(188f);
             paintBalloon.setAntiAlias(true);
             Rect resource = new Rect(0, 0, bmpLowCloud1.getWidth(), bmpLowCloud1.getHeight());
             RectF desRect = new RectF(desX, desY, desX + getIValueFromRelative(1080f),
@@ -79,7 +79,7 @@ public class WhiteCloudFramePart extends AbsTouchAnimPart {
 
         if (bmpLowCloud2 != null) {
             float desX = getIValueFromRelative(0f);
-            float desY = canvas.getHeight();
+            float desY = canvas.getHeight() - getIValueFromRelative(188f);
             paintBalloon.setAntiAlias(true);
             Rect resource = new Rect(0, 0, bmpLowCloud2.getWidth(), bmpLowCloud2.getHeight());
             RectF desRect = new RectF(desX, desY, desX + getIValueFromRelative(1080f),
