@@ -78,12 +78,15 @@ public class BitmapCache {
         }
 
         // Cleared bitmaps are recycled, so ones handed out earlier can no longer be drawn.
-        if (cache.size() > maxSize) {
-            clear();
-            return true;
-        }
+        final Bitmap bmp;
+        synchronized (cache) {
+            if (cache.size() > maxSize) {
+                clear();
+                return true;
+            }
 
-        Bitmap bmp = cache.get(path);
+            bmp = cache.get(path);
+        }
         if (bmp != null && !bmp.isRecycled()) {
 
             handler.post(new Runnable() {
