@@ -94,6 +94,8 @@ public class YuvFileCache {
                 byte[] bytes = new byte[Math.round(width * heigth * 3.0f / 2.0f)];
                 FileInputStream fis = new FileInputStream(keyPath);
                 fis.read(bytes);
+                fis.close();
+                br.close();
                 return bytes;
             }
             fr.close();
