@@ -139,7 +139,9 @@ public class ProjectDraft {
             oos.writeObject(projectMemento);
             oos.flush();
             nowDraftIndex++;
+            nowProjectMemento = projectMemento;
         } catch (IOException e) {
+            draftCount--;
             e.printStackTrace();
         } finally {
             if (oos != null) {
