@@ -1,5 +1,8 @@
 package mobi.alriro.ffplayerlib.mementos;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import mobi.alriro.ffplayerlib.core.VideoProject;
 
 /**
@@ -8,6 +11,7 @@ import mobi.alriro.ffplayerlib.core.VideoProject;
 
 public class ProjectDraftHolder {
     private static ProjectDraft projectDraft;
+    private static final ExecutorService DRAFT_EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
      * 设置草稿箱
@@ -41,7 +45,7 @@ public class ProjectDraftHolder {
      * @param draftOperateListener 草稿箱操作完成监听
      */
     public static void SaveMementosToDraft(final VideoProject videoProject, final DraftOperateListener draftOperateListener) {
-        new Thread(new Runnable() {
+        DRAFT_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 if (projectDraft != null && videoProject != null) {
@@ -52,7 +56,7 @@ public class ProjectDraftHolder {
                     draftOperateListener.draftOperateFinish();
                 }
             }
-        }).start();
+        });
     }
 
     /**
@@ -61,7 +65,7 @@ public class ProjectDraftHolder {
      * @param videoProject       工程
      */
     public static void ReplaceLatestMemento(final VideoProject videoProject) {
-        new Thread(new Runnable() {
+        DRAFT_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 if (projectDraft != null ) {
@@ -69,7 +73,7 @@ public class ProjectDraftHolder {
                     projectDraft.replaceLatestMemento(projectMemento);
                 }
             }
-        }).start();
+        });
     }
 
     /**
@@ -80,7 +84,7 @@ public class ProjectDraftHolder {
      */
     public static void UndoOperation(final VideoProject videoProject, final DraftOperateListener draftOperateListener) {
         if (projectDraft != null) {
-            new Thread(new Runnable() {
+            DRAFT_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (projectDraft != null) {
@@ -93,7 +97,7 @@ public class ProjectDraftHolder {
                         }
                     }
                 }
-            }).start();
+            });
         }
     }
 
@@ -105,10 +109,11 @@ public class ProjectDraftHolder {
      */
     public static void ReUndoOperation(final VideoProject videoProject, final DraftOperateListener draftOperateListener) {
         if (projectDraft != null) {
-            new Thread(new Runnable() {
+            DRAFT_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
-                    ProjectMemento projectMemento = projectDraft.reUndoMemento();
+                    ProjectDraft draft = projectDraft;
+                    ProjectMemento projectMemento = draft == null ? null : draft.reUndoMemento();
                     if (projectMemento != null) {
                         videoProject.restoreFromMemento(projectMemento);
                         if (draftOperateListener != null) {
@@ -116,7 +121,7 @@ public class ProjectDraftHolder {
                         }
                     }
                 }
-            }).start();
+            });
         }
     }
 
