@@ -81,8 +81,8 @@ public class FilterManager{
 		for(int i=0;i<timeline.getFilterPartCount();i++){
 			FilterPart p = timeline.getFilterPart(i);
 			if (p.contains(currentTime)) {
-				// 只在第一次遇到当前part是聚光灯part时判断part是否已切换
-				if(firstMatch && currentPart instanceof SpotlightFilterPart){
+				// 只在第一次遇到当前part是聚光灯或关键帧part时判断part是否已切换
+				if(firstMatch && (currentPart instanceof SpotlightFilterPart || currentPart instanceof KeyframeEffectPart)){
 					filterChanged = currentPart != p;
 					firstMatch = false;
 				}else{
