@@ -230,13 +230,12 @@ public class PicPart implements ObjectOriginator {
             int realHeight = bmp.getHeight();
             // 宽高向下对齐到16的倍数
             if (realWidth % 16 > 0) {
-                // For example, 1000 becomes 992, but 996 becomes 976, because a remainder below 8
-                // rounds one more block down. Sizes under 24, such as 20, become 0 and are skipped
-                // below.
-                realWidth = Math.round(realWidth / 16f - 1) * 16;
+                // For example, 1000 and 996 both become 992. Sizes under 16, such as 10, become 0
+                // and are skipped below.
+                realWidth = realWidth / 16 * 16;
             }
             if (realHeight % 16 > 0) {
-                realHeight = Math.round(realHeight / 16f - 1) * 16;
+                realHeight = realHeight / 16 * 16;
             }
             if (realHeight > 0 && realWidth > 0) {
                 Bitmap bp = Bitmap.createBitmap(realWidth, realHeight, Bitmap.Config.RGB_565);
@@ -256,9 +255,9 @@ public class PicPart implements ObjectOriginator {
                     if (index < 0) {
                         index = 0;
                     }
-                    // The cache name keeps the leading slash. For example, ".../images/42" gives
-                    // "/42".
-                    mName = mp.substring(index, mp.length());
+                    // The cache name keeps the leading slash and adds a hash of the whole uri. For
+                    // example, ".../images/42" gives "/42_" followed by that hash.
+                    mName = mp.substring(index, mp.length()) + "_" + Integer.toHexString(mp.hashCode());
                 }
 
                 YuvFileCache.saveYuv(mName, bp);
