@@ -393,7 +393,7 @@ public class FramePlayer {
                 + "        gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n"
                 + "        return;\n"
                 + "    }\n"
-                + "    lowp vec4 sum = vec4(0.0);\n"
+                + "    mediump vec4 sum = vec4(0.0);\n"
                 + "    for (int i = -2; i <= 2; i++) {\n"
                 + "        for (int j = -2; j <= 2; j++) {\n"
                 + "            sum += texture2D(inputImageTexture, textureCoordinate + vec2(float(i), float(j)) * blurStep);\n"
