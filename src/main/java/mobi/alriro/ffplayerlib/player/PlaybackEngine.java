@@ -431,6 +431,9 @@ public class PlaybackEngine extends CodecBase {
             } else {
                 playbackThread = playThread;
                 if (playbackThread != null && !playbackThread.isRunning()) {
+                    if (playbackThread.getState() == Thread.State.TERMINATED) {
+                        resetThreads();
+                    }
                     try {
                         playThread.start();
                     } catch (IllegalThreadStateException e) {
@@ -605,6 +608,7 @@ public class PlaybackEngine extends CodecBase {
      */
     private class StoppableThread extends Thread {
         protected boolean running = false;
+        private boolean stopRequested = false;
 
         protected void pauseFor(long millis) {
             if (millis > 0) {
@@ -619,7 +623,11 @@ public class PlaybackEngine extends CodecBase {
         @Override
         public void run() {
             super.run();
-            running = true;
+            synchronized (this) {
+                if (!stopRequested) {
+                    running = true;
+                }
+            }
         }
 
         public boolean isRunning() {
@@ -627,7 +635,10 @@ public class PlaybackEngine extends CodecBase {
         }
 
         public void stopRunning() {
-            running = false;
+            synchronized (this) {
+                stopRequested = true;
+                running = false;
+            }
         }
     }
 
@@ -643,7 +654,7 @@ public class PlaybackEngine extends CodecBase {
         public void run() {
             android.os.Process.setThreadPriority(-8);
             super.run();
-            if (timeline != null) {
+            if (timeline != null && running) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -758,9 +769,8 @@ public class PlaybackEngine extends CodecBase {
                                     refreshClipSpeed();
                                     if (changeListener != null) {
                                         VideoPart previous;
-                                        if (track != 0) {
-                                            track--;
-                                            previous = timeline.getVideoPart(track);
+                                        if (idx != 0) {
+                                            previous = timeline.getVideoPart(idx - 1);
                                         } else {
                                             previous = null;
                                         }
@@ -875,7 +885,7 @@ public class PlaybackEngine extends CodecBase {
                                     System.currentTimeMillis();
                                     // Skip frames to catch up when more than one frame behind
                                     int frameSkip = Math.round((float) (lag / frameDuration));
-                                    for (int si = 0; si <= frameSkip + 1; si++) {
+                                    for (int si = 0; si < frameSkip; si++) {
                                         currentSource.decodeNextFrame();
                                         previousElapsed += frameDuration;
                                         type++;
@@ -930,7 +940,7 @@ public class PlaybackEngine extends CodecBase {
                     controller.setTransition(nextClip.getTailTransition());
                 }
                 VideoPlayerBase src = nextClip.getSource();
-                if ((src instanceof VideoDecoder)) {
+                if (currentSource != src && (src instanceof VideoDecoder)) {
                     ((VideoDecoder) src).releaseCodec();
                 }
                 nextClip = null;
