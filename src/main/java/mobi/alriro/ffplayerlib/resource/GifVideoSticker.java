@@ -35,7 +35,7 @@ public class GifVideoSticker extends VideoSticker {
 
 	@Override
 	public void draw(Canvas canvas, long ptsTime) {
-		if (startTime <= ptsTime || ptsTime <= endTime) {
+		if (startTime <= ptsTime && ptsTime <= endTime) {
 			fadingAlpha(ptsTime);
 			mPaint.setAlpha(mShowAlpha);
 			Matrix showMatrix = null;
@@ -49,10 +49,10 @@ public class GifVideoSticker extends VideoSticker {
 			} else {
 				showMatrix = getShowMatrix(ptsTime);
 			}
-			long wTime=Math.round(waitGifFrameTime);
+			long wTime=Math.max(1, Math.round(waitGifFrameTime));
 			// Elapsed time picks the frame and wraps so the GIF loops. For example, wTime 100 and
 			// 1250 ms after startTime give 12 % 10 frames = frame 2.
-			int index=(int)((ptsTime-startTime)/wTime)%gifNumber;
+			int index=gifNumber > 0 ? (int)((ptsTime-startTime)/wTime)%gifNumber : 0;
 
 			if (gifDrawable != null) {
 				// A frame is fetched only when the index changes. The old bitmap is recycled first
@@ -79,14 +79,14 @@ public class GifVideoSticker extends VideoSticker {
 	@Override
 	public void drawInBitmapCanvas(Canvas canvas, long ptsTime) {
 
-		if (startTime <= ptsTime || ptsTime <= endTime) {
+		if (startTime <= ptsTime && ptsTime <= endTime) {
 			fadingAlpha(ptsTime);
 			mPaint.setAlpha(mShowAlpha);
 			Matrix showMatrix = null;
 			showMatrix = getShowMatrix(ptsTime);
 
-			long wTime=Math.round(waitGifFrameTime);
-			int index=(int)((ptsTime-startTime)/wTime)%gifNumber;
+			long wTime=Math.max(1, Math.round(waitGifFrameTime));
+			int index=gifNumber > 0 ? (int)((ptsTime-startTime)/wTime)%gifNumber : 0;
 			if (gifDrawable != null) {
 				if (index != gifCurrentIndex) {
 					if (stickerBmp != null && !stickerBmp.isRecycled()) {
