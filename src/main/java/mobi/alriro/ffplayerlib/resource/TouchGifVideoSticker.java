@@ -46,7 +46,7 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 
 	@Override
 	public void draw(Canvas canvas, long ptsTime) {
-		if (startTime <= ptsTime || ptsTime <= endTime) {
+		if (startTime <= ptsTime && ptsTime <= endTime) {
 			// Without the alpha animation the sticker is drawn fully opaque.
 			if (isShowAlphaAnim) {
 				fadingAlpha(ptsTime);
@@ -63,12 +63,12 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 			} else {
 				showMatrix = getShowMatrix(ptsTime);
 			}
-			long wTime=Math.round(waitGifFrameTime);
-			// Elapsed time picks the frame and wraps so the GIF loops. For example, wTime 100 and
-			// 1250 ms after startTime give 12 % 10 frames = frame 2.
-			int index=(int)((ptsTime-startTime)/wTime)%gifNumber;
-
 			if (gifDrawable != null) {
+				long wTime=Math.round(waitGifFrameTime);
+				// Elapsed time picks the frame and wraps so the GIF loops. For example, wTime 100 and
+				// 1250 ms after startTime give 12 % 10 frames = frame 2.
+				int index=(int)((ptsTime-startTime)/wTime)%gifNumber;
+
 				// A frame is fetched only when the index changes. The old bitmap is recycled first
 				// so only one frame bitmap is held.
 				if (index != gifCurrentIndex) {
@@ -93,15 +93,15 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 	@Override
 	public void drawInBitmapCanvas(Canvas canvas, long ptsTime) {
 
-		if (startTime <= ptsTime || ptsTime <= endTime) {
+		if (startTime <= ptsTime && ptsTime <= endTime) {
 			fadingAlpha(ptsTime);
 			mPaint.setAlpha(mShowAlpha);
 			Matrix showMatrix = null;
 			showMatrix = getShowMatrix(ptsTime);
 
-			long wTime=Math.round(waitGifFrameTime);
-			int index=(int)((ptsTime-startTime)/wTime)%gifNumber;
 			if (gifDrawable != null) {
+				long wTime=Math.round(waitGifFrameTime);
+				int index=(int)((ptsTime-startTime)/wTime)%gifNumber;
 				if (index != gifCurrentIndex) {
 					if (stickerBmp != null && !stickerBmp.isRecycled()) {
 						stickerBmp.recycle();
