@@ -55,6 +55,7 @@ public class TouchWebpVideoSticker extends TouchVideoSticker {
             if (waitGifFrameTime <= 0) {
                 waitGifFrameTime = 10 * 10;
             }
+            gifNumber = frameSequenceHolder.getFrameCount();
             // One bitmap the size of a frame, reused for every decoded frame. The current frame is
             // decoded up front so stickerBmp matches gifCurrentIndex before the index first changes.
             stickerBmp = Bitmap.createBitmap(frameSequenceHolder.getWidth(), frameSequenceHolder.getHeight(), Bitmap.Config.ARGB_8888);
@@ -97,7 +98,7 @@ public class TouchWebpVideoSticker extends TouchVideoSticker {
         long waitTime = Math.round(waitGifFrameTime);
         // Frame index is elapsed time over frame wait, wrapped by frame count: 2350 / 100 = 23, 23
         // % 12 = 11.
-        int index = (int)(currentTime / (waitTime == 0 ? 100 : waitTime)) % gifNumber;
+        int index = gifNumber == 0 ? 0 : (int)(currentTime / (waitTime == 0 ? 100 : waitTime)) % gifNumber;
         if ((frameSequenceHolder != null) && (stickerBmp != null)) {
             // Checking for recycling, decoding and drawing all happen under the bitmap's lock.
             synchronized (stickerBmp) {
@@ -135,7 +136,8 @@ public class TouchWebpVideoSticker extends TouchVideoSticker {
 
         Matrix showMat = getShowMatrix(currentTime);
         long currentVideoTime = (currentTime - startTime);
-        int index = (int) (currentVideoTime / Math.round(waitGifFrameTime)) % gifNumber;
+        long waitTime = Math.round(waitGifFrameTime);
+        int index = gifNumber == 0 ? 0 : (int) (currentVideoTime / (waitTime == 0 ? 100 : waitTime)) % gifNumber;
         if (frameSequenceHolder != null && stickerBmp != null) {
             if (!stickerBmp.isRecycled()) {
                 if (index != gifCurrentIndex) {
