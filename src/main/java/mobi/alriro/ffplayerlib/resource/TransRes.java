@@ -44,4 +44,9 @@ public class TransRes extends WBRes {
     public boolean equals(Object o) {
         return (o instanceof TransRes) && (this.videoTransType == ((TransRes) o).getVideoTransType());
     }
+
+    @Override
+    public int hashCode() {
+        return (videoTransType == null) ? 0 : videoTransType.hashCode();
+    }
 }
