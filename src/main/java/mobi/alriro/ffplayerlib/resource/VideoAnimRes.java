@@ -41,6 +41,12 @@ public class VideoAnimRes extends WBRes {
 
     @Override
     public boolean equals(Object o) {
-        return o == animClass;
+        return this == o || o == animClass
+                || (o instanceof VideoAnimRes && animClass != null && animClass == ((VideoAnimRes) o).animClass);
+    }
+
+    @Override
+    public int hashCode() {
+        return animClass == null ? super.hashCode() : animClass.hashCode();
     }
 }
