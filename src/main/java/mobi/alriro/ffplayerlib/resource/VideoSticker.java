@@ -198,7 +198,7 @@ public class VideoSticker implements TimeRange, ObjectOriginator {
 		} else {
 			// 权重
 			float weight = 0;
-			if (nextState != null) {
+			if (nextState != null && nextState.startTime != preState.startTime) {
 				weight = ((float) (time - preState.startTime) / (float) (nextState.startTime - preState.startTime));
 			}
 
@@ -247,7 +247,7 @@ public class VideoSticker implements TimeRange, ObjectOriginator {
 	 *            当前视频帧时间
 	 */
 	public void draw(Canvas canvas, long time) {
-		if (startTime > time && time > endTime)
+		if (startTime > time || time > endTime)
 			return;
 
 		if (isShowAlphaAnim) {
@@ -282,7 +282,7 @@ public class VideoSticker implements TimeRange, ObjectOriginator {
 
 	// 在保存文件时的绘制
 	public void drawInBitmapCanvas(Canvas canvas, long time) {
-		if (startTime > time && time > endTime)
+		if (startTime > time || time > endTime)
 			return;
 
 		fadingAlpha(time);
