@@ -89,8 +89,8 @@ public class ColourStarAnimPart extends AbsTouchAnimPart {
 
             AnimImage animImage = new AnimImage(context);
             //设置起始位置
-            animImage.setX(300);
-            animImage.setY(300);
+            animImage.setX(x);
+            animImage.setY(y);
             animImage.setImages(imgList);
             // Drawn at the bitmap's own pixel width, not a relative size.
             animImage.setShowWidth(bmps[index].getWidth());
