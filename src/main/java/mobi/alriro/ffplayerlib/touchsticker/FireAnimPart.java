@@ -91,7 +91,7 @@ public class FireAnimPart extends AbsTouchAnimPart{
         animImage.setEndTime(etime);
         animImage.setAlpha(255);
         int w= getIValueFromRelative(100);
-        int h= Math.round(w* animImage.getWhScale());
+        int h= Math.round(w/ animImage.getWhScale());
         animImage.setX(x -w/2);
         animImage.setY(y -h/2);
         animImage.setShowWidth(w);
