@@ -77,8 +77,8 @@ public class FireworksAnimPart extends AbsTouchAnimPart {
         // Twelve keyframes give eleven equal steps: fade in over the first, hold, then fade out
         // over the last.
         ObjectAnimator objectAnimator1= ObjectAnimator.ofInt(animImage, "alpha", 0,255, 255, 255, 255, 255, 255, 255, 255, 255, 255, 0);
-        // Runs 2000 ms longer than the image's start-to-end span.
-        setAnim(objectAnimator1,dur+2000);
+        // Runs over the image's start-to-end span.
+        setAnim(objectAnimator1,dur);
         animators.add(objectAnimator1);
         animImage.setAnimators(animators);
         animImages.add(animImage);
