@@ -121,7 +121,7 @@ public class GiftAnimPart extends AbsTouchAnimPart {
         } else if (sizeIndex == 3) {
             showWidth = getIValueFromRelative(150);
         }
-        int showHeight = Math.round(showWidth * ai.getWhScale());
+        int showHeight = Math.round(showWidth / ai.getWhScale());
 
         // Offsetting by half the size centres the image on the touch point.
         ai.setX(x - showWidth / 2);
