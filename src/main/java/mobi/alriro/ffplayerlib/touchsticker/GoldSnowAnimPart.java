@@ -57,9 +57,9 @@ public class GoldSnowAnimPart extends AbsTouchAnimPart {
                         // gives left 50, top 25 and dst (50,25)-(150,75).
                         int left=(canvas.getWidth()-canvas.getWidth()/2)/2;
                         int top=(canvas.getHeight()-canvas.getHeight()/2)/2;
-                        Rect src = new Rect(0,0,bmps[4].getWidth(),bmps[4].getHeight());//图片
+                        Rect src = new Rect(0,0,bmps[paths.length-1].getWidth(),bmps[paths.length-1].getHeight());//图片
                         RectF dst = new RectF(left,top,left+canvas.getWidth()/2,top+canvas.getHeight()/2);//位置
-                        canvas.drawBitmap(bmps[4], src, dst, paint);
+                        canvas.drawBitmap(bmps[paths.length-1], src, dst, paint);
                         // The copy replaces the loaded bitmap in the shared array, so later draws
                         // use the version with the blurred halo.
                         bmps[i]=bitmap;
