@@ -189,6 +189,14 @@ public class MOMHeartAnimPart extends AbsTouchAnimPart {
             for(int i=0;i<bmps.length;i++) {
                 bmps[i]=null;
             }
+            for (Bitmap b : bmps2) {
+                if(b!=null&&!b.isRecycled()){
+                    b.recycle();
+                }
+            }
+            for(int i=0;i<bmps2.length;i++) {
+                bmps2[i]=null;
+            }
         }
     }
 
