@@ -141,7 +141,7 @@ public class MusicNoteAnimPart extends AbsTouchAnimPart {
             animList.add(anim);
 
             //平移动画
-            int degree = random.nextInt(getIValueFromRelative(130)) + 25;
+            int degree = random.nextInt(130) + 25;
             int distance = getIValueFromRelative(80) + random.nextInt(getIValueFromRelative(40));
             double x1 = distance * Math.cos(Math.toRadians(degree));
             double y1 = -distance * Math.sin(Math.toRadians(degree));
