@@ -222,12 +222,12 @@ public class NyBalloonAnimPart extends AbsTouchAnimPart {
             final List<ValueAnimator> animList = new ArrayList<>();
 
             int w = (int) canvasWidth;
-            if (w < 20) {
-                w = 20;
+            if (w < 31) {
+                w = 31;
             }
             int h = (int) canvasHeight;
-            if (h < 20) {
-                h = 20;
+            if (h < 31) {
+                h = 31;
             }
             img.setX(random.nextInt(w - 30));
             img.setY(random.nextInt(h - 30));
