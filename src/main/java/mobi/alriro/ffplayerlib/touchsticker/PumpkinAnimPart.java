@@ -78,7 +78,7 @@ public class PumpkinAnimPart extends AbsTouchAnimPart {
 
             //相对xy坐标设置
             animImage.setX(actionX - w0/2 + (random.nextInt(2) == 0 ? 0-random.nextInt(getIValueFromRelative((float)85)):random.nextInt(getIValueFromRelative((float)85))));
-            animImage.setY(actionY - w0/2 +(random.nextInt(2) == 0 ? 0-random.nextInt(getIValueFromRelative((float)85)):random.nextInt(getIValueFromRelative((float)70))));
+            animImage.setY(actionY - h0/2 +(random.nextInt(2) == 0 ? 0-random.nextInt(getIValueFromRelative((float)85)):random.nextInt(getIValueFromRelative((float)70))));
             animImage.setAlpha(225);
             animImage.setShowWidth(w0);
 
