@@ -89,7 +89,7 @@ public class PurpleFireAnimPart extends AbsTouchAnimPart {
 		animImage.setAlpha(255);
 		
 		int showWidth = getIValueFromRelative(100);
-		int showHeight = Math.round(showWidth*animImage.getWhScale());
+		int showHeight = Math.round(showWidth/animImage.getWhScale());
 		animImage.setX(x - showWidth/2);
 		animImage.setY(y - showHeight/2);
 		animImage.setShowWidth(showWidth);
