@@ -89,7 +89,7 @@ public class SkullAnimPart extends AbsTouchAnimPart {
 		int showHeight = Math.round(showWidth/animImage.getWhScale());
 		// A jitter of up to ±119 on each axis is added, not scaled by getIValueFromRelative.
 		animImage.setX(x - showWidth/2 + (random.nextInt(2)==0 ? -1*random.nextInt(120) : 1*random.nextInt(120)));
-		animImage.setY(y - showWidth/2 + (random.nextInt(2)==0 ? -1*random.nextInt(120) : 1*random.nextInt(120)));
+		animImage.setY(y - showHeight/2 + (random.nextInt(2)==0 ? -1*random.nextInt(120) : 1*random.nextInt(120)));
 		animImage.setShowWidth(showWidth);
 		
 		List<ValueAnimator> anims = new ArrayList<ValueAnimator>();
@@ -126,7 +126,7 @@ public class SkullAnimPart extends AbsTouchAnimPart {
 		anims.add(scaleYAnim);
 		
 		//translate
-		int angle = random.nextInt(getIValueFromRelative(180));
+		int angle = random.nextInt(180);
 		// distance turns negative, reversing direction, when the minus branch exceeds
 		// getIValueFromRelative(50). If the calls give 50, 60 and 50, it ranges from -9 to 99.
 		int distance = getIValueFromRelative(50) + (random.nextInt(2)==0 ? -1*random.nextInt(getIValueFromRelative(60)) : 1*random.nextInt(getIValueFromRelative(50)));
