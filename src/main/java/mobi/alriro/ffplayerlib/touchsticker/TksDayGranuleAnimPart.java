@@ -109,7 +109,7 @@ public class TksDayGranuleAnimPart extends AbsTouchAnimPart {
         setAnim(entireShowWidthAnim, showDuration);
         animatorings.add(entireShowWidthAnim);
         //角度
-        int angleint=random.nextInt(getIValueFromRelative(90));
+        int angleint=random.nextInt(90);
         int intint=getIValueFromRelative(120)+random.nextInt(getIValueFromRelative(100));
         double offsetx = Math.cos(Math.toRadians(angleint))*intint;
         double offsety = Math.sin(Math.toRadians(angleint))*intint;
