@@ -234,13 +234,15 @@ public class TksDayLeafAnimPart extends AbsTouchAnimPart {
 					animImage,"yScale", new float[] { 1.0f, 1.4f});
 		}
 
-		// 缩放动画仅在 x、y 都存在时添加
-		if (scaleXAnim2 != null && scaleYAnim2 != null) {
+		// 缩放动画在 x、y 各自存在时添加
+		if (scaleXAnim2 != null) {
 			scaleXAnim2.setDuration(showDuration);
-			scaleYAnim2.setDuration(showDuration);
 			scaleXAnim2.setInterpolator(new AccelerateInterpolator());
-			scaleYAnim2.setInterpolator(new AccelerateInterpolator());
 			listAnims.add(scaleXAnim2);
+		}
+		if (scaleYAnim2 != null) {
+			scaleYAnim2.setDuration(showDuration);
+			scaleYAnim2.setInterpolator(new AccelerateInterpolator());
 			listAnims.add(scaleYAnim2);
 		}
 		
