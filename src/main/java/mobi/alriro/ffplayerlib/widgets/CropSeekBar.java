@@ -112,11 +112,11 @@ public class CropSeekBar extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Built once, on the first draw, from the view size. It is inset by half a thumb so the
-        // end thumbs stay in view. Width 400, thumb 12 gives 6 to 394.
-        if (barRect == null) {
-            float x = thumbWidth / 2.0f;
-            float y = (getHeight() - barHeight) / 2.0f;
+        // Built on the first draw, and rebuilt when the view size changes. It is inset by half a
+        // thumb so the end thumbs stay in view. Width 400, thumb 12 gives 6 to 394.
+        float x = thumbWidth / 2.0f;
+        float y = (getHeight() - barHeight) / 2.0f;
+        if (barRect == null || barRect.right != x + getWidth() - thumbWidth || barRect.top != y) {
             barRect = new RectF(x, y, x + getWidth() - thumbWidth, y + barHeight);
         }
 
@@ -125,7 +125,7 @@ public class CropSeekBar extends View {
         selectedRect.right = selectedRect.left + barRect.width() * endProgress / 1000;
         selectedRect.left = selectedRect.left + barRect.width() * startProgress / 1000;
 
-        leftDimRect.set(0, selectedRect.top, selectedRect.left, selectedRect.bottom);
+        leftDimRect.set(barRect.left, selectedRect.top, selectedRect.left, selectedRect.bottom);
         rightDimRect.set(selectedRect.right, selectedRect.top, barRect.right, selectedRect.bottom);
 
         float lineX = 0;
@@ -136,7 +136,7 @@ public class CropSeekBar extends View {
             // In DELETE playProgress spans the bar minus the selection. Positions past the
             // selection's left are pushed on by the selection width.
             float progress = (barRect.width() - selectedRect.width()) * playProgress / 1000f;
-            if (progress > selectedRect.left) {
+            if (progress > selectedRect.left - barRect.left) {
                 progress = progress + selectedRect.width();
             }
             lineX = progress - lineWidth / 2f + barRect.left;
