@@ -76,6 +76,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         }
         // a new context: frame buffers of an earlier one are gone
         inputFrame = null;
+        fromInputFrame = fromFrame = toFrame = null;
     }
 
     @Override
@@ -268,14 +269,19 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
      * Releases the input SurfaceTexture, unless a transition still holds it.
      */
     public void releaseSurfaceTexture() {
-        SurfaceTexture surface = surfaceTexture;
-        final int texture = textureId;
-        surfaceTexture = null;
-        textureId = OpenGlUtils.NO_TEXTURE;
-        if (surface != null && surface != transSurfaceTexture) {
-            surface.release();
-            deleteTextureOnDraw(texture);
-        }
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                SurfaceTexture surface = surfaceTexture;
+                int texture = textureId;
+                surfaceTexture = null;
+                textureId = OpenGlUtils.NO_TEXTURE;
+                if (surface != null && surface != transSurfaceTexture) {
+                    surface.release();
+                    GLES20.glDeleteTextures(1, new int[]{texture}, 0);
+                }
+            }
+        });
     }
 
     /**
@@ -290,6 +296,9 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
                 GPUImageTransitionFilter old = transitionFilter;
                 if (old != null && old != transition) {
                     old.destroy();
+                }
+                if (fromGroup != null && fromGroup != from) {
+                    fromGroup.destroy();
                 }
                 transition.ifNeedInit();
                 transition.onOutputSizeChanged(outputWidth, outputHeight);
