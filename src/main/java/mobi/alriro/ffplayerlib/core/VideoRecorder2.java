@@ -13,6 +13,7 @@ import android.util.Log;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -222,8 +223,8 @@ public class VideoRecorder2 extends AbstractFrameRenderer {
 						}
 
 						if (cmd.type == 1) {
-							// Locks the shared outBuffer, which the encoder also locks while
-							// refilling it, so a frame is not overwritten mid-write.
+							// Each command carries its own copy of outBuffer, so the encoder
+							// refilling outBuffer cannot change a frame waiting here.
 							synchronized (cmd.data) {
 								recorder.recordImage(cmd.data, Math.round(cmd.timestamp));
 							}
@@ -330,6 +331,7 @@ public class VideoRecorder2 extends AbstractFrameRenderer {
 					selectAudioPart(Math.round(currentTime));
 				}
 
+				int startCount = part_frame_count;
 				try {
 					currentTrack.pushVideoFrame(buff);
 					byteBuffer = ByteBuffer.wrap(buff);
@@ -362,7 +364,7 @@ public class VideoRecorder2 extends AbstractFrameRenderer {
 						ByteBuffer byteBuffer = ByteBuffer.wrap(outBuffer);
 						canvasBitmap.copyPixelsToBuffer(byteBuffer);
 						cmd.type = 1;
-						cmd.data = outBuffer;
+						cmd.data = Arrays.copyOf(outBuffer, outBuffer.length);
 						cmd.timestamp = timeStamp2;
 					}
 					// Blocks while the record thread still holds the previous command.
@@ -395,9 +397,13 @@ public class VideoRecorder2 extends AbstractFrameRenderer {
 					}
 
 				} catch (Exception e) {
-					// The counters are not advanced, so the same frame is tried again while
-					// running.
+					// A frame that fails before it is queued is skipped, so it cannot stall the
+					// loop.
 					e.printStackTrace();
+					if (part_frame_count == startCount) {
+						part_frame_count++;
+						currentTime += frameDuration;
+					}
 					continue;
 				}
 			}
@@ -714,7 +720,7 @@ public class VideoRecorder2 extends AbstractFrameRenderer {
 					((BgShaderColorImageRes) backgroundRes)
 							.drawInCanvas(canvas);
 					backgroundBitmap = null;
-				} else {
+				} else if (backgroundRes != null) {
 					// The image background is copied once and reused until recycled.
 					if (backgroundBitmap == null
 							|| backgroundBitmap.isRecycled()) {
