@@ -72,7 +72,7 @@ public abstract class FramePart implements TimeRange, ObjectOriginator {
      * (60,40,1140,760). A dimension no larger than the frame is used whole.
      */
     public void draw(Canvas canvas, long timeOffset){
-        if(startTime > timeOffset && timeOffset > endTime){
+        if(startTime > timeOffset || timeOffset > endTime){
             return;
         }
 
