@@ -83,7 +83,7 @@ public class BlueFireAnimPart extends AbsTouchAnimPart {
 		animImage0.setAlpha(255);
 		int startWidth=getIValueFromRelative(100);
 		float wh=animImage0.getWhScale();
-		int startHeight=Math.round(startWidth*wh);
+		int startHeight=Math.round(startWidth/wh);
 		animImage0.setX(x-startWidth/2);
 		animImage0.setY(y-startHeight/2);
 		animImage0.setShowWidth(startWidth);
