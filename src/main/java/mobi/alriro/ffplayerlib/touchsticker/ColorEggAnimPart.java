@@ -79,7 +79,7 @@ public class ColorEggAnimPart extends AbsTouchAnimPart {
         //生成图片宽度
         int img_width=defaultWidth;
         //计算高度
-        int img_height = Math.round(img_width * ai.getWhScale());
+        int img_height = Math.round(img_width / ai.getWhScale());
         ai.setShowWidth(defaultWidth);
 
         List<ValueAnimator> anims=new ArrayList<>();
