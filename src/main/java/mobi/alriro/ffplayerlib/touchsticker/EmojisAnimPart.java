@@ -99,7 +99,7 @@ public class EmojisAnimPart extends AbsTouchAnimPart {
         }else if(sizePos==3){
             showW=getIValueFromRelative(150);
         }
-        int showH=Math.round(showW*animImage.getWhScale());
+        int showH=Math.round(showW/animImage.getWhScale());
         animImage.setShowWidth(showW);
         List<ValueAnimator> animators=new ArrayList<>();
 
