@@ -103,7 +103,7 @@ public class FeatherAnimPart extends AbsTouchAnimPart {
         }else{
             showW=getIValueFromRelative(78);
         }
-        int showH=Math.round(showW*animImage.getWhScale());
+        int showH=Math.round(showW/animImage.getWhScale());
         int xran=getIValueFromRelative(50);
         animImage.setX(touchX-showW/2+random.nextInt(xran));
         animImage.setY(touchY-showH/2+random.nextInt(xran));
