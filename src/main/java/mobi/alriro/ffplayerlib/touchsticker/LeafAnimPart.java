@@ -104,7 +104,7 @@ public class LeafAnimPart extends AbsTouchAnimPart {
         } else if (index == 3) {
             sz = getIValueFromRelative(126);
         }
-        int w = Math.round(sz * img.getWhScale());
+        int w = Math.round(sz / img.getWhScale());
         int range=getIValueFromRelative(100);
         // The random offset goes only right and down, by 0..range-1.
         img.setX(x+random.nextInt(range) - sz / 2);
