@@ -113,8 +113,8 @@ public class StarAnimPart extends AbsTouchAnimPart {
 			srcWidth = getIValueFromRelative(50);
 		}
 
-		// Height here is width times getWhScale.
-		int srcHeight = Math.round((float) srcWidth * (float) animImage.getWhScale());
+		// Height here is width divided by getWhScale.
+		int srcHeight = Math.round((float) srcWidth / (float) animImage.getWhScale());
 		animImage.setX(px - srcWidth / 2);
 		animImage.setY(py - srcHeight / 2);
 		animImage.setShowWidth(srcWidth);
