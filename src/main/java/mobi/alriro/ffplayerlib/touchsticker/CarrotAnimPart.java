@@ -153,7 +153,7 @@ public class CarrotAnimPart extends AbsTouchAnimPart {
         ObjectAnimator showWidth=ObjectAnimator.ofFloat(ai, "showWidth", img_width,getIValueFromRelative(80));
         setAnim(showWidth, show_anim_duration);
         anims.add(showWidth);
-        int v = random.nextInt(getIValueFromRelative(180));
+        int v = random.nextInt(180);
 
         int X = getIValueFromRelative(120) + random.nextInt(getIValueFromRelative(60));
 
