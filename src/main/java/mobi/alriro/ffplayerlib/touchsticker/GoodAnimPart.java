@@ -89,7 +89,7 @@ public class GoodAnimPart extends AbsTouchAnimPart {
         setAnim(anim0, d);
         anims.add(anim0);
 
-        int angel= random.nextInt(getIValueFromRelative(90));
+        int angel= random.nextInt(90);
         int range=getIValueFromRelative(120)+random.nextInt(getIValueFromRelative(100));
 
         double tx=  Math.cos(Math.toRadians(angel))*(range);
