@@ -126,7 +126,7 @@ public class HaSymbolsAnimPart extends AbsTouchAnimPart {
         setAnim(anim2, duration);
         anims.add(anim2);
 
-        int angel= random.nextInt(getIValueFromRelative(180));
+        int angel= random.nextInt(180);
         int range=getIValueFromRelative(120)+random.nextInt(getIValueFromRelative(60));
 
         double tx=  Math.cos(Math.toRadians(angel))*(range);
