@@ -148,9 +148,9 @@ public class MouthColorAnimPart extends AbsTouchAnimPart {
             setAnim(anim, durTmp);
             animList.add(anim);
 
-            // The bound is getIValueFromRelative(180), not a plain 180 degrees. The random signs
-            // below mirror the offset into all four quadrants.
-            int degree = random.nextInt(getIValueFromRelative(180));
+            // The angle is 0..179 degrees. The random signs below mirror the offset into all four
+            // quadrants.
+            int degree = random.nextInt(180);
             int distance = getIValueFromRelative(120) + random.nextInt(getIValueFromRelative(60));
             double x1 = distance * Math.cos(Math.toRadians(degree));
             double y1 = distance * Math.sin(Math.toRadians(degree));
