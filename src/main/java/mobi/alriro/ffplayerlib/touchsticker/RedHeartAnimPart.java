@@ -95,7 +95,7 @@ public class RedHeartAnimPart extends AbsTouchAnimPart {
 		setAnim(rotateAnim,aDuration);
 		anims.add(rotateAnim);
 		
-		int angle = random.nextInt(getIValueFromRelative(90));
+		int angle = random.nextInt(90);
 		int distance = getIValueFromRelative(120) + random.nextInt(getIValueFromRelative(100));
 		double _x = distance*Math.cos(Math.toRadians(angle));
 		double _y = distance*Math.sin(Math.toRadians(angle));
