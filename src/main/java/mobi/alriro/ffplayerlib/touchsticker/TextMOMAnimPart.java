@@ -140,11 +140,11 @@ public class TextMOMAnimPart extends AbsTouchAnimPart {
             setAnim(go5,animD);
             animators.add(go5);
 
-            // The angle in degrees is drawn below getIValueFromRelative(90). The distance is
+            // The angle in degrees is drawn below 90. The distance is
             // getIValueFromRelative(120) plus less than getIValueFromRelative(100). E.g. 60
             // degrees at distance 200 moves about 100 px across and 173 px down before the signs
             // are applied.
-            int degree = 0 + this.random.nextInt(getIValueFromRelative(90));
+            int degree = 0 + this.random.nextInt(90);
             int d = getIValueFromRelative(120) + this.random.nextInt(getIValueFromRelative(100));
             double cos = Math.cos(Math.toRadians(degree));
             double sin = Math.sin(Math.toRadians(degree));
