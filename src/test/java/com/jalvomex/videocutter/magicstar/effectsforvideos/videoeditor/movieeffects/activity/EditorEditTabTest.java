@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.R;
 import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.movieeffects.resources.BgColorImageRes;
 import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.movieeffects.resources.BgTileImageRes;
+import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.movieeffects.widgets.adapters.PreviewAllPartAdapter;
 
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.parts.VideoPart;
@@ -67,6 +68,14 @@ public class EditorEditTabTest {
         click(R.id.use_cut_cancel);
         assertEquals(5, part.getStartFrame());
         assertEquals(14, part.getEndFrame());
+
+        // the range dragged by its middle (at 0.95 s) far to the right stops at the video's end,
+        // still 0.9 s long
+        click(R.id.btn_trim_cut);
+        drag(9.5f / 18, 0.5f);
+        click(R.id.use_cut_ok);
+        assertEquals(18, part.getEndFrame());
+        assertEquals(9, part.getStartFrame());
     }
 
     @Test
@@ -140,17 +149,20 @@ public class EditorEditTabTest {
 
     /**
      * Drags a trim handle from a fraction of the strip by another (the handle's hit box starts
-     * 1 dp right of its time and is 10 dp wide).
+     * 1 dp right of its time and is 10 dp wide; the middle one's spans 1 to 7 dp right of the
+     * range's middle). The strip is the thumbnails' width, a few px short of the control's.
      */
     private void drag(float from, float by) throws Exception {
         View control = editor.findViewById(R.id.time_fx_control_view);
+        RecyclerView thumbs = ((View) control.getParent()).findViewById(R.id.recycler_view);
+        int strip = ((PreviewAllPartAdapter) thumbs.getAdapter()).getShowPartWidth();
         // the screen draws the handles (their hit boxes are set while drawing)
         control.draw(new Canvas(Bitmap.createBitmap(control.getWidth(), control.getHeight(), Bitmap.Config.ARGB_8888)));
-        float x = from * control.getWidth() + 5 * editor.getResources().getDisplayMetrics().density;
+        float x = from * strip + 5 * editor.getResources().getDisplayMetrics().density;
         float y = control.getHeight() / 2f;
         touch(control, MotionEvent.ACTION_DOWN, x, y);
-        touch(control, MotionEvent.ACTION_MOVE, x + by * control.getWidth(), y);
-        touch(control, MotionEvent.ACTION_UP, x + by * control.getWidth(), y);
+        touch(control, MotionEvent.ACTION_MOVE, x + by * strip, y);
+        touch(control, MotionEvent.ACTION_UP, x + by * strip, y);
     }
 
     private void click(int id) throws Exception {
