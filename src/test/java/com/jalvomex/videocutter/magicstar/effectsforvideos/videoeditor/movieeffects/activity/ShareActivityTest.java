@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import com.jalvomex.videocutter.magicstar.effectsforvideos.videoeditor.R;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -155,6 +158,41 @@ public class ShareActivityTest {
         assertEquals(VideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, activity.findViewById(R.id.share_content_layout).getVisibility());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEncoderThatRefusesTheFormatEndsInSaveFailed() throws Exception {
+        // the phone's H.264 encoder rejects the format, so neither recorder can start
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(FRAME, FRAME, new ShadowMediaCodec.CodecConfig.Codec() {
+            public void process(ByteBuffer in, ByteBuffer out) {
+            }
+
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                throw new IllegalArgumentException("unsupported format");
+            }
+        }));
+        ShareActivity activity = startSaving();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(activity.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        for (int id : new int[] {R.id.save_progress_widget, R.id.save_progress_text, R.id.process_text}) {
+            assertEquals(View.GONE, activity.findViewById(id).getVisibility());
+        }
+        assertEquals(View.GONE, activity.findViewById(R.id.share_content_layout).getVisibility());
+    }
+
+    /** On a 1200 px wide screen the quality dialog offers 720p and 1080p, with 720p chosen. */
+    @Test
+    @Config(qualifiers = "w400dp-h800dp-xxhdpi")
+    public void qualityDialogOnALargeScreenSavesAt720p() throws Exception {
+        VideoActivity editor = EditorTestSupport.openEditor(clip("red"));
+        editor.findViewById(R.id.btn_share).performClick();
+        // 0.63 of the way from 100000 to 720p's 4000000
+        assertEquals(2557000, VideoActivity.videoProject.getExportQuality());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_share_save).performClick();
+        assertEquals(ShareActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(FrameSize.DPI_720, ShareActivity.videoProject.getResolution());
     }
 
     @Test
