@@ -86,4 +86,15 @@ public class FilterManagerTest {
         swirl.addPoint(0.5f, 0.5f, 4200);
         assertEquals(4300, swirl.getEndTime());
     }
+
+    @Test
+    public void nextKeyframePartOfTheSameKindHandsOnItsOwnFilter() {
+        KeyframeEffectPart first = (KeyframeEffectPart) manager.addPart(GPUFilterType.VIDEO_SWIRL, 0, 999);
+        KeyframeEffectPart second = (KeyframeEffectPart) manager.addPart(GPUFilterType.VIDEO_SWIRL, 1000, 1999);
+
+        manager.seekTo(500);
+        assertSame(first.getFilter(), manager.getCurrentFilter());
+        manager.seekTo(1500);
+        assertSame(second.getFilter(), manager.getCurrentFilter());
+    }
 }
