@@ -208,8 +208,8 @@ public class ShareActivity extends FragmentActivityTemplate {
                     }
                 }
             }
-            // Any exception from building or starting is only printed, so the progress UI stays as
-            // it was.
+            // Any exception from building or starting is printed and the progress UI is replaced
+            // by a failure message.
             recorder.startRecord(new RecordListener() {
                 @Override
                 public void start() {
@@ -275,10 +275,16 @@ public class ShareActivity extends FragmentActivityTemplate {
                 public void onError() {
                     Log.i("MyData", "recorder  onError");
                     // Retry with the recorder used on older API levels
-                    if (videoProject.isSlideshow()) {
-                        recorder = new VideoRecorder(videoProject);
-                    } else {
-                        recorder = new VideoRecorder2(videoProject);
+                    try {
+                        if (videoProject.isSlideshow()) {
+                            recorder = new VideoRecorder(videoProject);
+                        } else {
+                            recorder = new VideoRecorder2(videoProject);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        saveFailed();
+                        return;
                     }
                     codeing();
                 }
@@ -294,7 +300,16 @@ public class ShareActivity extends FragmentActivityTemplate {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            saveFailed();
         }
+    }
+
+    private void saveFailed() {
+        recorder = null;
+        saveProgress.setVisibility(View.GONE);
+        saveProText.setVisibility(View.GONE);
+        processText.setVisibility(View.GONE);
+        Toast.makeText(RightVideoApplication.context, RightVideoApplication.context.getString(R.string.save_failed), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -421,6 +436,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 
         BitmapLoader.recycle(adPreview);
         if (recorder != null) {
+            recorder.cancel();
         }
         recorder = null;
     }
