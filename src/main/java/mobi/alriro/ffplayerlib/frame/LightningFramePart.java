@@ -181,9 +181,9 @@ public class LightningFramePart extends AbsTouchAnimPart {
 				if(f == 0){
 					x = 0;
 				}else if(f == 1){
-					x = (float) (canvasWidth/5);
+					x = canvasWidth/5;
 				}else if(f == 2) {
-					x = (float) (canvasWidth/5*2);
+					x = canvasWidth/5*2;
 				}else{
 					x = 0;
 				}
@@ -195,9 +195,9 @@ public class LightningFramePart extends AbsTouchAnimPart {
 				if(f == 0){
 					x = 0;
 				}else if(f == 1){
-					x = (float) (canvasWidth/3);
+					x = canvasWidth/3;
 				}else if(f == 2) {
-					x = (float) (canvasWidth/3*2);
+					x = canvasWidth/3*2;
 				}else{
 					x = 0;
 				}

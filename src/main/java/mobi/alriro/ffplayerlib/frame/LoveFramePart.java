@@ -70,7 +70,7 @@ public class LoveFramePart extends FramePart {
             // give 1000, then 1000 / 12 = 83 ms per frame.
             gifDuration = Math.round(gifNumber * waitGifFrameTime);
             waitGifFrameTime=gifDuration/gifNumber;
-            frameBmp=Bitmap.createBitmap((int) frameSequenceHolder.getWidth(), (int) frameSequenceHolder.getHeight(), Bitmap.Config.ARGB_8888);
+            frameBmp=Bitmap.createBitmap(frameSequenceHolder.getWidth(), frameSequenceHolder.getHeight(), Bitmap.Config.ARGB_8888);
         }
     }
 

@@ -191,19 +191,19 @@ public class MOMLoveFramePart extends AbsTouchAnimPart {
             // left by half the width.
             if (loveFlag == 0) {
                 animImage.setX((float) (rx / 8 - showWidth / 2));
-                animImage.setY((float) (canvasHeight / 2.f- showWidth/2 -getIValueFromRelative(60)));
+                animImage.setY(canvasHeight / 2.f- showWidth/2 -getIValueFromRelative(60));
                 loveFlag = 1;
             } else if (loveFlag == 1) {
                 animImage.setX((float) (rx / 8 +rx/4 - showWidth / 2));
-                animImage.setY((float) (canvasHeight / 2.f- showWidth/2 +getIValueFromRelative(60)));
+                animImage.setY(canvasHeight / 2.f- showWidth/2 +getIValueFromRelative(60));
                 loveFlag = 2;
             }else if (loveFlag == 2) {
                 animImage.setX((float) (rx / 8 +rx/2 - showWidth / 2));
-                animImage.setY((float) (canvasHeight / 2.f- showWidth/2 -getIValueFromRelative(70)));
+                animImage.setY(canvasHeight / 2.f- showWidth/2 -getIValueFromRelative(70));
                 loveFlag = 3;
             } else if (loveFlag == 3) {
                 animImage.setX((float) (rx / 8 +rx*3/4 - showWidth / 2));
-                animImage.setY((float) (canvasHeight / 2.f- showWidth/2));
+                animImage.setY(canvasHeight / 2.f- showWidth/2);
                 loveFlag = 0;
             }
 
@@ -277,7 +277,7 @@ public class MOMLoveFramePart extends AbsTouchAnimPart {
             int ry = (int) (canvasHeight*3/4.f);
             float y1 = random.nextInt(ry) - showWidth;
             animImage.setX((float) rx1);
-            animImage.setY((float) y1);
+            animImage.setY(y1);
 
             List<ValueAnimator> animators = new ArrayList<>();
             // Each balloon rises by half the canvas height over its whole lifetime.
@@ -353,7 +353,7 @@ public class MOMLoveFramePart extends AbsTouchAnimPart {
             animators.add(animator);
 
             // fade in to a random alpha, hold, fade out
-            int value = (int) (30 + random.nextInt(230));
+            int value = 30 + random.nextInt(230);
             animator = ObjectAnimator.ofInt(animImage, "alpha", 0, value);
             setAnim(animator, 300);
             ObjectAnimator animator2 = ObjectAnimator.ofInt(animImage, "alpha", value, value);
@@ -413,7 +413,7 @@ public class MOMLoveFramePart extends AbsTouchAnimPart {
             float y1 = 4*canvasHeight/5.f + random.nextInt(ry) + showWidth;
 
             animImage.setX((float) rx1);
-            animImage.setY((float) y1);
+            animImage.setY(y1);
 
             List<ValueAnimator> animators = new ArrayList<>();
             ObjectAnimator animator = ObjectAnimator.ofFloat(animImage, "y", y1, y1 - getFValueFromRelative(500));

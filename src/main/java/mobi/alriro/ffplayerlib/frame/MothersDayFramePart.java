@@ -107,7 +107,7 @@ public class MothersDayFramePart extends AbsTouchAnimPart {
 		// 2000+duration.
 		long ipDua = showTime*4;
 		long ipDua1 = ipDua + duration;
-		long yDuration = (long)(ipDua1-ipDua);
+		long yDuration = ipDua1-ipDua;
 		image.setStartTime(ipDua);
 		image.setEndTime(ipDua1);
 		
@@ -159,7 +159,7 @@ public class MothersDayFramePart extends AbsTouchAnimPart {
 		// duration of at least 60.
 		long ipDuaS = ipDTime+random.nextInt((int) (duration/60));
 		long ipDuaS1 = ipDuaS + duration;
-		long yDuration = (long)(ipDuaS1-ipDuaS);
+		long yDuration = ipDuaS1-ipDuaS;
 		image.setStartTime(ipDuaS);
 		image.setEndTime(ipDuaS1);
 		

@@ -61,9 +61,9 @@ public class TksLeavesFramePart extends AbsTouchAnimPart {
         // timer below.
         if (isFirst) {
             for (int i = 0; i < 6; i++) {
-                addAnimImage((int) (0), (int) (0), time - startTime);
+                addAnimImage(0, 0, time - startTime);
             }
-            addAnimImage1((int) (0), (int) (0), time - startTime);
+            addAnimImage1(0, 0, time - startTime);
             isFirst = false;
             lastAddTime = time;
         }
@@ -72,7 +72,7 @@ public class TksLeavesFramePart extends AbsTouchAnimPart {
         // too.
         if (Math.abs(time - lastAddTime) > duration / 20l) {
             for (int i = 0; i < 2; i++) {
-                addAnimImage((int) (0), (int) (0), time - startTime);
+                addAnimImage(0, 0, time - startTime);
             }
             addAnimImage1(0, 0, time - startTime);
             lastAddTime = time;

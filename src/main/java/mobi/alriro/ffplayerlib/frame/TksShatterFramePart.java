@@ -56,7 +56,7 @@ public class TksShatterFramePart extends AbsTouchAnimPart {
     protected void onTouch(float x, float y, long time) {
         if (isFirst) {
             for (int i = 0; i < 8; i++) {
-                addAnimImage((int) (0), (int) (0), time - startTime);
+                addAnimImage(0, 0, time - startTime);
             }
             isFirst = false;
             lastAddTime = time;
@@ -64,7 +64,7 @@ public class TksShatterFramePart extends AbsTouchAnimPart {
         // With a duration of 3500 ms, a batch of three pieces is added at most once per 100 ms.
         if (Math.abs(time - lastAddTime) > duration / 35l) {
             for (int i = 0; i < 3; i++) {
-                addAnimImage((int) (0), (int) (0), time - startTime);
+                addAnimImage(0, 0, time - startTime);
             }
             lastAddTime = time;
         }

@@ -119,7 +119,7 @@ public class TksTurkeyFramePart extends AbsTouchAnimPart {
     public float getFWidthFromRelative(float pix) {
         // Scales a 1080-based width to the canvas. For example, 540 with a canvasWidth of 720
         // gives 360.
-        return (float) (pix / (1080 - 0.0f)) * canvasWidth;
+        return (pix / (1080 - 0.0f)) * canvasWidth;
     }
 
     /**
@@ -128,7 +128,7 @@ public class TksTurkeyFramePart extends AbsTouchAnimPart {
      * @return 实际屏幕高度
      */
     public float getFHeightFromRelative(float pix) {
-        return (float) (pix / (1080 - 0.0f)) * canvasHeight;
+        return (pix / (1080 - 0.0f)) * canvasHeight;
     }
     public int getIWidthFromRelative(float pix) {
         return Math.round(pix / (1080 - 0.0f) * canvasWidth);
@@ -140,7 +140,7 @@ public class TksTurkeyFramePart extends AbsTouchAnimPart {
      * @return 实际屏幕高度
      */
     public float getIHeightFromRelative(float pix) {
-        return (float) (pix / (1080 - 0.0f)) * canvasHeight;
+        return (pix / (1080 - 0.0f)) * canvasHeight;
     }
 
     @Override

@@ -102,7 +102,7 @@ public class TurkeyFramePart extends AbsTouchAnimPart {
             w = 20;
         }
 
-        int wScale = (int)(getIValueFromRelative(20));
+        int wScale = getIValueFromRelative(20);
         int wx;
         if(imgPosition == 2) {
             wx = getIValueFromRelative(129) + random.nextInt(wScale);

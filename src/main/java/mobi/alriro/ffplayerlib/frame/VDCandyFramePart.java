@@ -121,7 +121,7 @@ public class VDCandyFramePart extends AbsTouchAnimPart {
         List<ValueAnimator> anims = new ArrayList<ValueAnimator>();
 
         //设置大小动画
-        int wx = (int) (random.nextInt((int) getIValueFromRelative(20)) + getIValueFromRelative(bmps[imgPosition].getWidth() * 1.2f));
+        int wx = random.nextInt(getIValueFromRelative(20)) + getIValueFromRelative(bmps[imgPosition].getWidth() * 1.2f);
         int wy = Math.round(wx / image.getWhScale());
         // Built once per instance from the canvas size at the first call. Later size changes do
         // not move the slots.
@@ -207,7 +207,7 @@ public class VDCandyFramePart extends AbsTouchAnimPart {
         List<ValueAnimator> anims = new ArrayList<ValueAnimator>();
 
         //设置大小动画
-        int wx = random.nextInt((int) getIValueFromRelative(15)) + getIValueFromRelative(15);
+        int wx = random.nextInt(getIValueFromRelative(15)) + getIValueFromRelative(15);
         int wy = Math.round(wx / image.getWhScale());
 
         float[] position = new float[2];

@@ -156,7 +156,7 @@ public class VDHeartFramePart extends AbsTouchAnimPart {
         if (i < 5){
              w = getIValueFromRelative(50)+ random.nextInt(getIValueFromRelative(150));
         }else{
-            w = getIValueFromRelative((float) (1.2f * bmps[i].getWidth())) + random.nextInt(getIValueFromRelative(20));
+            w = getIValueFromRelative(1.2f * bmps[i].getWidth()) + random.nextInt(getIValueFromRelative(20));
         }
         // The height keeps the image's aspect ratio.
         int h = Math.round(w/animImage.getWhScale());

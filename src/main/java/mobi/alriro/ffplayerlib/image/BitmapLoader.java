@@ -26,7 +26,7 @@ public class BitmapLoader {
 				// from file path
 				try {
 					ExifInterface exif = new ExifInterface(uri.getPath());
-					ang = (int) mobi.alriro.lib.bitmap.BitmapUtil.exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1));
+					ang = mobi.alriro.lib.bitmap.BitmapUtil.exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1));
 				} catch (Exception e) {
 				}
 			} else if (scheme.equalsIgnoreCase(ContentResolver.SCHEME_CONTENT)) {
@@ -38,7 +38,7 @@ public class BitmapLoader {
 					try {
 						String path = mobi.alriro.lib.bitmap.BitmapUtil.getPath(context, uri);
 						ExifInterface exif = new ExifInterface(path);
-						ang = (int) mobi.alriro.lib.bitmap.BitmapUtil.exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1));
+						ang = mobi.alriro.lib.bitmap.BitmapUtil.exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1));
 
 					} catch (Exception e1) {
 						e1.printStackTrace();

@@ -88,7 +88,7 @@ public abstract class AbstractReversePlayback implements PlaybackControl {
 		frameOffset = (int) (mediaInfo.getFps() + 0.5f); //四舍五入
 		frameRate = mediaInfo.getFrameDuration();
 		if (sourceGroup != null) {
-			AudioPlayer audioPlayer = ((AudioPart)sourceGroup.getParts().get(0)).getAudioSource();
+			AudioPlayer audioPlayer = sourceGroup.getParts().get(0).getAudioSource();
 			audioPlayer.getAudioFrameCount();
 			// Gives the duration of one audio frame, in ms first and then in seconds.
 			durationSeconds = audioPlayer.getDuration() / audioPlayer.getAudioFrameCount(); // duration: ms
@@ -246,7 +246,7 @@ public abstract class AbstractReversePlayback implements PlaybackControl {
 			}
 		}
 		if (sourceGroup != null) {
-			AudioPlayer audioPlayer = ((AudioPart) sourceGroup.getParts().get(0)).getAudioSource();
+			AudioPlayer audioPlayer = sourceGroup.getParts().get(0).getAudioSource();
 			audioPlayer.getAudioData();
 		}
 	}

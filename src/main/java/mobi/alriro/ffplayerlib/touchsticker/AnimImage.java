@@ -62,7 +62,7 @@ public class AnimImage {
                 imageHeight = bmp.getHeight();
                 // Only set when the first bitmap is usable. Otherwise whScale keeps its last
                 // value, or 0 if it was never set.
-                whScale = imageWidth / (float) imageHeight;
+                whScale = imageWidth / imageHeight;
             }
         }
     }

@@ -86,8 +86,8 @@ public class BalloonAnimPart extends AbsTouchAnimPart {
 
             // duration must be at least 4, or nextInt gets 0 and throws. With duration 1000, a
             // balloon starts 0–249 ms after the touch and lives 1333–2332 ms.
-            long addStartTime = (long) (time + random.nextInt((int) duration / 4));
-            long addEndTime = (long) (addStartTime + (duration + random.nextInt((int) duration) + duration / 3));
+            long addStartTime = time + random.nextInt((int) duration / 4);
+            long addEndTime = addStartTime + (duration + random.nextInt((int) duration) + duration / 3);
             // This extends the part's endTime so it covers its latest-ending balloon.
             if (endTime < startTime + addEndTime) {
                 endTime = startTime + addEndTime;

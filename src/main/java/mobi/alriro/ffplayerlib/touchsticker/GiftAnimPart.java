@@ -93,7 +93,7 @@ public class GiftAnimPart extends AbsTouchAnimPart {
         ai.setImages(images);
         long animStart = 0;
         long animStop = 0;
-        animStart = time + (int) (random.nextInt(100));
+        animStart = time + random.nextInt(100);
         // duration is cast to int before doubling, and nextInt needs a positive bound, so duration
         // must be at least 1. With duration 1000 and time 500, animStart is 500..599 and animStop
         // is animStart+1000..animStart+2999.

@@ -103,7 +103,7 @@ public class SoulAnimPart extends AbsTouchAnimPart {
 
 
 		int srcWidth = getIValueFromRelative((300));
-		int srcHeight = Math.round((float) srcWidth / (float)animImage.getWhScale());
+		int srcHeight = Math.round((float) srcWidth / animImage.getWhScale());
 		// Centres the image on the touch point.
 		animImage.setX(px - srcWidth / 2);
 		animImage.setY(py - srcHeight / 2);
@@ -186,7 +186,7 @@ public class SoulAnimPart extends AbsTouchAnimPart {
 
 
 		int srcWidth =getIValueFromRelative(280);
-		int srcHeight = Math.round((float) srcWidth /(float) animImage.getWhScale());
+		int srcHeight = Math.round((float) srcWidth /animImage.getWhScale());
 		animImage.setX(px - srcWidth / 2);
 		animImage.setY(py - srcHeight / 2);
 		animImage.setShowWidth(srcWidth);
@@ -268,7 +268,7 @@ public class SoulAnimPart extends AbsTouchAnimPart {
 
 
 		int srcWidth =getIValueFromRelative(250);
-		int srcHeight = Math.round((float) srcWidth / (float) animImage.getWhScale());
+		int srcHeight = Math.round((float) srcWidth / animImage.getWhScale());
 		animImage.setX(px - srcWidth / 2);
 		animImage.setY(py - srcHeight / 2);
 		animImage.setShowWidth(srcWidth);

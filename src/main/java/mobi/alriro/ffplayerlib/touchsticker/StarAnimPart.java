@@ -114,7 +114,7 @@ public class StarAnimPart extends AbsTouchAnimPart {
 		}
 
 		// Height here is width divided by getWhScale.
-		int srcHeight = Math.round((float) srcWidth / (float) animImage.getWhScale());
+		int srcHeight = Math.round((float) srcWidth / animImage.getWhScale());
 		animImage.setX(px - srcWidth / 2);
 		animImage.setY(py - srcHeight / 2);
 		animImage.setShowWidth(srcWidth);

@@ -73,7 +73,7 @@ public class VDHeartThreeAnimPart extends AbsTouchAnimPart {
         iceImage.setEndTime(end);
 
         float size = random.nextInt(50);
-        int w = (int) (getIValueFromRelative(50) + getIValueFromRelative(size));
+        int w = getIValueFromRelative(50) + getIValueFromRelative(size);
         int h = Math.round(w / iceImage.getWhScale());
 
         // random.nextInt needs a positive bound, so getIValueFromRelative(100), (50) and (20) must

@@ -1753,7 +1753,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 			// Without a frame sequence holder the sticker keeps scale 1.
 			if (frameSequenceHolder != null) {
 				stickerWidth = frameSequenceHolder.getWidth();
-				reality = maxWidth / (float) stickerWidth;
+				reality = maxWidth / stickerWidth;
 			}
 
 			StickerShowState particleStickerLocat = new StickerShowState();
