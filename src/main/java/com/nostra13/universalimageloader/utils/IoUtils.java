@@ -1,14 +1,14 @@
-package com.nostra13.universalimageloader.c;
+package com.nostra13.universalimageloader.utils;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class b {
+public final class IoUtils {
 
-    public interface a_2 {
-        boolean a(int current, int total);
+    public interface CopyListener {
+        boolean onBytesCopied(int current, int total);
     }
 
 
@@ -16,7 +16,7 @@ public final class b {
      * Copies to end of stream and flushes, but closes neither stream. Returns false if the
      * listener stops it early. bufferSize must be positive.
      */
-    public static boolean a(InputStream is, OutputStream os, a_2 listener, int bufferSize) throws IOException {
+    public static boolean copyStream(InputStream is, OutputStream os, CopyListener listener, int bufferSize) throws IOException {
         int current = 0;
         // available() is only an estimate; 0 or less falls back to 512000, so the percentage never
         // divides by zero.
@@ -28,39 +28,39 @@ public final class b {
         byte[] bytes = new byte[bufferSize];
         int count;
         // The listener is asked once before any bytes are read, at 0%.
-        if (a(listener, current, total)) return false;
+        if (shouldStopLoading(listener, current, total)) return false;
         while ((count = is.read(bytes, 0, bufferSize)) != -1) {
             os.write(bytes, 0, count);
             current += count;
-            if (a(listener, current, total)) return false;
+            if (shouldStopLoading(listener, current, total)) return false;
         }
         os.flush();
         return true;
     }
 
     // True when the listener asks to stop while less than 75% has been copied
-    private static boolean a(a_2 listener, int current, int total) {
+    private static boolean shouldStopLoading(CopyListener listener, int current, int total) {
         // Example: with 400000 of 500000 bytes copied (80%), a stop request is ignored and copying
         // continues.
-        return listener != null && !listener.a(current, total) && current * 100 / total < 75;
+        return listener != null && !listener.onBytesCopied(current, total) && current * 100 / total < 75;
     }
 
     /**
      * Reads the stream to its end, ignoring read errors, then always closes it.
      */
-    public static void a(InputStream is) {
+    public static void readAndCloseStream(InputStream is) {
         final byte[] bytes = new byte[32768];
         try {
             while (is.read(bytes, 0, 32768) != -1) {
             }
         } catch (IOException ignored) {
         } finally {
-            a((Closeable) is);
+            closeSilently(is);
         }
     }
 
 
-    public static void a(Closeable closeable) {
+    public static void closeSilently(Closeable closeable) {
         try {
             if (closeable != null) {
                 closeable.close();

@@ -1,4 +1,4 @@
-package com.nostra13.universalimageloader.b.e;
+package com.nostra13.universalimageloader.core.imageaware;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -6,7 +6,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.nostra13.universalimageloader.b.a.h;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -15,16 +16,16 @@ import java.lang.ref.WeakReference;
  * Holds its view only weakly, so it never keeps the view alive; every accessor handles the view
  * having been collected.
  */
-public abstract class c implements a_2 {
+public abstract class ViewAware implements ImageAware {
 
-	protected Reference<View> a;
-	protected boolean b;
+	protected Reference<View> viewRef;
+	protected boolean checkActualViewSize;
 
-	public c(View view, boolean checkActualViewSize) {
+	public ViewAware(View view, boolean checkActualViewSize) {
 		if (view == null) throw new IllegalArgumentException("view must not be null");
 
-		this.a = new WeakReference<View>(view);
-		this.b = checkActualViewSize;
+		this.viewRef = new WeakReference<View>(view);
+		this.checkActualViewSize = checkActualViewSize;
 	}
 
 	/**
@@ -33,13 +34,13 @@ public abstract class c implements a_2 {
 	 * (-1) or WRAP_CONTENT (-2). Returns 0 once the view is gone.
 	 */
 	@Override
-	public int a() {
+	public int getWidth() {
 		int width = 0;
 
-		View view = a.get();
+		View view = viewRef.get();
 		if (view != null) {
 			final ViewGroup.LayoutParams params = view.getLayoutParams();
-			if (b && params != null && params.width != ViewGroup.LayoutParams.WRAP_CONTENT) {
+			if (checkActualViewSize && params != null && params.width != ViewGroup.LayoutParams.WRAP_CONTENT) {
 				width = view.getWidth(); // Get actual image width
 			}
 			if (width <= 0 && params != null) width = params.width; // Get layout width parameter
@@ -52,13 +53,13 @@ public abstract class c implements a_2 {
 	 * Same rule as the width, applied to height.
 	 */
 	@Override
-	public int b() {
+	public int getHeight() {
 		int height = 0;
 
-		View view = a.get();
+		View view = viewRef.get();
 		if (view != null) {
 			final ViewGroup.LayoutParams params = view.getLayoutParams();
-			if (b && params != null && params.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
+			if (checkActualViewSize && params != null && params.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
 				height = view.getHeight(); // Get actual image height
 			}
 			if (height <= 0 && params != null) height = params.height; // Get layout height parameter
@@ -68,63 +69,63 @@ public abstract class c implements a_2 {
 	}
 
 	@Override
-	public h c() {
-		return h.CROP;
+	public ViewScaleType getScaleType() {
+		return ViewScaleType.CROP;
 	}
 
 	@Override
-	public View d() {
-		return a.get();
+	public View getWrappedView() {
+		return viewRef.get();
 	}
 
 	@Override
-	public boolean e() {
-		return a.get() == null;
+	public boolean isCollected() {
+		return viewRef.get() == null;
 	}
 
 	/**
 	 * Follows the view's hash while the view lives, then this wrapper's own identity hash.
 	 */
 	@Override
-	public int f() {
-		View view = a.get();
+	public int getId() {
+		View view = viewRef.get();
 		return view == null ? super.hashCode() : view.hashCode();
 	}
 
 	@Override
-	public boolean a(Drawable drawable) {
+	public boolean setImageDrawable(Drawable drawable) {
 		// Sets only on the main thread. On any other thread it logs a warning and returns false,
 		// as it does when the view is gone.
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			View view = a.get();
+			View view = viewRef.get();
 			if (view != null) {
-				a(drawable, view);
+				setImageDrawableInto(drawable, view);
 				return true;
 			}
 		} else {
-			com.nostra13.universalimageloader.c.c.c("Can't set a drawable into view. You should call ImageLoader on UI thread for it.");
+			L.w("Can't set a drawable into view. You should call ImageLoader on UI thread for it.");
 		}
 
 		return false;
 	}
 
 	@Override
-	public boolean a(Bitmap bitmap) {
+	public boolean setImageBitmap(Bitmap bitmap) {
 		// Same thread rule as the drawable variant.
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			View view = a.get();
+			View view = viewRef.get();
 			if (view != null) {
-				a(bitmap, view);
+				setImageBitmapInto(bitmap, view);
 				return true;
 			}
 		} else {
-			com.nostra13.universalimageloader.c.c.c("Can't set a bitmap into view. You should call ImageLoader on UI thread for it.");
+			L.w("Can't set a bitmap into view. You should call ImageLoader on UI thread for it.");
 		}
 
 		return false;
 	}
 
-	protected abstract void a(Drawable drawable, View view);
+	protected abstract void setImageDrawableInto(Drawable drawable, View view);
 
-	protected abstract void a(Bitmap bitmap, View view);
+	protected abstract void setImageBitmapInto(Bitmap bitmap, View view);
 }

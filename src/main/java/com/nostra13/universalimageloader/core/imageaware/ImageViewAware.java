@@ -1,4 +1,4 @@
-package com.nostra13.universalimageloader.b.e;
+package com.nostra13.universalimageloader.core.imageaware;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
@@ -6,20 +6,23 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.b.a.h;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+
+import com.nostra13.universalimageloader.utils.L;
 
 import java.lang.reflect.Field;
 
 /**
- * Adds a max-size fallback for the view's size and takes c() from h.a on the image view.
+ * Adds a max-size fallback for the view's size and takes the scale type from
+ * ViewScaleType.fromImageView on the image view.
  */
-public class b extends c {
+public class ImageViewAware extends ViewAware {
     @Override
-    public View d() {
-        return g();
+    public View getWrappedView() {
+        return getWrappedImageView();
     }
 
-    public b(ImageView imageView, boolean checkActualViewSize) {
+    public ImageViewAware(ImageView imageView, boolean checkActualViewSize) {
         super(imageView, checkActualViewSize);
     }
 
@@ -31,15 +34,15 @@ public class b extends c {
      * @see android.view.ViewGroup.LayoutParams#width
      */
     @Override
-    public int a() {
-        int width = super.a();
+    public int getWidth() {
+        int width = super.getWidth();
         if (width <= 0) {
             // This cast holds because the constructor accepts only an ImageView.
-            ImageView imageView = (ImageView) a.get();
+            ImageView imageView = (ImageView) viewRef.get();
             if (imageView != null) {
                 // Reached only when neither measured size nor layout param is positive, e.g.
                 // WRAP_CONTENT (-2); still 0 if no max is set.
-                width = a(imageView, "mMaxWidth"); // Check maxWidth parameter
+                width = getImageViewFieldValue(imageView, "mMaxWidth"); // Check maxWidth parameter
             }
         }
         return width;
@@ -53,38 +56,38 @@ public class b extends c {
      * @see android.view.ViewGroup.LayoutParams#height
      */
     @Override
-    public int b() {
-        int height = super.b();
+    public int getHeight() {
+        int height = super.getHeight();
         if (height <= 0) {
-            ImageView imageView = (ImageView) a.get();
+            ImageView imageView = (ImageView) viewRef.get();
             if (imageView != null) {
                 // Same fallback as width, using the max height field.
-                height = a(imageView, "mMaxHeight"); // Check maxHeight parameter
+                height = getImageViewFieldValue(imageView, "mMaxHeight"); // Check maxHeight parameter
             }
         }
         return height;
     }
 
     @Override
-    public h c() {
-        ImageView imageView = (ImageView) a.get();
+    public ViewScaleType getScaleType() {
+        ImageView imageView = (ImageView) viewRef.get();
         if (imageView != null) {
             // Falls back to the base CROP once the view is collected.
-            return h.a(imageView);
+            return ViewScaleType.fromImageView(imageView);
         }
-        return super.c();
+        return super.getScaleType();
     }
 
     /**
      * Returns {@link ImageView} which is wrapped by this wrapper.<br /> Can return <b>null</b> if weak reference to
      * {@link ImageView} was collected by GC already.
      */
-    public ImageView g() {
-        return (ImageView) super.d();
+    public ImageView getWrappedImageView() {
+        return (ImageView) super.getWrappedView();
     }
 
     @Override
-    protected void a(Drawable drawable, View view) {
+    protected void setImageDrawableInto(Drawable drawable, View view) {
         ((ImageView) view).setImageDrawable(drawable);
         // Animated drawables are started here; otherwise they stay on their current frame.
         if (drawable instanceof AnimationDrawable) {
@@ -93,12 +96,12 @@ public class b extends c {
     }
 
     @Override
-    protected void a(Bitmap bitmap, View view) {
+    protected void setImageBitmapInto(Bitmap bitmap, View view) {
         ((ImageView) view).setImageBitmap(bitmap);
     }
 
     // Reads a private int field of ImageView by reflection; returns 0 when it is unset or unreadable.
-    private static int a(Object object, String fieldName) {
+    private static int getImageViewFieldValue(Object object, String fieldName) {
         int value = 0;
         try {
             // Looks the field up by name on ImageView itself; if it is absent or inaccessible, the
@@ -112,7 +115,7 @@ public class b extends c {
                 value = fieldValue;
             }
         } catch (Exception e) {
-            com.nostra13.universalimageloader.c.c.a(e);
+            L.e(e);
         }
         return value;
     }

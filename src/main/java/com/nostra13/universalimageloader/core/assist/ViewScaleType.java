@@ -1,4 +1,4 @@
-package com.nostra13.universalimageloader.b.a;
+package com.nostra13.universalimageloader.core.assist;
 
 import android.widget.ImageView;
 
@@ -6,11 +6,11 @@ import android.widget.ImageView;
  * How an image is scaled into its view: FIT_INSIDE keeps it whole inside, CROP fills the view
  * and cuts off what spills over.
  */
-public enum h {
+public enum ViewScaleType {
 	FIT_INSIDE, CROP;
 
 	/** The FIT_ and CENTER_INSIDE scale types fit inside; every other one crops. */
-	public static h a(ImageView imageView) {
+	public static ViewScaleType fromImageView(ImageView imageView) {
 		switch (imageView.getScaleType()) {
 			case FIT_CENTER:
 			case FIT_XY:
