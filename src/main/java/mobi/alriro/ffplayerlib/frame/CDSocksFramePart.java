@@ -179,7 +179,7 @@ public class CDSocksFramePart extends AbsTouchAnimPart {
 			move2.setDuration(duration);
 			move2.setInterpolator(new LinearInterpolator());
 			move2.setRepeatMode(ValueAnimator.REVERSE);
-			move2.setRepeatCount(-1);
+			move2.setRepeatCount(ValueAnimator.INFINITE);
 			animators.add(move2);
 
 			 // This fades in once over one duration and then stays at 255.

@@ -167,7 +167,7 @@ public class HWPumpkinFramePart extends AbsTouchAnimPart {
         ObjectAnimator alpha = ObjectAnimator.ofInt(animImage, "alpha", 0, 90, 90, 255, 90, 90, 255, 0);
         alpha.setDuration(durationInt);
         alpha.setInterpolator(new LinearInterpolator());
-        alpha.setRepeatCount(-1);
+        alpha.setRepeatCount(ValueAnimator.INFINITE);
         animators.add(alpha);
         animImage.setAlpha(255);
         animImage.setAnimators(animators);

@@ -113,7 +113,7 @@ public class HWSpiderFramePart extends AbsTouchAnimPart {
         ObjectAnimator animatorType = ObjectAnimator.ofInt(animImage, "bmpIndex", 0, 2);
         animatorType.setDuration(180);
         animatorType.setInterpolator(new LinearInterpolator());
-        animatorType.setRepeatCount(-1);
+        animatorType.setRepeatCount(ValueAnimator.INFINITE);
         animators.add(animatorType);
 
         animImage.setShowWidth(showWidth);

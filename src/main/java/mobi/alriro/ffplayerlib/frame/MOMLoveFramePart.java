@@ -214,14 +214,14 @@ public class MOMLoveFramePart extends AbsTouchAnimPart {
             // REVERSE with repeat count -1 makes the pulse go 1 to 1.2 and back every second, with
             // no end.
             animator.setRepeatMode(ValueAnimator.REVERSE);
-            animator.setRepeatCount(-1);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             animators.add(animator);
 
             animator = ObjectAnimator.ofFloat(animImage, "yScale", 1.f, 1.2f);
             animator.setDuration(1000);
             animator.setInterpolator(new LinearInterpolator());
             animator.setRepeatMode(ValueAnimator.REVERSE);
-            animator.setRepeatCount(-1);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             animators.add(animator);
 
             animator = ObjectAnimator.ofInt(animImage, "alpha", 0, 255);

@@ -114,21 +114,21 @@ public class CDClustersStarAnimPart extends AbsTouchAnimPart {
         ObjectAnimator scaleAnim1 = ObjectAnimator.ofFloat(animImage, "rotate", new float[]{0, 2f, -2f});
         scaleAnim1.setDuration(200);
         scaleAnim1.setInterpolator(new DecelerateInterpolator());
-        scaleAnim1.setRepeatCount(-1);
+        scaleAnim1.setRepeatCount(ValueAnimator.INFINITE);
         scaleAnim1.setRepeatMode(ValueAnimator.REVERSE);
         valueAnimators.add(scaleAnim1);
 //缩放
         ObjectAnimator scaleAnim2 = ObjectAnimator.ofFloat(animImage, "xScale", new float[]{1f, 1.2f, 1f});
         scaleAnim2.setDuration(200);
         scaleAnim2.setInterpolator(new DecelerateInterpolator());
-        scaleAnim2.setRepeatCount(-1);
+        scaleAnim2.setRepeatCount(ValueAnimator.INFINITE);
         scaleAnim2.setRepeatMode(ValueAnimator.REVERSE);
         valueAnimators.add(scaleAnim2);
 //缩放
         ObjectAnimator scaleAnim3 = ObjectAnimator.ofFloat(animImage, "yScale", new float[]{1f, 1.2f, 1f});
         scaleAnim3.setDuration(200);
         scaleAnim3.setInterpolator(new DecelerateInterpolator());
-        scaleAnim3.setRepeatCount(-1);
+        scaleAnim3.setRepeatCount(ValueAnimator.INFINITE);
         scaleAnim3.setRepeatMode(ValueAnimator.REVERSE);
         valueAnimators.add(scaleAnim3);
 
@@ -191,14 +191,14 @@ public class CDClustersStarAnimPart extends AbsTouchAnimPart {
         alpha1.setInterpolator(new LinearInterpolator());
         // The shrink to half size loops infinitely in reverse. It is cut off by the image's
         // endTime of one duration.
-        alpha1.setRepeatCount(-1);
+        alpha1.setRepeatCount(ValueAnimator.INFINITE);
         alpha1.setRepeatMode(ValueAnimator.REVERSE);
         valueAnimators.add(alpha1);
 
         ObjectAnimator alpha2 = ObjectAnimator.ofFloat(animImage, "yScale", new float[]{1f, .5f});
         alpha2.setDuration(duration);
         alpha2.setInterpolator(new DecelerateInterpolator());
-        alpha2.setRepeatCount(-1);
+        alpha2.setRepeatCount(ValueAnimator.INFINITE);
         alpha2.setRepeatMode(ValueAnimator.REVERSE);
         valueAnimators.add(alpha2);
         animImage.setAnimators(valueAnimators);

@@ -145,7 +145,7 @@ public class GhostAnimPart extends AbsTouchAnimPart{
         objectAnimator5.setDuration(1500);
         objectAnimator5.setInterpolator(new LinearInterpolator());
         // -1 is ValueAnimator.INFINITE, so the frame loop never ends on its own.
-        objectAnimator5.setRepeatCount(-1);
+        objectAnimator5.setRepeatCount(ValueAnimator.INFINITE);
         objectAnimator5.setRepeatMode(ValueAnimator.RESTART);
         animators.add(objectAnimator5);
 

@@ -178,7 +178,7 @@ public class PetalAnimPart extends AbsTouchAnimPart {
             // forever.
             animator_rot.setDuration(duration1/2 + random.nextInt(Math.round(200)));
             animator_rot.setInterpolator(new LinearInterpolator());
-            animator_rot.setRepeatCount(-1);
+            animator_rot.setRepeatCount(ValueAnimator.INFINITE);
             animator_rot.setRepeatMode(ValueAnimator.RESTART);
             list_anim.add(animator_rot);
 
@@ -189,7 +189,7 @@ public class PetalAnimPart extends AbsTouchAnimPart {
             // must be at least 2 for nextInt.
             animator_y_scale.setDuration(duration1/4 + random.nextInt((int)duration1/2));
             animator_y_scale.setInterpolator(new LinearInterpolator());
-            animator_y_scale.setRepeatCount(-1);
+            animator_y_scale.setRepeatCount(ValueAnimator.INFINITE);
             animator_y_scale.setRepeatMode(ValueAnimator.REVERSE);
             list_anim.add(animator_y_scale);
 

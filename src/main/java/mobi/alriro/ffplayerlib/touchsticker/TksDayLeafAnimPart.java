@@ -256,23 +256,23 @@ public class TksDayLeafAnimPart extends AbsTouchAnimPart {
 			// RESTART, so the spin loops until the image ends.
 			rotateAnim.setDuration(showDuration -200+random.nextInt(200));
 			rotateAnim.setInterpolator(new LinearInterpolator());
-			rotateAnim.setRepeatCount(-1);
-			rotateAnim.setRepeatMode(1);
+			rotateAnim.setRepeatCount(ValueAnimator.INFINITE);
+			rotateAnim.setRepeatMode(ValueAnimator.RESTART);
 			listAnims.add(rotateAnim);
 		}
 		if (scaleYAnim1 != null) {
 			scaleYAnim1.setDuration(showDuration );
 			scaleYAnim1.setInterpolator(new LinearInterpolator());
 			// Mode 2 is REVERSE, so the scale swings back and forth.
-			scaleYAnim1.setRepeatCount(-1);
-			scaleYAnim1.setRepeatMode(2);
+			scaleYAnim1.setRepeatCount(ValueAnimator.INFINITE);
+			scaleYAnim1.setRepeatMode(ValueAnimator.REVERSE);
 			listAnims.add(scaleYAnim1);
 		}
 		if (scaleXAnim1 != null) {
 			scaleXAnim1.setDuration(showDuration);
 			scaleXAnim1.setInterpolator(new LinearInterpolator());
-			scaleXAnim1.setRepeatCount(-1);
-			scaleXAnim1.setRepeatMode(2);
+			scaleXAnim1.setRepeatCount(ValueAnimator.INFINITE);
+			scaleXAnim1.setRepeatMode(ValueAnimator.REVERSE);
 			listAnims.add(scaleXAnim1);
 		}
 		
