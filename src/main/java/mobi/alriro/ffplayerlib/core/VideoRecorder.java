@@ -133,8 +133,7 @@ public class VideoRecorder extends BaseRecorder {
             public void run() {
                 while(true) {
                     try {
-                        FrameMessage message = null;
-                        message = eventQueue.take();
+                        FrameMessage message = eventQueue.take();
                         // Only MSG_STOP ends this loop. An interrupt is logged and the thread goes
                         // on taking messages.
                         if (message.type == MSG_STOP) {

@@ -102,8 +102,7 @@ public class ProjectDraftManager {
     }
 
     private void iniFolder() {
-        File file = null;
-        file=Environment.getExternalStorageDirectory();
+        File file = Environment.getExternalStorageDirectory();
         if (file == null) {
             return;
         }

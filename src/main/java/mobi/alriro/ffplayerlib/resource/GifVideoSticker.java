@@ -82,8 +82,7 @@ public class GifVideoSticker extends VideoSticker {
 		if (startTime <= ptsTime && ptsTime <= endTime) {
 			fadingAlpha(ptsTime);
 			mPaint.setAlpha(mShowAlpha);
-			Matrix showMatrix = null;
-			showMatrix = getShowMatrix(ptsTime);
+			Matrix showMatrix = getShowMatrix(ptsTime);
 
 			long wTime=Math.max(1, Math.round(waitGifFrameTime));
 			int index=gifNumber > 0 ? (int)((ptsTime-startTime)/wTime)%gifNumber : 0;

@@ -96,8 +96,7 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 		if (startTime <= ptsTime && ptsTime <= endTime) {
 			fadingAlpha(ptsTime);
 			mPaint.setAlpha(mShowAlpha);
-			Matrix showMatrix = null;
-			showMatrix = getShowMatrix(ptsTime);
+			Matrix showMatrix = getShowMatrix(ptsTime);
 
 			if (gifDrawable != null) {
 				long wTime=Math.round(waitGifFrameTime);

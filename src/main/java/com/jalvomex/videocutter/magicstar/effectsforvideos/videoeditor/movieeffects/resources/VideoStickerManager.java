@@ -196,8 +196,7 @@ public class VideoStickerManager implements WBManager {
      * set.
      */
     private VideoStickerRes initResItem(Context context, String groudName, String name, String imagePath, int width) {
-        VideoStickerRes resItem = null;
-        resItem = new ImgStickerRes();
+        VideoStickerRes resItem = new ImgStickerRes();
         resItem.setContext(context);
         resItem.setName(name);
         resItem.setImageType(WBRes.LocationType.ASSERT);
