@@ -112,12 +112,13 @@ public class ProjectDraftHolder {
             DRAFT_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
-                    ProjectDraft draft = projectDraft;
-                    ProjectMemento projectMemento = draft == null ? null : draft.reUndoMemento();
-                    if (projectMemento != null) {
-                        videoProject.restoreFromMemento(projectMemento);
-                        if (draftOperateListener != null) {
-                            draftOperateListener.draftOperateFinish();
+                    if (projectDraft != null) {
+                        ProjectMemento projectMemento = projectDraft.reUndoMemento();
+                        if (projectMemento != null) {
+                            videoProject.restoreFromMemento(projectMemento);
+                            if (draftOperateListener != null) {
+                                draftOperateListener.draftOperateFinish();
+                            }
                         }
                     }
                 }
