@@ -227,17 +227,10 @@ public class HomeDraftsView extends FrameLayout {
                 studioButton.setVisibility(VISIBLE);
             } else {
                 if (draftsPageAdapter != null) {
-                    type = false;
-                    showDraftWhiteDot(draftLists);
-                    viewPager.setAdapter(draftsPageAdapter);
+                    // the Drafts tab's own click selects it: flag, colours, marker, dots, adapter
+                    draftButton.performClick();
                     viewLine.setVisibility(INVISIBLE);
                     studioButton.setVisibility(INVISIBLE);
-                    draftText.setTextColor(Color.parseColor("#4A4A4A"));
-                    studioText.setTextColor(Color.parseColor("#B0B0B0"));
-                    draftButton.setBackgroundResource(R.drawable.shape_new_drafts);
-                    studioButton.setBackgroundResource(R.drawable.shape_new_drafts_pass);
-                    draftSelect.setVisibility(View.VISIBLE);
-                    studioSelect.setVisibility(View.GONE);
                 }
             }
         }
