@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Process;
 import android.util.Log;
@@ -141,6 +142,9 @@ public class VideoRecorder2 extends AbstractFrameRenderer {
 			clearBlendFilter();
 		}
 
+		// Made before seekAudio, which hands it the grabber of a music part covering time zero.
+		recorder = new FFmpegFrameRecorder(timeline.getSaveVideoPath(),
+				canvasWidth, canvasHeight);
 		seekAudio((long) currentTime);
 
 		// Two bytes per pixel, matching the RGB_565 canvas bitmap it is copied from.
@@ -163,9 +167,6 @@ public class VideoRecorder2 extends AbstractFrameRenderer {
 		if (timeline.getMusicPartCount() > 0) {
 			useAudioParts  = true;
 		}
-
-		recorder = new FFmpegFrameRecorder(timeline.getSaveVideoPath(),
-				canvasWidth, canvasHeight);
 
 		// 44100 is used only when the first source has no audio.
 		int sampleRate = 44100;
@@ -202,6 +203,14 @@ public class VideoRecorder2 extends AbstractFrameRenderer {
 					encodeLoop();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The record thread still gets its finish command, and the unfinished output is
+					// deleted.
+					running = false;
+					try {
+						queue.put(new RecordCommand());
+					} catch (InterruptedException ie) {
+						ie.printStackTrace();
+					}
 				}
 			}
 		}, "VideoCodeingThread");
@@ -337,15 +346,14 @@ public class VideoRecorder2 extends AbstractFrameRenderer {
 					byteBuffer = ByteBuffer.wrap(buff);
 					frameBitmap2.copyPixelsFromBuffer(byteBuffer);
 
-					// setScale replaces the matrix, so with both flags set only the vertical flip
-					// applies.
+					// With both flags set the frame is mirrored and flipped.
 					if (currentPart.isMirror() || currentPart.isFlip()) {
 						Matrix m = new Matrix();
 						if (currentPart.isMirror()) {
 							m.setScale(-1, 1);
 						}
 						if (currentPart.isFlip()) {
-							m.setScale(1, -1);
+							m.postScale(1, -1);
 						}
 						Bitmap bp = frameBitmap2;
 						frameBitmap2 = Bitmap.createBitmap(frameBitmap2, 0, 0,
@@ -660,16 +668,18 @@ public class VideoRecorder2 extends AbstractFrameRenderer {
 
 			int rotate = currentTrack.getRotation() + currentPart.getRotate();
 			// Only 90/270 swap width and height. The translate after the rotate moves the rotated
-			// frame back into view.
+			// frame's bounds back to the origin.
 			boolean f = rotate == 0 || rotate % 180 == 0;
 			if (!f) {
 				rotateVw = vh;
 				rotateVh = vw;
 			}
 
-			if (!f) {// 90/270度
+			if (rotate % 360 != 0) {
 				matrix.postRotate(rotate);
-				matrix.postTranslate(rotateVw, 0);
+				RectF bounds = new RectF(0, 0, vw, vh);
+				matrix.mapRect(bounds);
+				matrix.postTranslate(-bounds.left, -bounds.top);
 			}
 
 			float ratioA = canvasH / canvasW;
@@ -699,7 +709,7 @@ public class VideoRecorder2 extends AbstractFrameRenderer {
 
 					backgroundBitmap = blurred;
 
-					if (!f) {
+					if (rotate % 360 != 0) {
 						Matrix tempMatrix = new Matrix();
 
 						tempMatrix.postRotate(rotate);

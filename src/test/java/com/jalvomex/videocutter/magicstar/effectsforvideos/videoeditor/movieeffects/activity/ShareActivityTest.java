@@ -34,12 +34,15 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import mobi.alriro.ffplayerlib.core.AudioPlayer;
 import mobi.alriro.ffplayerlib.core.BitmapHolder;
 import mobi.alriro.ffplayerlib.core.FrameSize;
+import mobi.alriro.ffplayerlib.core.MusicPart;
 import mobi.alriro.ffplayerlib.core.RecordListener;
 import mobi.alriro.ffplayerlib.core.VideoPlayerBase;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.core.VideoRecorder2;
+import mobi.alriro.ffplayerlib.parts.AudioPart;
 import mobi.alriro.ffplayerlib.parts.VideoPart;
 import mobi.alriro.ffplayerlib.player.PlayerSettings;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
@@ -185,7 +188,7 @@ public class ShareActivityTest {
     @Test
     @Config(qualifiers = "w400dp-h800dp-xxhdpi")
     public void qualityDialogOnALargeScreenSavesAt720p() throws Exception {
-        VideoActivity editor = EditorTestSupport.openEditor(clip("red"));
+        VideoActivity editor = EditorTestSupport.openEditor(clip("red.mp4", "color=c=red:s=64x48:r=10:d=0.6"));
         editor.findViewById(R.id.btn_share).performClick();
         // 0.63 of the way from 100000 to 720p's 4000000
         assertEquals(2557000, VideoActivity.videoProject.getExportQuality());
@@ -197,7 +200,46 @@ public class ShareActivityTest {
 
     @Test
     public void fallbackRecorderWritesTheClipsInOrderWithSoundAsLongAsThePicture() throws Exception {
+        byte[] file = recordWithFallback(project());
+        assertEquals(FRAMES * FRAME, file.length);
+        // red has a high V and a low U, blue the other way round
+        for (int k = 0; k < FRAMES; k++) {
+            assertEquals("frame " + k, k < FRAMES / 2, red(file, k, W / 2, H / 2));
+            assertEquals("frame " + k, k >= FRAMES / 2, blue(file, k, W / 2, H / 2));
+        }
+        // 16-bit mono at 44100 Hz: the sound of each part stops short of the part's 400 ms
+        double seconds = audioBytes.get() / 2 / 44100.0;
+        assertTrue(String.valueOf(seconds), seconds > 0.5 && seconds <= FRAMES * 0.1);
+    }
+
+    @Test
+    public void fallbackRecorderTurnsOnePartAndMirrorsAndFlipsTheOther() throws Exception {
+        String blueTopLeft = "color=c=red:s=64x48:r=10:d=0.6,drawbox=w=32:h=24:c=blue:t=fill";
+        VideoProject project = project(blueTopLeft, blueTopLeft);
+        project.getVideoPart(0).setRotate(180);
+        project.getVideoPart(1).setMirror(true);
+        project.getVideoPart(1).setFlip(true);
+        byte[] file = recordWithFallback(project);
+        // either way the blue quarter ends at the bottom right
+        for (int k = 0; k < FRAMES; k++) {
+            assertTrue("frame " + k, blue(file, k, W * 3 / 4, H * 3 / 4));
+            assertTrue("frame " + k, red(file, k, W / 4, H * 3 / 4) && red(file, k, W * 3 / 4, H / 4));
+        }
+    }
+
+    @Test
+    public void fallbackRecorderTakesMusicThatStartsTheVideo() throws Exception {
         VideoProject project = project();
+        AudioPlayer music = new AudioPlayer();
+        music.openAudio(clip("tone.m4a", null).getPath());
+        MusicPart musicPart = new MusicPart(new AudioPart(music, 0, 1000));
+        musicPart.setRange(0, 800);
+        project.getMusicParts().add(musicPart);
+        assertEquals(FRAMES * FRAME, recordWithFallback(project).length);
+    }
+
+    /** Records the project with VideoRecorder2, as ShareActivity does when the encoder fails; returns the file. */
+    private static byte[] recordWithFallback(VideoProject project) throws Exception {
         boolean[] saved = {false};
         new VideoRecorder2(project).startRecord(new RecordListener() {
             public void start() {
@@ -214,19 +256,18 @@ public class ShareActivityTest {
             }
         });
         waitFor(() -> saved[0]);
+        return Files.readAllBytes(new File(project.getSaveVideoPath()).toPath());
+    }
 
-        byte[] file = Files.readAllBytes(new File(project.getSaveVideoPath()).toPath());
-        assertEquals(FRAMES * FRAME, file.length);
-        // red has a high V and a low U, blue the other way round
-        for (int k = 0; k < FRAMES; k++) {
-            int u = file[k * FRAME + W * H + H / 4 * W + W / 2] & 0xff;
-            int v = file[k * FRAME + W * H + H / 4 * W + W / 2 + 1] & 0xff;
-            assertEquals("frame " + k, k < FRAMES / 2, v > 200 && u < 128);
-            assertEquals("frame " + k, k >= FRAMES / 2, u > 200 && v < 128);
-        }
-        // 16-bit mono at 44100 Hz: the sound of each part stops short of the part's 400 ms
-        double seconds = audioBytes.get() / 2 / 44100.0;
-        assertTrue(String.valueOf(seconds), seconds > 0.5 && seconds <= FRAMES * 0.1);
+    /** The chroma of the pixel at x, y of a frame: red has a high V and a low U, blue the other way round. */
+    private static boolean red(byte[] file, int frame, int x, int y) {
+        int uv = frame * FRAME + W * H + y / 2 * W + x / 2 * 2;
+        return (file[uv + 1] & 0xff) > 200 && (file[uv] & 0xff) < 128;
+    }
+
+    private static boolean blue(byte[] file, int frame, int x, int y) {
+        int uv = frame * FRAME + W * H + y / 2 * W + x / 2 * 2;
+        return (file[uv] & 0xff) > 200 && (file[uv + 1] & 0xff) < 128;
     }
 
     /** Robolectric's MediaMuxer, which also keeps the bit rate of each video track added. */
@@ -252,10 +293,15 @@ public class ShareActivityTest {
     }
 
     private VideoProject project() throws Exception {
+        return project("color=c=red:s=64x48:r=10:d=0.6", "color=c=blue:s=64x48:r=10:d=0.6");
+    }
+
+    /** A part for each lavfi video, 0.6 s at 10 fps, 64x48. */
+    private VideoProject project(String... videos) throws Exception {
         VideoProject project = new VideoProject();
-        for (String color : new String[] {"red", "blue"}) {
+        for (int i = 0; i < videos.length; i++) {
             VideoPlayerBase source = new VideoPlayerBase();
-            source.openVideo(clip(color).getPath());
+            source.openVideo(clip("clip" + i + ".mp4", videos[i]).getPath());
             project.addVideoPart(new VideoPart(source, 0, source.getFrameCount() - 2));
         }
         project.setVideoScale(project.getVideoPart(0).getSource().getAspectRatio());
@@ -269,13 +315,15 @@ public class ShareActivityTest {
         return project;
     }
 
-    /** 0.6 s of a solid colour at 10 fps, 64x48, with a tone. */
-    private File clip(String color) throws Exception {
-        File out = new File(tmp.getRoot(), color + ".mp4");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y",
-                "-f", "lavfi", "-i", "color=c=" + color + ":s=64x48:r=10:d=0.6",
-                "-f", "lavfi", "-i", "sine=d=0.6", "-c:v", "mpeg4", "-q:v", "2", "-shortest",
-                out.getPath()).inheritIO().start();
+    /** The lavfi video with 0.6 s of a tone, or the tone alone when video is null. */
+    private File clip(String name, String video) throws Exception {
+        File out = new File(tmp.getRoot(), name);
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
+        if (video != null) {
+            command.addAll(Arrays.asList("-f", "lavfi", "-i", video));
+        }
+        command.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=d=0.6", "-c:v", "mpeg4", "-q:v", "2", "-shortest", out.getPath()));
+        Process ffmpeg = new ProcessBuilder(command).inheritIO().start();
         assertEquals(0, ffmpeg.waitFor());
         return out;
     }
