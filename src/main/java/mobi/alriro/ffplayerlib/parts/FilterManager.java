@@ -265,8 +265,10 @@ public class FilterManager{
 					p.setEndTime(newPart.getStartTime() - 1);
 				} else {
 					p.setEndTime(newPart.getStartTime() - 1);
-					FilterPart extraPart = new FilterPart(p.getFilterType(), newPart.getEndTime() + 1, 
-							endTime);
+					// The tail is a piece of the same kind as the part it is cut from.
+					FilterPart extraPart = (FilterPart) p.clone();
+					extraPart.setStartTime(newPart.getEndTime() + 1);
+					extraPart.setEndTime(endTime);
 					toAdd.add(extraPart);
 				}
 			}

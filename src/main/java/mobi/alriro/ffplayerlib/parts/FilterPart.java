@@ -11,7 +11,7 @@ import mobi.alriro.lib.filter.gpu.GPUFilterType;
  * <p></p>
  * 
  */
-public class FilterPart implements TimeRange, ObjectOriginator {
+public class FilterPart implements TimeRange, ObjectOriginator, Cloneable {
 	/**
 	 * A time range that includes both its start and end. lengthInTime always equals end minus
 	 * start after any setter.
@@ -128,8 +128,16 @@ public class FilterPart implements TimeRange, ObjectOriginator {
 		return 0;
 	}
 
+	/**
+	 * A shallow copy of the same class, so that a piece of a split part keeps its filter items,
+	 * its own filter and its points.
+	 */
 	@Override
 	public Object clone() {
-		return copy();
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			return copy();
+		}
 	}
 }

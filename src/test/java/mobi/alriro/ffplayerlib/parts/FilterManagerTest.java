@@ -55,6 +55,18 @@ public class FilterManagerTest {
     }
 
     @Test
+    public void aFlickerPartSplitByAnInsertKeepsItsFilterItemsAfterIt() {
+        manager.addPart(GPUFilterType.VIDEO_INVERT, 0, 5000);
+        manager.insertPart(new FilterPart(GPUFilterType.VIDEO_BLUR, 1000, 2000));
+
+        manager.seekTo(3000);
+        FilterPart tail = manager.getCurrentPart();
+        assertEquals(MultipleFilterPart.class, tail.getClass());
+        assertEquals(2001, tail.getStartTime());
+        assertEquals(2, ((MultipleFilterPart) tail).toMultipleMemento().getFilterItemList().size());
+    }
+
+    @Test
     public void eachEffectKindMakesItsPart() {
         assertEquals(FilterPart.class, manager.addPart(GPUFilterType.VIDEO_RGB, 0, 999).getClass());
         FilterPart flicker = manager.addPart(GPUFilterType.VIDEO_BIG1, 1000, 1999);
