@@ -91,13 +91,13 @@ public class DiyStickerAssetsManager implements WBManager {
                     String fstr = f.getAbsolutePath();
                     String fname = fstr.substring(fstr.lastIndexOf("/") + 1);
                     long addTime;
-                    // file names carry their creation time between "_" and "."
-                    String time = fname.substring(fname.indexOf("_")+1, fname.indexOf("."));
                     try{
+                        // file names carry their creation time between "_" and "."
+                        String time = fname.substring(fname.indexOf("_")+1, fname.indexOf("."));
                         addTime = Long.valueOf(time);
                     }catch (Exception e){
-                        // A time that will not parse falls back to the current time, which sorts
-                        // that file as newest.
+                        // A name without that time, or a time that will not parse, falls back to
+                        // the current time, which sorts that file as newest.
                         addTime = System.currentTimeMillis();
                     }
                     ImgStickerRes res = new ImgStickerRes();

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import java.util.List;
 
 import mobi.alriro.cutoutlayout.view.CropImageView;
 import mobi.alriro.cutoutlayout.widget.CutoutShapeLayout;
+import mobi.alriro.ffplayerlib.player.PlayerSettings;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import mobi.alriro.lib.shape.AssetShapePath;
 
@@ -38,6 +40,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +126,16 @@ public class DiyStickerTest {
         assertNull(shadowOf(editor).getNextStartedActivityForResult());
         assertEquals("The image does not exist!", ShadowToast.getTextOfLatestToast());
         assertTrue(VideoActivity.videoProject.getVideoStickers().isEmpty());
+    }
+
+    @Test
+    public void aFileNamedWithoutATimeIsStillListed() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), PlayerSettings.appName + "/diySticker");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "sticker"))) {
+            out.write(1);
+        }
+        assertEquals(1, new DiyStickerAssetsManager(RuntimeEnvironment.getApplication(), StickerTypeEnum.DIY).getCount());
     }
 
     /**
