@@ -58,11 +58,13 @@ public class IconBitmapPool {
     public synchronized boolean getBitmap(final Context context, final Uri uri, final OnBitmapCropListener listenner) {
         Log.i("isCache", "getBitmap: "+isCache);
         if(isCache){
-            // The check uses >, so a map can hold poolSize+1 entries. Once over that, both maps
-            // are recycled and emptied, true is returned and the listener is never called; the
-            // caller has to ask again.
+            // The check uses >, so a map can hold poolSize+1 entries. Once over that, the map is
+            // emptied without recycling, since views may still draw its bitmaps; true is returned
+            // and the listener is never called, so the caller has to ask again.
             if (map.size() > poolSize) {
-                clear();
+                synchronized (map) {
+                    map.clear();
+                }
                 return true;
             }
             // Even a cache hit is delivered through post, so the callback is always asynchronous.
@@ -120,7 +122,9 @@ public class IconBitmapPool {
     public synchronized boolean getBitmap(final Context context, final Uri uri, final OnBitmapCropListener listenner, final int size) {
         if(isCache){
             if (map2.size() > poolSize) {//如果大小超过 直接清空
-                clear();
+                synchronized (map2) {
+                    map2.clear();
+                }
                 return true;
             }
             final Bitmap bitmap;
@@ -175,7 +179,9 @@ public class IconBitmapPool {
         // Keys share map with URI strings from the first overload.
         if(isCache){
             if (map.size() > poolSize) {
-                clear();
+                synchronized (map) {
+                    map.clear();
+                }
                 return true;
             }
             final Bitmap bitmap;
