@@ -62,7 +62,7 @@ public class GalleryActivity extends FragmentActivityTemplate {
 		if (requestCode != PICK_VIDEO || resultCode != RESULT_OK || data == null) {
 			return;
 		}
-		List<Uri> uris = new ArrayList<>();
+		final List<Uri> uris = new ArrayList<>();
 		ClipData clipData = data.getClipData();
 		if (clipData != null) {
 			for (int i = 0; i < clipData.getItemCount(); i++) {
@@ -71,28 +71,39 @@ public class GalleryActivity extends FragmentActivityTemplate {
 		} else if (data.getData() != null) {
 			uris.add(data.getData());
 		}
-		List<MediaClip> clips = new ArrayList<>();
-		for (Uri uri : uris) {
-			String path = "file".equals(uri.getScheme()) ? uri.getPath() : BitmapUtil.getPath(this, uri);
-			if (path == null) {
-				path = copyToStorage(uri, clips.size());
+		// Whole videos may be copied, so the clips are read off the UI thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final List<MediaClip> clips = new ArrayList<>();
+				for (Uri uri : uris) {
+					String path = "file".equals(uri.getScheme()) ? uri.getPath() : BitmapUtil.getPath(GalleryActivity.this, uri);
+					if (path == null) {
+						path = copyToStorage(uri, clips.size());
+					}
+					if (path != null) {
+						MediaClip clip = new MediaClip();
+						clip.setPath(path);
+						clips.add(clip);
+					}
+				}
+				if (clips.isEmpty()) {
+					return;
+				}
+				saveVideoIcon(clips.get(0).getPath());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						OutVideoInfoList = clips;
+						VideoActivity.videoProject = null;
+						Intent intent = new Intent(GalleryActivity.this, VideoActivity.class);
+						intent.putExtra(VideoActivity.PROJECT_TYPE_KEY, VideoActivity.PROJECT_FROM_NEW);
+						startActivity(intent);
+						finish();
+					}
+				});
 			}
-			if (path != null) {
-				MediaClip clip = new MediaClip();
-				clip.setPath(path);
-				clips.add(clip);
-			}
-		}
-		if (clips.isEmpty()) {
-			return;
-		}
-		saveVideoIcon(clips.get(0).getPath());
-		OutVideoInfoList = clips;
-		VideoActivity.videoProject = null;
-		Intent intent = new Intent(this, VideoActivity.class);
-		intent.putExtra(VideoActivity.PROJECT_TYPE_KEY, VideoActivity.PROJECT_FROM_NEW);
-		startActivity(intent);
-		finish();
+		}).start();
 	}
 
 	/**

@@ -22,6 +22,7 @@ import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.MotionEvent;
 import android.view.View;
@@ -77,7 +78,8 @@ public class NewProjectTest {
         // second comes from a documents provider that gives its bytes and no file path
         File red = ffmpeg("red.mp4", "color=c=red:s=160x120:r=10:d=2");
         File grid = ffmpeg("grid.mp4", "testsrc=s=160x120:r=10:d=3");
-        ShadowContentResolver.registerProviderInternal("test.documents", new Documents(grid));
+        Documents documents = new Documents(grid);
+        ShadowContentResolver.registerProviderInternal("test.documents", documents);
 
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         ShadowActivity shadowGallery = shadowOf(gallery);
@@ -88,6 +90,9 @@ public class NewProjectTest {
         Intent result = new Intent();
         result.setClipData(chosen);
         shadowGallery.receiveResult(pick.intent, Activity.RESULT_OK, result);
+        // the document is copied off the UI thread, then the editor opens
+        waitFor(gallery::isFinishing);
+        assertFalse(documents.readOnMainThread);
 
         Bitmap icon = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(),
                 PlayerSettings.appName + "/videoicon/icon.png").getPath());
@@ -96,7 +101,6 @@ public class NewProjectTest {
 
         Intent open = shadowGallery.getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), open.getComponent().getClassName());
-        assertTrue(gallery.isFinishing());
         VideoActivity editor = Robolectric.buildActivity(VideoActivity.class, open).setup().get();
         VideoPlayView playView = editor.getPlayView();
         startPlayer(playView);
@@ -148,6 +152,7 @@ public class NewProjectTest {
     /** Another app's provider: the document's bytes, and no file path. */
     private static class Documents extends ContentProvider {
         private final File file;
+        boolean readOnMainThread;
 
         Documents(File file) {
             this.file = file;
@@ -166,6 +171,7 @@ public class NewProjectTest {
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            readOnMainThread = Looper.myLooper() == Looper.getMainLooper();
             return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
