@@ -14,6 +14,8 @@ import android.view.View;
 
 import java.util.List;
 
+import mobi.alriro.ffplayerlib.R;
+import mobi.alriro.lib.bitmap.BitmapLoader;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 
 /**
@@ -92,6 +94,10 @@ public class LifeCycleSeekBar extends View {
         leftTouchRect = new RectF();
         rightTouchRect = new RectF();
         playTouchRect = new RectF();
+
+        leftBitmap = BitmapLoader.loadBitmap(getResources(), R.mipmap.img_edit_cut_left);
+        rightBitmap = BitmapLoader.loadBitmap(getResources(), R.mipmap.img_edit_cut_right);
+        playBitmap = BitmapLoader.loadBitmap(getResources(), R.mipmap.img_edit_cut_play);
     }
 
     private int startProgress = 0;
